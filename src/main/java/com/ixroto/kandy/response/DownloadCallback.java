@@ -1,0 +1,111 @@
+package com.ixroto.kandy.response;
+
+import android.net.Uri;
+
+import com.ixroto.kandy.api.services.chats.KandyTransferState;
+import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
+import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.chat.transfer.TransferProgress;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+/**
+ * Simple file download.
+ */
+public class DownloadCallback extends ResponseRequest {
+	private static final String					TAG		= DownloadCallback.class.getSimpleName();
+	private File								file;
+	private KandyResponseProgressListener		progressListener;
+	private TransferProgress 					transferProgress;
+
+	/**
+	 * One listener receives both progress and result callbacks, and must be non-null because the
+	 * progress calls are not guarded.
+	 */
+	public DownloadCallback(final KandyResponseProgressListener listener,
+			final File downloadFile) {
+		super(listener);
+		this.file = downloadFile;
+		this.progressListener = listener;
+		transferProgress = new TransferProgress();
+	}
+
+	@Override
+	public void parseResponse(JSONObject response) {
+		// not used
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void readStream(InputStream stream, long contentLength) {
+		transferProgress.setByteExpected(contentLength);
+		Uri uri = null;
+		try {
+			final FileOutputStream output = new FileOutputStream(this.file);
+			int count;
+			final byte[] buffer = new byte[1024];
+			// total is a float so the division below keeps its fraction. For example, 512 of 2048
+			// bytes gives 25.
+			float total = 0;
+			int lastPercents = -1;
+			while ((count = stream.read(buffer)) > 0) {
+				// The interrupt flag is checked between chunks. On interrupt, a CANCELED update is
+				// sent, the partial file is deleted, and the request fails with 70001.
+				if (Thread.currentThread().isInterrupted()) {
+					KandyLog.d(TAG,"parseResponse:read: interrupted download thread was interrupted ");
+					stream.close();
+					output.flush();
+					output.close();
+					transferProgress.setState(KandyTransferState.CANCELED);
+					progressListener.onProgressUpdate(transferProgress);
+					boolean isDeleted = file.delete();
+					String deleted;
+					if(isDeleted)
+					{
+						deleted ="File deleted successfully";
+					}
+					else
+					{
+						deleted ="Failed to delete the file";
+					}
+					progressListener.onRequestFailed(70001,"Download canceled "+deleted);
+					return;
+				}
+
+				output.write(buffer, 0, count);
+				total += count;
+				final int percentage = (int) ((total / contentLength) * 100);
+
+				// Progress is reported only when the whole percentage changes, so a download sends
+				// at most about 101 updates.
+				if (lastPercents != percentage) {
+					transferProgress.setState(KandyTransferState.IN_PROGRESS);
+					transferProgress.setByteTransfer((long) total);
+					transferProgress.setProgress(percentage);
+					progressListener.onProgressUpdate(transferProgress);
+				}
+
+				lastPercents = percentage;
+			}
+			stream.close();
+			output.flush();
+			output.close();
+			uri = Uri.fromFile(this.file);
+		}
+		catch (FileNotFoundException io) {
+			io.printStackTrace();
+			progressListener.onRequestFailed(10000, io.getMessage());
+		}
+		catch (IOException ir) {
+			ir.printStackTrace();
+			progressListener.onRequestFailed(10001, ir.getMessage());
+		}
+		progressListener.onRequestSucceded(uri);
+	}
+}

@@ -1,0 +1,165 @@
+package com.ixroto.mobile.impl.services.registration;
+
+import com.a.a.o;
+import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
+import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.api.utilities.LogManager;
+import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.mobile.core.NotificationEngine.NotificationEngine;
+
+/**
+ * Registration listener for anonymous use. Every callback is queued as a task on the registration
+ * dispatcher, so none runs on the caller's thread. Most only log. Success and failure are also
+ * broadcast.
+ */
+public class AnonymousRegisterApplication implements RegistrationApplicationListener {
+
+	/*
+	 * Singleton Class
+	 */
+	private AnonymousRegisterApplication() {
+	}
+
+	/**
+	 * Eager singleton, built when the class loads. The dispatcher is fetched once, at
+	 * construction.
+	 */
+	private static AnonymousRegisterApplication instance = new AnonymousRegisterApplication();
+	private RegistrationThreadDispatcher threadDispatcher = RegistrationThreadDispatcher.getInstance();
+
+	public static AnonymousRegisterApplication getInstance() {
+		return instance;
+	}
+
+	private static final String TAG = "AnonymousRegisterApplication";
+
+	@Override
+	public void notificationSocketConnected() {
+		threadDispatcher.dispatchTask(new Runnable() {
+			@Override
+			public void run() {
+				LogManager.log(Constants.LogLevel.INFO, TAG, "Notification Socket Connected");
+			}
+		});
+
+	}
+
+	@Override
+	public void notificationSocketConnecting() {
+		threadDispatcher.dispatchTask(new Runnable() {
+			@Override
+			public void run() {
+				LogManager.log(Constants.LogLevel.INFO, TAG, "Notification Socket Connecting");
+			}
+		});
+
+	}
+
+	@Override
+	public void notificationSocketDisconnected() {
+		threadDispatcher.dispatchTask(new Runnable() {
+			@Override
+			public void run() {
+				LogManager.log(Constants.LogLevel.INFO, TAG, "Notification Socket Disconnected");
+			}
+		});
+
+	}
+
+	@Override
+	public void notificationSocketFailedWithError(final MobileError error) {
+		threadDispatcher.dispatchTask(new Runnable() {
+			@Override
+			public void run() {
+				LogManager.log(Constants.LogLevel.ERROR, TAG, "Notification Socket Failed Error is " + error.getErrorMessage());
+			}
+		});
+
+	}
+
+	@Override
+	public void registerFailed(final MobileError error) {
+		threadDispatcher.dispatchTask(new Runnable() {
+			@Override
+			public void run() {
+				LogManager.log(Constants.LogLevel.ERROR, TAG, "Anonymous Registration was failed :: " + error.getErrorMessage());
+				// Broadcast the registration failure
+				o mainConfig = new o();
+	            // The broadcast nests eventType "registerFailure", errorMessage and the boxed
+	            // errorCode under "notificationMessage".
+	            o registrationData = new o();
+	            registrationData.a("eventType", "registerFailure");
+	            registrationData.a("errorMessage", error.getErrorMessage());
+	            registrationData.a("errorCode", Integer.valueOf(error.getErrorCode()));
+	            mainConfig.a("notificationMessage", registrationData);
+	            // The notification service binder must be set by the time this task runs, not when
+	            // the callback fires.
+	            NotificationEngine.notificationServiceBinder.sendBroadCastMessage(mainConfig.toString());
+			}
+		});
+
+	}
+
+	@Override
+	public void registerSucceeded() {
+		threadDispatcher.dispatchTask(new Runnable() {
+			@Override
+			public void run() {
+				LogManager.log(Constants.LogLevel.INFO, TAG, "Anonymous Registration was succeeded");
+				// Broadcast the registration success
+				o mainConfig = new o();
+	            o registrationData = new o();
+	            registrationData.a("eventType", "registerSuccess");
+	            mainConfig.a("notificationMessage", registrationData);
+	            NotificationEngine.notificationServiceBinder.sendBroadCastMessage(mainConfig.toString());
+			}
+		});
+	}
+
+	@Override
+	public void registrationStateChanged(final Constants.RegistrationStates state) {
+		threadDispatcher.dispatchTask(new Runnable() {
+			@Override
+			public void run() {
+				LogManager.log(Constants.LogLevel.INFO, TAG, "Anonymous RegistrationState changed to :: " + String.valueOf(state));
+			}
+		});
+
+	}
+
+	/**
+	 * Renewal failures are only logged. They are not broadcast and the error text is not recorded.
+	 */
+	@Override
+	public void renewRegistrationFailed(MobileError error) {
+		threadDispatcher.dispatchTask(new Runnable() {
+			@Override
+			public void run() {
+				LogManager.log(Constants.LogLevel.ERROR, TAG, "Anonymous Renew registration was failed");
+			}
+		});
+
+	}
+
+	@Override
+	public void unregisterFailed(final MobileError error) {
+		threadDispatcher.dispatchTask(new Runnable() {
+			@Override
+			public void run() {
+				LogManager.log(Constants.LogLevel.ERROR, TAG, "Anonymous Deregistration was failed :: " + error.getErrorMessage());
+			}
+		});
+	}
+
+	@Override
+	public void unregisterSucceeded() {
+		threadDispatcher.dispatchTask(new Runnable() {
+			@Override
+			public void run() {
+				LogManager.log(Constants.LogLevel.INFO, TAG, "Anonymous Deregistration was succeeded");
+			}
+		});
+
+	}
+
+}
