@@ -56,7 +56,7 @@ public class KandyAccess implements IKandyAccess{
      */
     @Override
     public void goToSleep(){
-		KandyCore.getInstance().getModules().getAccessModule().goToSleep();
+		KandyCore.getInstance().getModules().getAccessModule().disconnect();
     }
 
     /**
@@ -93,7 +93,7 @@ public class KandyAccess implements IKandyAccess{
      */
     @Override
     public void registerNotificationListener(final KandyConnectServiceNotificationListener listener) {
-    	KandyCore.getInstance().getModules().getAccessModule().registerNotificationListener(listener);
+    	KandyCore.getInstance().getModules().getAccessModule().addNotificationListener(listener);
     }
 
     /**
@@ -103,7 +103,7 @@ public class KandyAccess implements IKandyAccess{
      */
     @Override
     public void unregisterNotificationListener(final KandyConnectServiceNotificationListener listener) {
-    	KandyCore.getInstance().getModules().getAccessModule().unregisterNotificationListener(listener);
+    	KandyCore.getInstance().getModules().getAccessModule().removeNotificationListener(listener);
     }
 	
 	/**
@@ -117,7 +117,7 @@ public class KandyAccess implements IKandyAccess{
     public void login(final String userAccessToken, final KandyLoginResponseListener loginListener){
     	// Same listener type as the password login, but this call goes to a different module
     	// method.
-    	KandyCore.getInstance().getModules().getAccessModule().loginWithAccessToken(userAccessToken, loginListener);
+    	KandyCore.getInstance().getModules().getAccessModule().loginWithUserId(userAccessToken, loginListener);
     }
 	
 }

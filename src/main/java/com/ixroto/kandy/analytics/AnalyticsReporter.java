@@ -4,15 +4,15 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.config.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.chat.media.EventDispatcher;
 import com.ixroto.kandy.http.CancelableExecutor;
 import com.ixroto.kandy.http.HttpExecutor;
 import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.network.HttpMethod;
 import com.ixroto.kandy.response.RequestFactory;
-import com.ixroto.kandy.core.services.response.ResponseListenerAdapter;
-import com.ixroto.kandy.core.services.response.UrlBuilder;
+import com.ixroto.kandy.response.ResponseRequest;
+import com.ixroto.kandy.core.services.common.UrlBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -171,7 +171,7 @@ public class AnalyticsReporter {
 		HttpExecutor.executeAsync(
 				CancelableExecutor.Priority.LOW_PRIORITY, HttpMethod.POST,
 				getHostUrl(), getAnalyticsUrl(), params,
-				report.toJson(), new ResponseListenerAdapter(listener));
+				report.toJson(), new ResponseRequest(listener));
 
 	}
 
@@ -222,7 +222,7 @@ public class AnalyticsReporter {
 				.executeAsync(CancelableExecutor.Priority.LOW_PRIORITY,
 						HttpMethod.POST, getHostUrl(),
 						getCallReportUrl(), params, report,
-						new ResponseListenerAdapter(listener));
+						new ResponseRequest(listener));
 	}
 
 	/**

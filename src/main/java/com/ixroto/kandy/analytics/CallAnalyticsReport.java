@@ -9,7 +9,7 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.chat.media.EventType;
 import com.ixroto.kandy.chat.media.JsonSerializable;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.platform.device.DeviceManager;
+import com.ixroto.kandy.platform.device.DeviceInfoProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -271,7 +271,7 @@ public class CallAnalyticsReport implements JsonSerializable {
 
         // Device info is read fresh on each toJson call, so its values reflect the time of
         // serialisation.
-        String bundleId = DeviceManager.getInstance()
+        String bundleId = DeviceInfoProvider.getInstance()
                 .getDeviceInfo().getBundleId();
         if (!TextUtils.isEmpty(bundleId)) {
             try {
@@ -281,7 +281,7 @@ public class CallAnalyticsReport implements JsonSerializable {
             }
         }
 
-        String deviceOS = DeviceManager.getInstance().getDeviceInfo().getDeviceOs();
+        String deviceOS = DeviceInfoProvider.getInstance().getDeviceInfo().getDeviceOs();
         if (!TextUtils.isEmpty(deviceOS)) {
             try {
                 jsonReport.put("device_os_version", deviceOS);
@@ -290,7 +290,7 @@ public class CallAnalyticsReport implements JsonSerializable {
             }
         }
 
-        if (!TextUtils.isEmpty(DeviceManager.getInstance()
+        if (!TextUtils.isEmpty(DeviceInfoProvider.getInstance()
                 .getDeviceInfo().getDeviceOs())) {
             try {
                 jsonReport.put("device_os", deviceOS);
@@ -299,7 +299,7 @@ public class CallAnalyticsReport implements JsonSerializable {
             }
         }
 
-        String deviceModel = DeviceManager.getInstance().getDeviceInfo().getDeviceModel();
+        String deviceModel = DeviceInfoProvider.getInstance().getDeviceInfo().getDeviceModel();
 
         if (!TextUtils.isEmpty(deviceModel)) {
             try {
@@ -309,7 +309,7 @@ public class CallAnalyticsReport implements JsonSerializable {
             }
         }
 
-        String deviceOSVersion = DeviceManager.getInstance().getDeviceInfo().getOsVersion();
+        String deviceOSVersion = DeviceInfoProvider.getInstance().getDeviceInfo().getOsVersion();
         if (!TextUtils.isEmpty(deviceOSVersion)) {
             try {
                 jsonReport.put("device_os_version", deviceOSVersion);
@@ -318,7 +318,7 @@ public class CallAnalyticsReport implements JsonSerializable {
             }
         }
 
-        String deviceOSVersionCode = String.valueOf(DeviceManager.getInstance().getDeviceInfo().getOsVersionCode());
+        String deviceOSVersionCode = String.valueOf(DeviceInfoProvider.getInstance().getDeviceInfo().getOsVersionCode());
         if (!TextUtils.isEmpty(deviceOSVersionCode)) {
             try {
                 jsonReport.put("device_os_version_code", deviceOSVersionCode);

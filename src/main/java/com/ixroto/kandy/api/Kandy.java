@@ -12,7 +12,7 @@ import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.chat.media.EventDispatcher;
 import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.platform.device.DeviceInfoProvider;
-import com.ixroto.kandy.transport.http.PinningSettings;
+import com.ixroto.kandy.http.pinning.PinningSettings;
 import com.ixroto.kandy.socket.SocketManager;
 
 public class Kandy {
@@ -101,7 +101,7 @@ public class Kandy {
 	 */
 	public static void initialize(Context context, String apiKey, String secret) {
 		sContext = context;
-        String clientSDKVer = KandyCore.getInstance().getModules().getConnectionManager().getServiceManager().getClientSdkVersion();
+        String clientSDKVer = KandyCore.getInstance().getModules().getConnectionManager().getServiceManager().getSdkVersion();
         KandyLog.d(TAG, "Kandy: ####################################");
         KandyLog.d(TAG, "Kandy: #### SDK version: 1.6.160(399)    ##");
         KandyLog.d(TAG, "Kandy: #### SDK environment: " + com.ixroto.kandy.config.KandyBuildConfig.environment.toString() + "  ##");

@@ -23,7 +23,7 @@ public abstract class ConferenceNotificationDispatcher implements IKandyMultiPar
     private Set<IKandyMultiPartyConferenceNotificationListener> listeners;
 
     @Override
-    public void addNotificationListener(IKandyMultiPartyConferenceNotificationListener notificationListener) {
+    public void registerNotificationListener(IKandyMultiPartyConferenceNotificationListener notificationListener) {
         if (listeners == null) {
             listeners = new HashSet<>();
         }
@@ -33,7 +33,7 @@ public abstract class ConferenceNotificationDispatcher implements IKandyMultiPar
     }
 
     @Override
-    public void removeNotificationListener(IKandyMultiPartyConferenceNotificationListener notificationListener) {
+    public void unregisterNotificationListener(IKandyMultiPartyConferenceNotificationListener notificationListener) {
         if (listeners != null) {
             KandyLog.d(LOG_TAG, "unregisterNotificationListener:  ");
             listeners.remove(notificationListener);

@@ -10,13 +10,13 @@ import com.ixroto.kandy.chat.media.KandySession;
 import com.ixroto.kandy.core.modules.KandyModules;
 import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.access.KandyAccess;
-import com.ixroto.kandy.impl.provisioning.ProvisioningService;
+import com.ixroto.kandy.provisioning.ProvisioningService;
 import com.ixroto.kandy.network.NetworkType;
 import com.ixroto.kandy.registry.ServiceRegistry;
 import com.ixroto.kandy.service.ServiceProvider2;
 import com.ixroto.kandy.sdk.core.CoreServices;
-import com.ixroto.kandy.settings.manager.PinningSettings;
-import com.ixroto.kandy.settings.manager.SettingsProvider;
+import com.ixroto.kandy.http.pinning.PinningSettings;
+import com.ixroto.kandy.http.pinning.SettingsProvider;
 
 /**
  * Process-wide entry point holding the module provider, services facade and shared managers.

@@ -77,10 +77,10 @@ public class DeviceInfoImpl implements DeviceInfo {
      * Get {@code model} property.
      * 
      * @return model property.
-     * @see DeviceInfo#getModel()
+     * @see DeviceInfo#getDeviceModel()
      */
     @Override
-    public String getModel() {
+    public String getDeviceModel() {
         return Build.MODEL;
     }
 
@@ -88,10 +88,10 @@ public class DeviceInfoImpl implements DeviceInfo {
      * Get {@code device} property.
      * 
      * @return device property.
-     * @see DeviceInfo#getDevice()
+     * @see DeviceInfo#getDeviceName()
      */
     @Override
-    public String getDevice() {
+    public String getDeviceName() {
         return Build.DEVICE;
     }
 
@@ -99,10 +99,10 @@ public class DeviceInfoImpl implements DeviceInfo {
      * Get the version of the user-visible OS version, e.g. "3.2.1".
      * 
      * @return the version of the user-visible OS version, e.g. "3.2.1".
-     * @see DeviceInfo#getReleaseVersion()
+     * @see DeviceInfo#getOsVersion()
      */
     @Override
-    public String getReleaseVersion() {
+    public String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
 
@@ -118,10 +118,10 @@ public class DeviceInfoImpl implements DeviceInfo {
      * and more.
      * 
      * @return the version of the SDK (API level).
-     * @see DeviceInfo#getSdkVersion()
+     * @see DeviceInfo#getOsVersionCode()
      */
     @Override
-    public int getSdkVersion() {
+    public int getOsVersionCode() {
         return Build.VERSION.SDK_INT;
     }
 
@@ -129,10 +129,10 @@ public class DeviceInfoImpl implements DeviceInfo {
      * Get {@code package} name of application. In format {@code com.name.name}.
      * 
      * @return package name of application.
-     * @see DeviceInfo#getPackageName2()
+     * @see DeviceInfo#getBundleId()
      */
     @Override
-    public String getPackageName2() {
+    public String getBundleId() {
         Context context = Kandy.getApplicationContext();
         return context.getPackageName();
     }
@@ -141,10 +141,26 @@ public class DeviceInfoImpl implements DeviceInfo {
      * Get the platform. For android platform,"android" should be used.
      * 
      * @return device platform.
-     * @see DeviceInfo#getPlatform()
+     * @see DeviceInfo#getDeviceOs()
      */
     @Override
-    public String getPlatform() {
+    public String getDeviceOs() {
         return "android";
+    }
+
+    /**
+     * @return the client type sent to the web socket, the platform ("android").
+     */
+    @Override
+    public String getClientType() {
+        return getDeviceOs();
+    }
+
+    /**
+     * @return the device family sent with push credentials, the platform ("android").
+     */
+    @Override
+    public String getDeviceFamily() {
+        return getDeviceOs();
     }
 }

@@ -44,7 +44,7 @@ public abstract class BaseEventDispatcher implements ConversationRequests, Event
         // The user callback runs before any registered listener. It receives the same list and a
         // null second argument.
         if (eventSink != null) {			
-            eventSink.onResult(events, null);
+            eventSink.handleEvents(events, null);
         }
 
         // The listener set may stay null. Then only the callback, if set, gets the events.

@@ -26,7 +26,7 @@ public abstract class GroupNotificationDispatcher implements KandyGroupServiceNo
      */
     protected Set<KandyGroupServiceNotificationListener> listeners;
     @Override
-    public void registerNotificationListener2(
+    public void registerNotificationListener(
             KandyGroupServiceNotificationListener listener) {
         if (listeners == null) {
             listeners = new HashSet<KandyGroupServiceNotificationListener>();
@@ -38,7 +38,7 @@ public abstract class GroupNotificationDispatcher implements KandyGroupServiceNo
     }
 
     @Override
-    public void unregisterNotificationListener2(
+    public void unregisterNotificationListener(
             KandyGroupServiceNotificationListener listener) {
         // Unregistering before any registration, or unregistering an unknown listener, does
         // nothing.

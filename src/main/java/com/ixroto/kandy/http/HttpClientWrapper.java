@@ -217,7 +217,7 @@ public abstract class HttpClientWrapper {
     public void execute(boolean ignoreCertificate) throws IllegalArgumentException, IOException {
         boolean isConnectedToWifi = isWifiEnabled() ? isWifiConnected() : isMobileConnected();
         boolean isConnected = isNetworkAvailable() && isConnectedToWifi;
-        if(requireWifi && isConnected) {
+        if(requireWifi && !isConnected) {
             KandyLog.d(TAG, "excecute:  wifi is not activated and valid ! returning");
             return;
         }

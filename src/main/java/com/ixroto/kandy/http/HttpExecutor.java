@@ -11,7 +11,7 @@ import com.ixroto.kandy.response.BaseRequest;
 import com.ixroto.kandy.response.DownloadCallback;
 import com.ixroto.kandy.response.ResponseStatus;
 import com.ixroto.kandy.response.UploadCallback;
-import com.ixroto.kandy.network.HttpMethods;
+import com.ixroto.kandy.network.HttpMethod;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class HttpExecutor {
 	 * @param body - body will be used by request
 	 * @param response - instance of BaseRequest which will be perform on response of the request
 	 */
-	public static final void executeAsync(final CancelableExecutor.Priority priority, final HttpMethods.HttpMethod method, final String baseUrl,
+	public static final void executeAsync(final CancelableExecutor.Priority priority, final HttpMethod method, final String baseUrl,
 			final String path, final QueryParams params, final JSONObject body, final BaseRequest response) {
 
         ExecutorService executor = ExecutorSelector.selectExecutor(priority);
@@ -50,7 +50,7 @@ public class HttpExecutor {
 
 				@Override
 				public void run() {
-					executeRequest(HttpMethods.HttpMethod.DELETE, baseUrl, path, params, body, response);
+					executeRequest(HttpMethod.DELETE, baseUrl, path, params, body, response);
 				}
 			});
 			return;
@@ -59,7 +59,7 @@ public class HttpExecutor {
 
 				@Override
 				public void run() {
-					executeRequest(HttpMethods.HttpMethod.GET, baseUrl, path, params, body, response);
+					executeRequest(HttpMethod.GET, baseUrl, path, params, body, response);
 				}
 			});
 			return;
@@ -68,7 +68,7 @@ public class HttpExecutor {
 
 				@Override
 				public void run() {
-					executeRequest(HttpMethods.HttpMethod.POST, baseUrl, path, params, body, response);
+					executeRequest(HttpMethod.POST, baseUrl, path, params, body, response);
 				}
 			});
 			return;
@@ -77,7 +77,7 @@ public class HttpExecutor {
 
 				@Override
 				public void run() {
-					executeRequest(HttpMethods.HttpMethod.PUT, baseUrl, path, params, body, response);
+					executeRequest(HttpMethod.PUT, baseUrl, path, params, body, response);
 				}
 			});
 			return;
@@ -95,7 +95,7 @@ public class HttpExecutor {
 	 * @param body - body will be used by request
 	 * @param callback - instance of BaseRequest which will be perform on response of the request
 	 */
-	public static final void executeRequest(final HttpMethods.HttpMethod method, final String baseUrl,
+	public static final void executeRequest(final HttpMethod method, final String baseUrl,
 			final String path, final QueryParams params, final JSONObject body,
 			final BaseRequest callback) {
 		// Runs on the calling thread with no file part. The asynchronous helpers wrap this in a
@@ -112,7 +112,7 @@ public class HttpExecutor {
 
 			@Override
 			public void run() {
-				executeRequest(HttpMethods.HttpMethod.POST, baseUrl, path, params, body, callback);
+				executeRequest(HttpMethod.POST, baseUrl, path, params, body, callback);
 			}
 		});
 	}
@@ -138,7 +138,7 @@ public class HttpExecutor {
 
 			@Override
 			public void run() {
-				executeRequest(HttpMethods.HttpMethod.GET, baseUrl, path, params, body, callback);
+				executeRequest(HttpMethod.GET, baseUrl, path, params, body, callback);
 			}
 
 		});
@@ -163,12 +163,12 @@ public class HttpExecutor {
 
 			@Override
 			public void run() {
-				performRequest(HttpMethods.HttpMethod.POST, baseUrl, path, params, body, file, callback, true);
+				performRequest(HttpMethod.POST, baseUrl, path, params, body, file, callback, true);
 			}
 		});
 	}
 
-	private static final HttpRequest buildRequest(final HttpMethods.HttpMethod method, final String baseUrl,
+	private static final HttpRequest buildRequest(final HttpMethod method, final String baseUrl,
 			  						   			   final String path, final JSONObject body,
 			  						   			   final File file, final BaseRequest callback) {
 		HttpRequest request = new HttpRequest(baseUrl, path);
@@ -190,7 +190,7 @@ public class HttpExecutor {
 		return request;
 	}
 
-	private static final void performRequest(final HttpMethods.HttpMethod method, final String baseUrl,
+	private static final void performRequest(final HttpMethod method, final String baseUrl,
 			  								 final String path, final QueryParams params, final JSONObject body,
 			  								 final File file, final BaseRequest callback, boolean checkConnection) {
 		// Only pairs request and response log lines. Two requests in the same millisecond share an
@@ -242,7 +242,7 @@ public class HttpExecutor {
 				if (responseCode == 200) {
 					// A file response requires a DownloadCallback.
 					if (request.isFileResponse()) {
-						((DownloadCallback)callback).onFileDownloaded(request.getResponseStream(), request.getContentLength());
+						((DownloadCallback)callback).readStream(request.getResponseStream(), request.getContentLength());
 					} else if (responseData != null) {
 						try {
 							JSONObject response = new JSONObject(responseData);
@@ -329,7 +329,7 @@ public class HttpExecutor {
 
 			@Override
 			public void run() {
-				executeRequest(HttpMethods.HttpMethod.GET, baseUrl, path, params, body, callback);
+				executeRequest(HttpMethod.GET, baseUrl, path, params, body, callback);
 			}
 		});
 	}
@@ -341,7 +341,7 @@ public class HttpExecutor {
 
 			@Override
 			public void run() {
-				executeRequest(HttpMethods.HttpMethod.PUT, baseUrl, path, params, body, callback);
+				executeRequest(HttpMethod.PUT, baseUrl, path, params, body, callback);
 			}
 		});
 	}
@@ -353,7 +353,7 @@ public class HttpExecutor {
 
 			@Override
 			public void run() {
-				executeRequest(HttpMethods.HttpMethod.DELETE, baseUrl, path, params, body, callback);
+				executeRequest(HttpMethod.DELETE, baseUrl, path, params, body, callback);
 			}
 		});
 	}

@@ -106,7 +106,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 Iterator<NetworkChangeListener> iterator = listeners.iterator();
                 while (iterator.hasNext()) {
                     NetworkChangeListener listener = iterator.next();
-                    listener.onNetworkChanged(networkInfo);
+                    listener.onConnectivityChange(networkInfo);
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.ixroto.kandy.presence;
 
 import com.ixroto.kandy.api.services.presence.IKandyPresence;
-import com.ixroto.kandy.chat.services.presence.api.PresenceNotifier;
 import com.ixroto.kandy.presence.response.PresenceListener;
 
 import java.util.Set;

@@ -52,7 +52,7 @@ public class PresenceManager extends PresenceDispatcher
 	 * @param kandyPresenceResponseListener The response listener
 	 */
 	@Override
-	public void retrieveContacts(ArrayList<KandyRecord> contacts,	KandyPresenceResponseListener kandyPresenceResponseListener) {
+	public void retrievePresence(ArrayList<KandyRecord> contacts,	KandyPresenceResponseListener kandyPresenceResponseListener) {
 		// Always throws; contact retrieval is not available through this manager.
 		throw new UnsupportedOperationException();		
 	}

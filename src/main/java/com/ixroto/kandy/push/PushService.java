@@ -50,7 +50,7 @@ public class PushService implements IKandyPushService {
 	public void enablePushNotification(String googleCloudMessagingID, KandyResponseListener kandyRespListener) {
 		// The registration ID and the listener go to the push module as given. This class holds no
 		// push state of its own.
-		KandyCore.getInstance().getModules().getPushModule().enablePushNotification(googleCloudMessagingID, kandyRespListener);
+		KandyCore.getInstance().getModules().getPushModule().requestPushToken(googleCloudMessagingID, kandyRespListener);
 	}
 
 	/** 
@@ -60,7 +60,7 @@ public class PushService implements IKandyPushService {
 	 */	
 	@Override
 	public void disablePushNotification(KandyResponseListener kandyRespListener) {
-		KandyCore.getInstance().getModules().getPushModule().disablePushNotification(kandyRespListener);
+		KandyCore.getInstance().getModules().getPushModule().unregister(kandyRespListener);
 	}
 
 	/**
@@ -74,6 +74,6 @@ public class PushService implements IKandyPushService {
 	public void handlePushNotification(Context context, Intent intent, KandyResponseListener kandyRespListener) {
 		// The context and intent go straight to the push module. The outcome reaches the caller
 		// only through kandyRespListener.
-		KandyCore.getInstance().getModules().getPushModule().handlePushNotification(context, intent, kandyRespListener);
+		KandyCore.getInstance().getModules().getPushModule().register(context, intent, kandyRespListener);
 	}
 }

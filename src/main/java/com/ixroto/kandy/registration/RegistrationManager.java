@@ -11,7 +11,7 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.analytics.AnalyticsReporter;
 import com.ixroto.kandy.analytics.CallAnalyticsReport;
 import com.ixroto.kandy.analytics.ReportFactory;
-import com.ixroto.kandy.core.analytics.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.c.c.connect.ConnectNotificationDispatcher;
 import com.ixroto.kandy.chat.media.EventDispatcher;
 import com.ixroto.kandy.config.KandyBuildConfig;

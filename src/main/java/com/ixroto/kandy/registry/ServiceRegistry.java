@@ -1,21 +1,21 @@
 package com.ixroto.kandy.registry;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.services.KandyModules;
-import com.ixroto.kandy.core.services.account.api.AccountService;
-import com.ixroto.kandy.core.services.addressbook.api.AddressBookService;
-import com.ixroto.kandy.core.services.audio.api.AudioDeviceService;
-import com.ixroto.kandy.core.services.call.api.CallService;
+import com.ixroto.kandy.api.services.addressbook.IKandyAddressBookService;
+import com.ixroto.kandy.api.services.billing.IKandyBillingService;
+import com.ixroto.kandy.api.services.location.IKandyLocationService;
+import com.ixroto.kandy.api.services.profile.IKandyProfileService;
+import com.ixroto.kandy.core.modules.KandyModules;
+import com.ixroto.kandy.c.c.connect.control.ConnectServiceController;
+import com.ixroto.kandy.calls.service.CallService2;
 import com.ixroto.kandy.chat.api.ChatService;
 import com.ixroto.kandy.conference.api.ConferenceApi;
-import com.ixroto.kandy.core.services.connection.api.ConnectionService;
-import com.ixroto.kandy.core.services.contact.api.ContactService;
 import com.ixroto.kandy.events.request.ConversationRequests;
 import com.ixroto.kandy.groups.service.GroupService;
 import com.ixroto.kandy.c.c.media.MediaService;
 import com.ixroto.kandy.c.c.media.MediaTransferManager;
-import com.ixroto.kandy.core.services.notification.api.NotificationService;
-import com.ixroto.kandy.core.services.presence.api.PresenceNotifier;
+import com.ixroto.kandy.internal.services.audio.api.AudioService;
+import com.ixroto.kandy.presence.PresenceNotifier;
 import com.ixroto.kandy.c.c.o.provisioning.ProvisioningService;
 import com.ixroto.kandy.c.c.m.push.PushRegistrar;
 import com.ixroto.kandy.call.push.AddressBookServiceImpl;
@@ -64,81 +64,80 @@ public class ServiceRegistry implements KandyModules {
     }
 
     /**
-     * The getter names come from KandyModules. The returned object is whatever the class on each
-     * return line provides, so the return type, not the method name, shows what a caller gets.
+     * The getter names come from KandyModules; each returns the KANDY implementation of its role.
      */
     @Override
-    public ConnectionService getCallService() {
+    public ConnectServiceController getService() {
         return ConnectionApiWrapper.getInstance();
     }
 
     @Override
-    public ProvisioningService getPresenceService() {
+    public ProvisioningService getProvisioningService() {
         return ProvisioningApiWrapper.getInstance();
     }
 
     @Override
-    public CallService getMessagingService() {
+    public CallService2 getCallService() {
         return CallServiceImpl.getInstance();
     }
 
     @Override
-    public AddressBookService getChatService() {
+    public IKandyAddressBookService getContactService() {
         return AddressBookServiceImpl.getInstance();
     }
 
     @Override
-    public PresenceNotifier getProfileService() {
+    public PresenceNotifier getPresenceNotifier() {
         return PresenceService2.getInstance();
     }
 
     @Override
-    public ChatService getFileService() {
+    public ChatService getChatService() {
         return ChatMessageSender.getInstance();
     }
 
     @Override
-    public ConversationRequests getGroupService() {
+    public ConversationRequests getConversationRequests() {
         return ChatEventHandler.getInstance();
     }
 
     @Override
-    public NotificationService getNotificationService() {
+    public IKandyLocationService getLocationService() {
         return LocationService.getInstance();
     }
 
     @Override
-    public PushRegistrar getSubscriptionService() {
+    public PushRegistrar getPushRegistrar() {
         return PushService.getInstance();
     }
 
     @Override
-    public GroupService getLocationService() {
+    public GroupService getGroupService() {
         return GroupServiceImpl.getInstance();
     }
 
     @Override
-    public AccountService getAccountService() {
+    public IKandyProfileService getAccountService() {
         return DeviceProfileService.getInstance();
     }
 
     @Override
-    public ContactService getContactService() {
+    public IKandyBillingService getBillingService() {
         return BillingServiceImpl.getInstance();
     }
 
     @Override
-    public MediaService getSettingsService() {
+    public MediaService getMediaService() {
         return MediaTransferManager.getInstance();
     }
 
     @Override
-    public ConferenceApi getCapabilityService() {
+    public ConferenceApi getConferenceApi() {
         return ConferenceService.getInstance();
     }
 
     @Override
-    public AudioDeviceService getConferenceService() {
+    public AudioService getAudioService() {
         return AudioDeviceServiceImpl.getInstance();
     }
 

@@ -27,4 +27,29 @@ public abstract class BaseRequest {
     }
 
     public abstract void parseResponse(JSONObject jsonObject);
+
+    /** Same as {@link #onFailure(int, String)}. */
+    public void onRequestFailed(int errorCode, String message) {
+        onFailure(errorCode, message);
+    }
+
+    /** Same as {@link #onFailure(int, String)}. */
+    public void notifyFailure(int errorCode, String message) {
+        onFailure(errorCode, message);
+    }
+
+    /** Same as {@link #onFailure(int, String)}. */
+    public void notifyError(int errorCode, String message) {
+        onFailure(errorCode, message);
+    }
+
+    /** Same as {@link #onFailure(int, String, JSONObject)}. */
+    public void onRequestFailedWithBody(int responseCode, String responseMessage, JSONObject jsonResponse) {
+        onFailure(responseCode, responseMessage, jsonResponse);
+    }
+
+    /** Same as {@link #parseResponse(JSONObject)}: the "result" of a successful response. */
+    public void onRequestSucceeded(JSONObject result) {
+        parseResponse(result);
+    }
 }

@@ -1,20 +1,20 @@
 package com.ixroto.kandy.service;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.services.KandyModules;
-import com.ixroto.kandy.core.services.account.control.AccountService;
-import com.ixroto.kandy.core.services.billing.control.BillingService;
+import com.ixroto.kandy.api.services.addressbook.IKandyAddressBookService;
+import com.ixroto.kandy.api.services.billing.IKandyBillingService;
+import com.ixroto.kandy.api.services.location.IKandyLocationService;
+import com.ixroto.kandy.api.services.profile.IKandyProfileService;
+import com.ixroto.kandy.core.modules.KandyModules;
 import com.ixroto.kandy.calls.service.CallService2;
 import com.ixroto.kandy.chat.api.ChatService;
 import com.ixroto.kandy.conference.api.ConferenceApi;
 import com.ixroto.kandy.c.c.connect.control.ConnectServiceController;
 import com.ixroto.kandy.events.request.ConversationRequests;
-import com.ixroto.kandy.core.services.devices.control.DeviceService;
-import com.ixroto.kandy.core.services.events.control.EventService;
 import com.ixroto.kandy.groups.service.GroupService;
-import com.ixroto.kandy.core.services.location.control.LocationService;
 import com.ixroto.kandy.c.c.media.MediaService;
-import com.ixroto.kandy.core.services.presence.control.PresenceNotifier;
+import com.ixroto.kandy.internal.services.audio.api.AudioService;
+import com.ixroto.kandy.presence.PresenceNotifier;
 import com.ixroto.kandy.c.c.o.provisioning.ProvisioningService;
 import com.ixroto.kandy.c.c.m.push.PushRegistrar;
 import com.ixroto.kandy.network.service.manager.CallServiceImpl;
@@ -46,7 +46,7 @@ public class ServiceProvider2 implements KandyModules {
     }
 
     @Override
-    public ConnectServiceController getConnectService(){
+    public ConnectServiceController getService(){
        // Hands back the ConnectionManager singleton, not a new object.
        return  ConnectionManager.getInstance();
     }
@@ -83,7 +83,7 @@ public class ServiceProvider2 implements KandyModules {
     }
 
     @Override
-    public BillingService getBillingService() {
+    public IKandyBillingService getBillingService() {
         throw new UnsupportedOperationException();
     }
 
@@ -98,27 +98,27 @@ public class ServiceProvider2 implements KandyModules {
     }
 
     @Override
-    public EventService getEventService() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
     public PushRegistrar getPushRegistrar() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public LocationService getLocationService() {
+    public IKandyLocationService getLocationService() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public DeviceService getDeviceService() {
+    public IKandyAddressBookService getContactService() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public AccountService getAccountService() {
+    public IKandyProfileService getAccountService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public AudioService getAudioService() {
         throw new UnsupportedOperationException();
     }
 }

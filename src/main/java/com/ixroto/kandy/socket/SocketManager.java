@@ -10,7 +10,7 @@ import com.ixroto.kandy.chat.media.Callback;
 import com.ixroto.kandy.config.model.ClientSettings;
 import com.ixroto.kandy.response.RequestFactory;
 import com.ixroto.kandy.core.settings.AnalyticsManager;
-import com.ixroto.kandy.engine.connection.manager.ConnectionManagerHolder;
+import com.ixroto.kandy.connection.manager.ConnectionManager;
 import com.ixroto.kandy.platform.device.DeviceInfoProvider;
 import com.ixroto.kandy.network.NetworkChangeListener;
 import com.ixroto.kandy.network.NetworkChangeReceiver;
@@ -385,8 +385,8 @@ public class SocketManager implements WatchdogListener, SocketListener, Reconnec
         KandyLog.d(TAG, "onReconnectAttempt: ");
 
         boolean isPowerSaverEnable = AnalyticsManager.getInstance().isPowerSaverEnable();
-        boolean clientSettingIsEnable = ConnectionManagerHolder.get().getServiceManager().getClientSettings() != null &&
-                                        ConnectionManagerHolder.get().getServiceManager().getClientSettings().isEnabled();
+        boolean clientSettingIsEnable = ConnectionManager.getInstance().getServiceManager().getClientSettings() != null &&
+                                        ConnectionManager.getInstance().getServiceManager().getClientSettings().isEnabled();
         // An attempt proceeds only when power saving is off and client settings exist and are
         // enabled. Otherwise it is dropped without rescheduling.
         if (!isPowerSaverEnable && clientSettingIsEnable)

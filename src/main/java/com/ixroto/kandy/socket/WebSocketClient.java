@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
     private static final String TAG = WebSocketClient.class.getSimpleName();
 
-    protected Set<WebSocketListener> listeners;
+    protected Set<SocketListener> listeners;
 
     public WebSocketClient(URI serverUri) {
         super(serverUri);
@@ -65,7 +65,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
         KandyLog.d(TAG, "onClose: code: " + code + " reason: " + reason + " remote: " + remote);
 
         if (listeners != null) {
-            for (WebSocketListener listener : listeners) {
+            for (SocketListener listener : listeners) {
                 listener.onSocketDisconnected(code, reason, remote);
             }
         }
@@ -75,9 +75,9 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
     /**
      * The set is created on first add, and duplicates are ignored by the set.
      */
-    public void addListener(WebSocketListener listener) {
+    public void addListener(SocketListener listener) {
         if (listeners == null)
-            listeners = new HashSet<WebSocketListener>();
+            listeners = new HashSet<SocketListener>();
         listeners.add(listener);
     }
 
@@ -89,7 +89,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
         KandyLog.d(TAG, "onError: ex: " + ex);
 
         if (listeners != null) {
-            for (WebSocketListener listener : listeners) {
+            for (SocketListener listener : listeners) {
                 listener.onSocketFailedWithError(ex);
             }
         }
@@ -107,7 +107,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
 
 
         if (listeners != null) {
-            for (WebSocketListener listener : listeners) {
+            for (SocketListener listener : listeners) {
                 listener.onMessagesReceived(events);
             }
         }
@@ -120,7 +120,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
     public void a(org.a.e.h handshakedata) {
         KandyLog.d(TAG, "onOpen: handshakedata: " + handshakedata);
         if (listeners != null) {
-            for (WebSocketListener listener : listeners) {
+            for (SocketListener listener : listeners) {
                 listener.onSocketConnected();
             }
         }
@@ -139,7 +139,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
         super.b();
     }
 
-    public void removeListener(WebSocketListener listener) {
+    public void removeListener(SocketListener listener) {
         if (listeners != null)
             listeners.remove(listener);
     }

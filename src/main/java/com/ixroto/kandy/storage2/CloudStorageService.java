@@ -50,7 +50,7 @@ public class CloudStorageService implements IKandyCloudStorageService {
 	public void uploadMedia(IKandyFileItem kandyFileItem, KandyUploadProgressListener kandyUploadProgressListener) {	
 		// Progress and completion of the upload reach the caller only through
 		// kandyUploadProgressListener. This method returns nothing.
-		KandyCore.getInstance().getModules().getCloudStorageModule().uploadMedia(kandyFileItem, kandyUploadProgressListener);
+		KandyCore.getInstance().getModules().getCloudStorageModule().uploadFile(kandyFileItem, kandyUploadProgressListener);
 	}
 	
 	/** Download a media attachment from the cloud.
@@ -62,7 +62,7 @@ public class CloudStorageService implements IKandyCloudStorageService {
 	public void downloadMedia(IKandyFileItem kandyFileItem, KandyResponseProgressListener kandyRespProgressListener) {
 		// Always passes true as the second argument. This entry point offers the caller no way to
 		// choose the other value.
-		KandyCore.getInstance().getModules().getCloudStorageModule().downloadMedia(kandyFileItem, true, kandyRespProgressListener);
+		KandyCore.getInstance().getModules().getCloudStorageModule().downloadFile(kandyFileItem, true, kandyRespProgressListener);
 	}
 	
 	/** Download a media attachment thumbnail from the cloud.
@@ -75,7 +75,7 @@ public class CloudStorageService implements IKandyCloudStorageService {
 	public void downloadMediaThumbnail(IKandyFileItem kandyFileItem, KandyThumbnailSize kandyThumbnailSize, KandyResponseProgressListener kandyRespProgressListener) {
 		// The thumbnail size goes to the storage module as given. Results arrive through the
 		// progress listener.
-		KandyCore.getInstance().getModules().getCloudStorageModule().downloadMediaThumbnail(kandyFileItem, kandyThumbnailSize, kandyRespProgressListener);
+		KandyCore.getInstance().getModules().getCloudStorageModule().downloadThumbnail(kandyFileItem, kandyThumbnailSize, kandyRespProgressListener);
 	}
 	
 	/** Method to cancel upload or download of a media file attachment. 
@@ -87,6 +87,6 @@ public class CloudStorageService implements IKandyCloudStorageService {
 	public void cancelMediaTransfer(IKandyFileItem kandyFileItem, KandyResponseCancelListener kandyRespCancelListener) {
 		// Cancellation is requested on the same IKandyFileItem that was used to start the
 		// transfer. Its result arrives through kandyRespCancelListener.
-		KandyCore.getInstance().getModules().getCloudStorageModule().cancelMediaTransfer(kandyFileItem, kandyRespCancelListener);
+		KandyCore.getInstance().getModules().getCloudStorageModule().cancelTransfer(kandyFileItem, kandyRespCancelListener);
 	}
 }

@@ -203,7 +203,7 @@ public class CreditResponseParser extends BaseRequest{
     @Override
     public void parseResponse(JSONObject object){
         if(object == null){
-            notifyFailure(501, " empty response");
+            onFailure(501, " empty response");
         }else {
             JSONObject jDetails = null;
             try {
@@ -212,7 +212,7 @@ public class CreditResponseParser extends BaseRequest{
                 KandyLog.w(LOG_TAG, "parseResponse:  " + e.getLocalizedMessage());
             }
             if(jDetails == null){
-                notifyFailure(501, " empty response - empty details");
+                onFailure(501, " empty response - empty details");
             }else{
                 double credit = 0;
                 // Defaults keep the result usable when fields are missing: credit 0, currency

@@ -16,6 +16,7 @@ import com.ixroto.kandy.api.services.common.KandyCameraInfo;
 import com.ixroto.kandy.api.services.common.KandyIncomingCallMessage;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.call.spidr.service.impl.CallManager;
 import com.ixroto.kandy.call.stats.AbstractCall;
 import com.ixroto.kandy.call.stats.CallStatistics;
 import com.ixroto.kandy.call.stats.CallWrapper;

@@ -20,16 +20,16 @@ import com.ixroto.kandy.api.services.addressbook.KandyPhoneContactRecord;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyBuildConfig;
-import com.ixroto.kandy.core.analytics.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.chat.media.KandyContact;
 import com.ixroto.kandy.core.services.addressbook.BaseAddressBookService;
-import com.ixroto.kandy.core.services.addressbook.handlers.ContactResponseHandler;
-import com.ixroto.kandy.core.services.addressbook.handlers.DomainContactsResponseHandler;
-import com.ixroto.kandy.core.services.addressbook.handlers.PersonalContactsResponseHandler;
+import com.ixroto.kandy.internal.services.addressbook.impl.ContactResponseHandler;
+import com.ixroto.kandy.internal.services.addressbook.impl.ContactListRequest;
+import com.ixroto.kandy.internal.services.addressbook.impl.SimpleContactListRequest;
 import com.ixroto.kandy.response.RequestFactory;
 import com.ixroto.kandy.response.RequestFactory.RequestType;
-import com.ixroto.kandy.core.services.common.ResponseHandler;
-import com.ixroto.kandy.core.services.common.UrlPathBuilder;
+import com.ixroto.kandy.response.ResponseRequest;
+import com.ixroto.kandy.core.services.common.UrlBuilder;
 import com.ixroto.kandy.device.DeviceContacts;
 import com.ixroto.kandy.http.HttpExecutor;
 import com.ixroto.kandy.http.QueryParams;
@@ -141,7 +141,7 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
 
         // Create, fetch and delete of personal contacts all use this path. Only the HTTP method
         // and the parameters differ.
-        UrlPathBuilder strBuilder = new UrlPathBuilder();
+        UrlBuilder strBuilder = new UrlBuilder();
 
         strBuilder
                 .appendVersion()
@@ -162,7 +162,7 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
     }
 
     @Override
-    public void createContact(KandyContactParams contact, KandyContactListener listener) {
+    public void addContactToPersonalAddressBook(KandyContactParams contact, KandyContactListener listener) {
         // Personal contacts use the user token. A missing token fails with 510 before any request
         // is sent.
         String token = RequestFactory.getAccessToken(RequestType.USER);
@@ -199,11 +199,11 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
 
         QueryParams params = RequestFactory.createQueryParams(token);
 
-        HttpExecutor.get(getHostUrl(), buildRequestUrl(), params, null, new PersonalContactsResponseHandler(listener));
+        HttpExecutor.get(getHostUrl(), buildRequestUrl(), params, null, new SimpleContactListRequest(listener));
     }
 
     @Override
-    public void searchDomainDirectory(KandyDomainContactFilter filter, boolean caseSensitive, String searchString, KandyContactsListener listener) {
+    public void getFilteredDomainDirectoryContacts(KandyDomainContactFilter filter, boolean caseSensitive, String searchString, KandyContactsListener listener) {
         KandyLog.d(TAG, "getDomainDirectory: ");
 
         // A null search string fails with 60000 before the token is checked. An empty string is
@@ -236,11 +236,11 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
 
         final String path = getSearchPath(filter);
 
-        HttpExecutor.get(getHostUrl(), path, params, null, new DomainContactsResponseHandler(listener));
+        HttpExecutor.get(getHostUrl(), path, params, null, new ContactListRequest(listener));
     }
 
     @Override
-    public void deleteContact(String mContactId, KandyResponseListener listener) {
+    public void removePersonalAddressBookContact(String mContactId, KandyResponseListener listener) {
         String token = RequestFactory.getAccessToken(RequestType.USER);
 
         if (token == null) {
@@ -256,7 +256,7 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
         QueryParams params = RequestFactory.createQueryParams(token);
         params.add("contact_id", mContactId);
 
-        HttpExecutor.delete(getHostUrl(), buildRequestUrl(), params, null, new ResponseHandler(listener));
+        HttpExecutor.delete(getHostUrl(), buildRequestUrl(), params, null, new ResponseRequest(listener));
     }
 
     @Override
@@ -467,7 +467,7 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
     }
 
     @Override
-    public void getDomainContacts(KandyContactsListener listener) {
+    public void getDomainDirectoryContacts(KandyContactsListener listener) {
         KandyLog.d(TAG, "getDomainContacts: ");
         // The domain token and domain directory come first. Without them, the user token and user
         // directory are used. With neither token, the request fails with 510.
@@ -493,7 +493,7 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
         }
 
         QueryParams params = RequestFactory.createQueryParams(token);
-        HttpExecutor.get(getHostUrl(), path, params, null, new DomainContactsResponseHandler(listener));
+        HttpExecutor.get(getHostUrl(), path, params, null, new ContactListRequest(listener));
 
     }
 

@@ -3,15 +3,15 @@ package com.ixroto.kandy.call.push;
 import com.ixroto.kandy.api.services.audio.IKandyAudioDevice;
 import com.ixroto.kandy.api.services.audio.KandyAudioDeviceType;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.services.audio.BaseAudioDeviceService;
-import com.ixroto.kandy.impl.media.audio.devices.AudioDeviceManager;
+import com.ixroto.kandy.call.spidr.service.impl.CallManager;
+import com.ixroto.kandy.internal.services.audio.BaseAudioService;
 
 import java.util.List;
 
 /**
  * Forwards every call to the AudioDeviceManager singleton and keeps no state of its own.
  */
-public class AudioDeviceServiceImpl extends BaseAudioDeviceService{
+public class AudioDeviceServiceImpl extends BaseAudioService{
 
     // Constants
     private static final String TAG = AudioDeviceServiceImpl.class.getSimpleName();
@@ -39,16 +39,16 @@ public class AudioDeviceServiceImpl extends BaseAudioDeviceService{
 
     @Override
     public IKandyAudioDevice getActiveAudioDevice() {
-        return AudioDeviceManager.getInstance().getActiveAudioDevice();
+        return CallManager.getInstance().getActiveAudioDevice();
     }
 
     @Override
-    public void selectAudioDevice(KandyAudioDeviceType audioDeviceType) {
-        AudioDeviceManager.getInstance().selectAudioDevice(audioDeviceType);
+    public void setAudioDevice(KandyAudioDeviceType audioDeviceType) {
+        CallManager.getInstance().setAudioDevice(audioDeviceType);
     }
 
     @Override
-    public List<IKandyAudioDevice> getAudioDevices() {
-        return AudioDeviceManager.getInstance().getAudioDevices();
+    public List<IKandyAudioDevice> getAvailableAudioDevices() {
+        return CallManager.getInstance().getAvailableAudioDevices();
     }
 }

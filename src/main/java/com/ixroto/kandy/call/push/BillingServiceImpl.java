@@ -3,8 +3,8 @@ package com.ixroto.kandy.call.push;
 import com.ixroto.kandy.api.services.billing.KandyUserCreditResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyBuildConfig;
-import com.ixroto.kandy.core.analytics.AnalyticsManager;
-import com.ixroto.kandy.core.services.billing.BaseBillingService;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
+import com.ixroto.kandy.api.services.billing.IKandyBillingService;
 import com.ixroto.kandy.billing.parser.CreditResponseParser;
 import com.ixroto.kandy.response.RequestFactory;
 import com.ixroto.kandy.response.RequestFactory.RequestType;
@@ -16,7 +16,7 @@ import com.ixroto.kandy.http.QueryParams;
  * <p> </p>
  * This class is intended to be used internally.
  */
-public class BillingServiceImpl extends BaseBillingService {
+public class BillingServiceImpl implements IKandyBillingService {
 
     // Constants
     private static final String TAG = BillingServiceImpl.class.getSimpleName();

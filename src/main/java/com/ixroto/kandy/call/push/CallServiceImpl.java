@@ -13,14 +13,14 @@ import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.analytics.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.calls.base.BaseCallNotifier;
 import com.ixroto.kandy.calls.internal.SdpListener;
 import com.ixroto.kandy.calls.internal.SdpResponseHandler;
 import com.ixroto.kandy.response.RequestFactory;
 import com.ixroto.kandy.response.RequestFactory.RequestType;
-import com.ixroto.kandy.core.services.common.ResponseHandler;
-import com.ixroto.kandy.core.services.common.UrlPathBuilder;
+import com.ixroto.kandy.response.ResponseRequest;
+import com.ixroto.kandy.core.services.common.UrlBuilder;
 import com.ixroto.kandy.telephony.TelephonyHelper;
 import com.ixroto.kandy.http.HttpExecutor;
 import com.ixroto.kandy.http.QueryParams;
@@ -57,11 +57,11 @@ public class CallServiceImpl extends BaseCallNotifier{
     }
 
     /**
-     * Calls cannot be placed from this service. makeCall, makeVoipCall and makePstnCall all throw
+     * Calls cannot be placed from this service. createSIPTrunkCall, createVoipCall and createPSTNCall all throw
      * UnsupportedOperationException.
      */
     @Override
-    public IKandyOutgoingCall makeCall(KandyRecord fromUser, KandyRecord toUser) {
+    public IKandyOutgoingCall createSIPTrunkCall(KandyRecord fromUser, KandyRecord toUser) {
         throw new UnsupportedOperationException();
     }
 
@@ -70,7 +70,7 @@ public class CallServiceImpl extends BaseCallNotifier{
      */
     private String getRejectCallUrl() {
 
-        UrlPathBuilder strBuilder = new UrlPathBuilder();
+        UrlBuilder strBuilder = new UrlBuilder();
 
         strBuilder
                 .appendVersion()
@@ -87,7 +87,7 @@ public class CallServiceImpl extends BaseCallNotifier{
      */
     private String getAssociateDidUrl() {
 
-        UrlPathBuilder strBuilder = new UrlPathBuilder();
+        UrlBuilder strBuilder = new UrlBuilder();
 
         strBuilder
                 .appendVersion()
@@ -101,7 +101,7 @@ public class CallServiceImpl extends BaseCallNotifier{
 
     private String getDisassociateDidUrl() {
 
-        UrlPathBuilder strBuilder = new UrlPathBuilder();
+        UrlBuilder strBuilder = new UrlBuilder();
 
         strBuilder
                 .appendVersion()
@@ -114,12 +114,12 @@ public class CallServiceImpl extends BaseCallNotifier{
     }
 
     @Override
-    public IKandyOutgoingCall makeVoipCall(KandyRecord fromUser, KandyRecord toUser, KandyOutgingVoipCallOptions options) {
+    public IKandyOutgoingCall createVoipCall(KandyRecord fromUser, KandyRecord toUser, KandyOutgingVoipCallOptions options) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public IKandyOutgoingCall makePstnCall(KandyRecord fromUser, String phoneNumber, KandyOutgoingPSTNCallOptions options) {
+    public IKandyOutgoingCall createPSTNCall(KandyRecord fromUser, String phoneNumber, KandyOutgoingPSTNCallOptions options) {
         throw new UnsupportedOperationException();
     }
 
@@ -148,7 +148,7 @@ public class CallServiceImpl extends BaseCallNotifier{
 
         // The plain response listener is wrapped so that both failure and success are reported
         // with the call attached.
-        HttpExecutor.delete(getHostUrl(), getRejectCallUrl(), params, null, new ResponseHandler(new KandyResponseListener() {
+        HttpExecutor.delete(getHostUrl(), getRejectCallUrl(), params, null, new ResponseRequest(new KandyResponseListener() {
 
             @Override
             public void onRequestFailed(int errorCode,String errorMsg) {
@@ -169,7 +169,7 @@ public class CallServiceImpl extends BaseCallNotifier{
     }
 
     @Override
-    public void setVideoOrientation(KandyVideoCallImageOrientation orientation) {
+    public void rotateCameraOrientationToPosition(KandyVideoCallImageOrientation orientation) {
         KandyLog.d(TAG, "rotateCameraOrientationToPosition: orientation: " + orientation);
         throw new UnsupportedOperationException();
     }
@@ -179,7 +179,7 @@ public class CallServiceImpl extends BaseCallNotifier{
      * not be null.
      */
     @Override
-    public void fetchCallInfo(String did, KandyResponseListener listener) {
+    public void associateDID(String did, KandyResponseListener listener) {
         KandyLog.d(TAG, "associateDID: " + did);
         String token = RequestFactory.getAccessToken(RequestType.USER);
 
@@ -198,11 +198,11 @@ public class CallServiceImpl extends BaseCallNotifier{
         QueryParams params = RequestFactory.createQueryParams(token);
         params.add("did", did);
 
-        HttpExecutor.post(getHostUrl(), getAssociateDidUrl(), params, null, new ResponseHandler(listener));
+        HttpExecutor.post(getHostUrl(), getAssociateDidUrl(), params, null, new ResponseRequest(listener));
     }
 
     @Override
-    public void requestSdp(String callId, String uniqueId, SdpListener listener) {
+    public void forwardACK(String callId, String uniqueId, SdpListener listener) {
         KandyLog.d(TAG, "forwardACK call_id: " + callId);
         String token = RequestFactory.getAccessToken(RequestType.USER);
 
@@ -235,13 +235,13 @@ public class CallServiceImpl extends BaseCallNotifier{
      * must not be null.
      */
     @Override
-    public void terminateCall(String did, KandyResponseListener listener) {
+    public void disassociateDID(String did, KandyResponseListener listener) {
         KandyLog.d(TAG, "disassociateDID: " + did);
         String token = RequestFactory.getAccessToken(RequestType.USER);
 
         if (token == null) {
             KandyLog.e(TAG, "disassociateDID:  invalid accessToken");
-            listener.onRequestFailed(60001,"disassociateDID:  missing DID");
+            listener.onRequestFailed(60001,"disassociateDID:  invalid accessToken");
             return;
         }
 
@@ -254,34 +254,34 @@ public class CallServiceImpl extends BaseCallNotifier{
         QueryParams params = RequestFactory.createQueryParams(token);
         params.add("did", did);
 
-        HttpExecutor.post(getHostUrl(), getDisassociateDidUrl(), params, null, new ResponseHandler(listener));
+        HttpExecutor.post(getHostUrl(), getDisassociateDidUrl(), params, null, new ResponseRequest(listener));
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isInCall() {
         throw new UnsupportedOperationException();
     }
 
     /**
-     * Enabled here means a call is in progress on the device, as TelephonyHelper reports it.
+     * A GSM call is in progress when TelephonyHelper reports a call on the device.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isInGSMCall() {
         return TelephonyHelper.getInstance().isInCall();
     }
 
     @Override
-    public KandyCallSettings getCallSettings() {
+    public KandyCallSettings getSettings() {
         KandyLog.d(TAG, "getSettings");
         throw new UnsupportedOperationException();
     }
 
     /**
-     * This path is used by requestSdp to fetch the SDP for a call.
+     * This path is used by forwardACK to fetch the SDP for a call.
      */
     public String getForwardAckUrl() {
 
-        UrlPathBuilder strBuilder = new UrlPathBuilder();
+        UrlBuilder strBuilder = new UrlBuilder();
 
         strBuilder
                 .appendVersion()

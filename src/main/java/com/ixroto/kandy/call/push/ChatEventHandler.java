@@ -25,17 +25,17 @@ import com.ixroto.kandy.config.KandyBuildConfig;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.chat.media.EventDispatcher;
 import com.ixroto.kandy.events.BaseEventDispatcher;
-import com.ixroto.kandy.core.services.events.items.PrivateMessage;
-import com.ixroto.kandy.core.services.events.model.ConversationSummary;
+import com.ixroto.kandy.messaging.events.PrivateEventItem;
+import com.ixroto.kandy.core.services.events.model.ConversationCounts;
 import com.ixroto.kandy.messaging.events.PrivateMessageEvent;
 import com.ixroto.kandy.messaging.events.WakeupPrivateItem;
 import com.ixroto.kandy.events.response.ConversationsResponseHandler;
-import com.ixroto.kandy.core.services.events.response.EventsResponseListener;
+import com.ixroto.kandy.events.response.MessagesListener;
 import com.ixroto.kandy.events.response.MessagesResponseHandler;
-import com.ixroto.kandy.core.services.events.response.PendingEventsListener;
+import com.ixroto.kandy.events.response.MessagesWithConversationsListener;
 import com.ixroto.kandy.events.response.PendingMessagesHandler;
 import com.ixroto.kandy.response.RequestFactory;
-import com.ixroto.kandy.core.services.response.ResponseHandler;
+import com.ixroto.kandy.response.ResponseRequest;
 import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.http.HttpExecutor;
 import com.ixroto.kandy.http.QueryParams;
@@ -70,6 +70,9 @@ public class ChatEventHandler extends BaseEventDispatcher {
      */
     private ChatEventHandler() {
         KandyLog.d(TAG, "initialize " + TAG);
+        // Pulled, pending and history events go on to the dispatcher that hands them to the
+        // services and their listeners.
+        setEventSink(EventDispatcher.getInstance());
     }
 
     /**
@@ -77,7 +80,7 @@ public class ChatEventHandler extends BaseEventDispatcher {
      *
      * @param listener callback for list of messages
      */
-    private void fetchPendingMessages(final KandyResponseListener listener, final EventsResponseListener callback) {
+    private void fetchPendingMessages(final KandyResponseListener listener, final MessagesListener callback) {
         // On validation failure both the internal callback and the caller's listener are told,
         // callback first. Either may be null.
         String accessToken = RequestFactory.getAccessToken(RequestFactory.RequestType.USER);
@@ -114,7 +117,7 @@ public class ChatEventHandler extends BaseEventDispatcher {
         }
 
         // Handle the request result
-        MessagesResponseHandler callbackHandler = new MessagesResponseHandler(new EventsResponseListener() {
+        MessagesResponseHandler callbackHandler = new MessagesResponseHandler(new MessagesListener() {
             @Override
             public void onResponseSucceded(boolean hasMoreMessages, ArrayList<IKandyEvent> events) {
 
@@ -206,11 +209,11 @@ public class ChatEventHandler extends BaseEventDispatcher {
         params.add("order", backwardChronology ? "backward" : "forward");
 
         // Handle the request result
-        PendingMessagesHandler callback = new PendingMessagesHandler(true, new PendingEventsListener() {
+        PendingMessagesHandler callback = new PendingMessagesHandler(true, new MessagesWithConversationsListener() {
             @Override
             public void onResponseSucceded(boolean hasMoreMessages,
                                            ArrayList<IKandyEvent> events,
-                                           ConversationSummary sumOfConversation,
+                                           ConversationCounts sumOfConversation,
                                            ArrayList<IKandyConversation> conversations) {
                 // Events go out through the dispatcher before the listener gets the summary and
                 // conversation list.
@@ -263,7 +266,7 @@ public class ChatEventHandler extends BaseEventDispatcher {
         params.add("order", backwardChronology ? "backward" : "forward");
 
         // Handle the request result
-        MessagesResponseHandler callback = new MessagesResponseHandler(true, new EventsResponseListener() {
+        MessagesResponseHandler callback = new MessagesResponseHandler(true, new MessagesListener() {
 
             @Override
             public void onResponseSucceded(boolean hasMoreMessages, ArrayList<IKandyEvent> events) {
@@ -319,7 +322,7 @@ public class ChatEventHandler extends BaseEventDispatcher {
         final QueryParams params = RequestFactory.createQueryParams(accessToken);
         // The wakeup post is fired and the method moves on. The analytics report below is sent
         // regardless of the post's outcome.
-        HttpExecutor.post(getHostUrl(), getEventUrl(), params, privateEvent.toJson(), new ResponseHandler(listener));
+        HttpExecutor.post(getHostUrl(), getEventUrl(), params, privateEvent.toJson(), new ResponseRequest(listener));
 
         // Analytics failures are only logged and never reach the caller's listener.
         if (AnalyticsManager.getInstance().isAnalyticsReportEnabled()) {
@@ -389,11 +392,11 @@ public class ChatEventHandler extends BaseEventDispatcher {
         if (privateEvent == null)
             KandyLog.d(TAG, "handlePrivateEvent:  privateEvent = null");
         else {
-            PrivateMessage privateItem = privateEvent.getMessage();
+            PrivateEventItem privateItem = privateEvent.getMessage();
             if (privateItem == null)
                 KandyLog.d(TAG, "handlePrivateEvent:  privateItem = null");
             else
-                switch (privateItem.getType()) {
+                switch (privateItem.getReason()) {
                     case WAKEUP: {
                         handleWakeupEvent(privateEvent, listener);
                         break;
@@ -438,7 +441,7 @@ public class ChatEventHandler extends BaseEventDispatcher {
         params.add("device_id", device_id);
         params.add("messages", request);
         // Handle the request result
-        ResponseHandler callback = new ResponseHandler(listener);
+        ResponseRequest callback = new ResponseRequest(listener);
         // DELETE targets the same devices/messages path that pending messages are fetched from.
         HttpExecutor.delete(getHostUrl(), getDevicesMessagesUrl(),
                 params, null, callback);
@@ -479,7 +482,7 @@ public class ChatEventHandler extends BaseEventDispatcher {
         if (AnalyticsManager.getInstance().isAnalyticsReportEnabled()) {
             CallAnalyticsReport report = ReportFactory.createReport(CallAnalyticsReport.ReportType.PUSH,
                     CallAnalyticsReport.ClientAction.CALL_RECEIVE_WAKEUP_MESSAGE, sessionID);
-            KandyCore.getInstance().getStatsCollector().getPendingReports().add(report);
+            KandyCore.getInstance().getStatsCollector().getReportQueue().add(report);
 
             AnalyticsReporter.getInstance().registerPendingEvent(event.getSender(), event);
         }
@@ -494,7 +497,7 @@ public class ChatEventHandler extends BaseEventDispatcher {
         if (connectionState.equals(KandyConnectionState.CONNECTED) &&
                 !TextUtils.isEmpty(user)) {
             if (AnalyticsManager.getInstance().isAnalyticsReportEnabled()) {
-                KandyCore.getInstance().getStatsCollector().sendReports();
+                KandyCore.getInstance().getStatsCollector().sendNextReport();
             }
             KandyLog.d(TAG, "handleWakeupEvent:  Wake up call message received stae is connected no action needed");
             if (listener != null)
@@ -514,7 +517,7 @@ public class ChatEventHandler extends BaseEventDispatcher {
                                 @Override
                                 public void onLoginSucceeded() {
                                     KandyLog.d(TAG, "handleWakeupEvent Login succeeded, forward push event");
-                                    KandyCore.getInstance().getStatsCollector().sendReports();
+                                    KandyCore.getInstance().getStatsCollector().sendNextReport();
                                     if (listener != null)
                                         listener.onRequestSucceded();
                                 }

@@ -24,7 +24,7 @@ import com.ixroto.kandy.chat.media2.FileItem;
 import com.ixroto.kandy.c.c.media.MediaService;
 import com.ixroto.kandy.c.c.media.MediaTransferManager;
 import com.ixroto.kandy.response.RequestFactory;
-import com.ixroto.kandy.core.services.response.ResponseHandler;
+import com.ixroto.kandy.response.ResponseRequest;
 import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.http.HttpExecutor;
 import com.ixroto.kandy.http.QueryParams;
@@ -83,13 +83,17 @@ public class ChatMessageSender extends ChatNotificationDispatcher {
         return this.settings;
     }
 
+    /** Same as getSettings, under the name the transfer manager calls. */
+    public KandyChatSettings getChatSettings() {
+        return getSettings();
+    }
+
     /**
      * Precondition: the message's media item must be a FileItem, or the cast throws
      * ClassCastException. The path is built from sender, recipient, item and the background flag.
      */
-    public File getDownloadPath(ChatMessage chatMessage, boolean isBackgroundMode) {
-        return KandyCore.getInstance().getModules().getRegistry()
-                .getSession()
+    public File getMediaFile(ChatMessage chatMessage, boolean isBackgroundMode) {
+        return this.settings
                 .getDownloadMediaPathBuilder()
                 .downloadAbsolutPath(chatMessage.getSender(), chatMessage.getRecipient(), (FileItem) chatMessage.getMediaItem(), isBackgroundMode);
     }
@@ -283,7 +287,7 @@ public class ChatMessageSender extends ChatNotificationDispatcher {
     }
 
     private boolean requiresUpload(BaseMediaItem mediaItemData) {
-        return (mediaItemData.needsUpload());
+        return (mediaItemData.isTransferable());
     }
 
     /**
@@ -297,8 +301,8 @@ public class ChatMessageSender extends ChatNotificationDispatcher {
      */
     private void postRequest(String hostUrl, String url, QueryParams params, JsonSerializable body, KandyResponseListener l) {
         // The body is serialized with toJson at call time. The listener is wrapped in a
-        // ResponseHandler for the HTTP result.
-        HttpExecutor.post(hostUrl, url, params, body.toJson(), new ResponseHandler(l));
+        // ResponseRequest for the HTTP result.
+        HttpExecutor.post(hostUrl, url, params, body.toJson(), new ResponseRequest(l));
     }
 
     private String getSmsUrl() {

@@ -11,9 +11,9 @@ import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceInvitees;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceRoom;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceSuccessfullInvitees;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.config.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.response.RequestFactory;
-import com.ixroto.kandy.core.services.common.ResponseCallback;
+import com.ixroto.kandy.response.ResponseRequest;
 import com.ixroto.kandy.core.services.common.UrlBuilder;
 import com.ixroto.kandy.conference.ConferenceNotificationDispatcher;
 import com.ixroto.kandy.conference.response.ConferenceCreateResponseParser;
@@ -71,10 +71,10 @@ public class ConferenceService extends ConferenceNotificationDispatcher {
 	}
 
 	@Override
-	public void createConference(final KandyMultiPartyConferenceCreateListener listener) {
+	public void createRoom(final KandyMultiPartyConferenceCreateListener listener) {
 		// Delegates with null invitees. The adapter drops the invitee lists and passes only the
 		// created room to the caller's listener.
-		createConferenceAndInvite(null, new KandyMultiPartyConferenceCreateAndInviteListener() {
+		createRoomAndInvite(null, new KandyMultiPartyConferenceCreateAndInviteListener() {
 
 			@Override
 			public void onRequestSuceeded(KandyMultiPartyConferenceRoom createdConferenceRoom,
@@ -95,7 +95,7 @@ public class ConferenceService extends ConferenceNotificationDispatcher {
 
 	}
     @Override
-    public void createConferenceAndInvite(KandyMultiPartyConferenceInvitees invitees, KandyMultiPartyConferenceCreateAndInviteListener listener) {
+    public void createRoomAndInvite(KandyMultiPartyConferenceInvitees invitees, KandyMultiPartyConferenceCreateAndInviteListener listener) {
         String accessToken = RequestFactory.getAccessToken(RequestFactory.RequestType.USER);
         if (accessToken == null) {
             KandyLog.e(TAG, "getPersonalAddressBook:  invalid accessToken");
@@ -118,7 +118,7 @@ public class ConferenceService extends ConferenceNotificationDispatcher {
     }
 
 	@Override
-	public void endConference(String conferenceRoomId, KandyResponseListener listener) {
+	public void leave(String conferenceRoomId, KandyResponseListener listener) {
 		String accessToken = RequestFactory.getAccessToken(RequestFactory.RequestType.USER);
 		if (accessToken == null) {
 			KandyLog.e(TAG, "getPersonalAddressBook:  invalid accessToken");
@@ -130,14 +130,14 @@ public class ConferenceService extends ConferenceNotificationDispatcher {
 
 		// Query parameters
 		QueryParams qp = RequestFactory.createParams(accessToken);
-		// The room id is added as given. Only invite and remove check it for emptiness.
+		// The room id is added as given. Only invite and join check it for emptiness.
 		qp.add("conference_id", conferenceRoomId);
 
-		HttpExecutor.post(getHostUrl(), getEndConferenceUrl(), qp, null, new ResponseCallback(listener));
+		HttpExecutor.post(getHostUrl(), getEndConferenceUrl(), qp, null, new ResponseRequest(listener));
 	}
 
 	@Override
-	public void deleteConference(String conferenceRoomId, KandyResponseListener listener) {
+	public void destroyRoom(String conferenceRoomId, KandyResponseListener listener) {
 		String accessToken = RequestFactory.getAccessToken(RequestFactory.RequestType.USER);
 		if (accessToken == null) {
 			KandyLog.e(TAG, "getPersonalAddressBook:  invalid accessToken");
@@ -153,11 +153,11 @@ public class ConferenceService extends ConferenceNotificationDispatcher {
 
 		// Uses the create URL with the DELETE verb; the room is identified only by the
 		// conference_id parameter.
-		HttpExecutor.delete(getHostUrl(), getCreateConferenceUrl(), qp, null, new ResponseCallback(listener));
+		HttpExecutor.delete(getHostUrl(), getCreateConferenceUrl(), qp, null, new ResponseRequest(listener));
 	}
 
 	@Override
-	public void inviteToConference(String conferenceRoomId,
+	public void invite(String conferenceRoomId,
                                                 KandyMultiPartyConferenceInvitees invitees,
                                                 KandyMultiPartyConferenceInviteListener listener) {
 		String accessToken = RequestFactory.getAccessToken(RequestFactory.RequestType.USER);
@@ -206,7 +206,7 @@ public class ConferenceService extends ConferenceNotificationDispatcher {
 	}
 
 	@Override
-	public void removeInvitee(String conferenceRoomId, String kandyUserNickName,
+	public void join(String conferenceRoomId, String kandyUserNickName,
 			KandyResponseListener listener) {
 		String accessToken = RequestFactory.getAccessToken(RequestFactory.RequestType.USER);
 		if (accessToken == null) {
@@ -231,11 +231,11 @@ public class ConferenceService extends ConferenceNotificationDispatcher {
 		qp.add("conference_id", conferenceRoomId);
 		qp.add("user_nick_name", kandyUserNickName);
 		// Posts to the participants URL with register_for_event set to "true", the same path that
-		// endConference uses.
+		// leave uses.
 		qp.add("register_for_event", Boolean.toString(true));
 
 		HttpExecutor.post(getHostUrl(), getRegisterEventUrl(), qp, null,
-				new ResponseCallback(listener));
+				new ResponseRequest(listener));
 
 	}
 }

@@ -6,22 +6,22 @@ import com.ixroto.kandy.api.services.profile.KandyDeviceProfileResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyBuildConfig;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.core.config.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.response.RequestFactory;
-import com.ixroto.kandy.core.services.common.ResponseCallback;
-import com.ixroto.kandy.core.services.profile.DeviceProfileApi;
+import com.ixroto.kandy.response.ResponseRequest;
+import com.ixroto.kandy.api.services.profile.IKandyProfileService;
 import com.ixroto.kandy.profile.response.DeviceProfileResponseParser;
 import com.ixroto.kandy.http.HttpExecutor;
 import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.device.DeviceInfo;
-import com.ixroto.kandy.platform.device.DeviceInfoManager;
+import com.ixroto.kandy.platform.device.DeviceInfoProvider;
 
 import org.json.JSONObject;
 
 /**
  * Singleton that updates this device's profile and reads the user's device list.
  */
-public class DeviceProfileService extends DeviceProfileApi {
+public class DeviceProfileService implements IKandyProfileService {
 
 	private static final String TAG = DeviceProfileService.class.getSimpleName();
 
@@ -92,17 +92,17 @@ public class DeviceProfileService extends DeviceProfileApi {
 		// Query parameters
 		QueryParams qp = RequestFactory.createParams(accessToken);
 		qp.add("device_id", kandyDeviceId);
-		DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo();
+		DeviceInfo deviceInfo = DeviceInfoProvider.getInstance().getDeviceInfo();
 		// The caller's params object is modified: any name and family it held are replaced with
 		// values from DeviceInfo before serialising.
 		params.setDeviceName(deviceInfo.getDeviceName());
 		params.setDeviceFamily(deviceInfo.getDeviceFamily());
 		JSONObject body = params.toJSON();
-		HttpExecutor.put(getHostUrl(), getDeviceUrl(), qp, body, new ResponseCallback(listener));
+		HttpExecutor.put(getHostUrl(), getDeviceUrl(), qp, body, new ResponseRequest(listener));
 	}
 
 	@Override
-	public void retrieveDeviceProfile(KandyDeviceProfileResponseListener listener) {
+	public void getUserDeviceProfiles(KandyDeviceProfileResponseListener listener) {
 		String accessToken = RequestFactory.getAccessToken(RequestFactory.RequestType.USER);
 		if (accessToken == null) {
 			if (listener != null) {

@@ -7,10 +7,13 @@ import com.ixroto.kandy.api.services.location.KandyLocationParams;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyBuildConfig;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.core.config.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.response.RequestFactory;
-import com.ixroto.kandy.core.services.common.ResponseCallback;
-import com.ixroto.kandy.core.services.location.LocationApi;
+import com.ixroto.kandy.response.ResponseRequest;
+import com.ixroto.kandy.api.services.location.IKandyLocationService;
+import com.ixroto.kandy.api.services.location.KandyCurrentLocationListener;
+import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
+import com.ixroto.kandy.location.CurrentLocationProvider;
 import com.ixroto.kandy.location.country.response.CountryInfoResponseHandler;
 import com.ixroto.kandy.http.HttpExecutor;
 import com.ixroto.kandy.http.QueryParams;
@@ -22,7 +25,7 @@ import org.json.JSONObject;
  * Singleton that reports the device location and looks up country codes. The host is read from
  * AnalyticsManager on every call, so a changed host URL applies to the next request.
  */
-public class LocationService extends LocationApi {
+public class LocationService implements IKandyLocationService {
 
 	private static final String TAG = LocationService.class.getSimpleName();
 
@@ -115,13 +118,18 @@ public class LocationService extends LocationApi {
 		QueryParams qp = RequestFactory.createParams(accessToken);
 		qp.add("device_id", kandyDeviceId);
 		JSONObject body = params.toJSON();
-		// The listener, even a null one, is wrapped by ResponseCallback, which delivers the server
+		// The listener, even a null one, is wrapped by ResponseRequest, which delivers the server
 		// result.
-		HttpExecutor.post(getHostUrl(), getLocationUrl(), qp, body, new ResponseCallback(listener));
+		HttpExecutor.post(getHostUrl(), getLocationUrl(), qp, body, new ResponseRequest(listener));
 	}
 
 	@Override
-	public void getCountryCode(final KandyCountryInfoResponseListener listener) {
+	public void getCurrentLocation(KandyCurrentLocationListener listener) throws KandyIllegalArgumentException {
+		CurrentLocationProvider.getInstance().requestCurrentLocation(listener);
+	}
+
+	@Override
+	public void getCountryInfo(final KandyCountryInfoResponseListener listener) {
 		KandyLog.d(TAG, "getCountryCode: listener: " + listener);
 		// Fixed domain access token
 		String accessToken = "YOUR_DOMAIN_ACCESS_TOKEN";

@@ -4,7 +4,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyBuildConfig;
-import com.ixroto.kandy.core.config.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.response.RequestFactory;
 import com.ixroto.kandy.presence.PresenceDispatcher;
 import com.ixroto.kandy.presence.response.PresenceResponseParser;

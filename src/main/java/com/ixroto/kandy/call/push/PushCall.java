@@ -15,12 +15,12 @@ import com.ixroto.kandy.analytics.AnalyticsReporter;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.calls.internal.SdpListener;
 import com.ixroto.kandy.call.impl.KandyCallImpl;
-import com.ixroto.kandy.network.spider.call.impl.SpiderCallService;
+import com.ixroto.kandy.call.spidr.service.impl.CallManager;
 
 /**
  * Call created from a push notification, or for an outgoing call on the push path. Media, hold,
  * mute, DTMF and transfer are no-ops here: getters return false or null and listeners are never
- * called. Every termination goes through SpiderCallService.
+ * called. Every termination goes through CallManager.
  */
 public class PushCall extends KandyCallImpl {
 
@@ -60,7 +60,7 @@ public class PushCall extends KandyCallImpl {
         // hand the listener this PushCall, not the call object the manager passed in.
         KandyLog.d(TAG, "reject: ");
 
-        PushCallManager.getInstance().rejectCall(this, new KandyCallResponseListener() {
+        CallServiceImpl.getInstance().rejectCall(this, new KandyCallResponseListener() {
             @Override
             public void onRequestFailed(IKandyCall call, int responseCode, String err) {
                 KandyLog.e(TAG, "onRequestFailed:  responseCode: " + responseCode + " error: " + err);
@@ -111,7 +111,7 @@ public class PushCall extends KandyCallImpl {
         // isVideoEnabled is only logged.
         this.callState = KandyCallState.ANSWERING;
         String reportedSessionId = AnalyticsReporter.getInstance().getReportedSessionId(this.callee);
-        KandyCore.getInstance().getModules().getCallService().requestSdp(callId, reportedSessionId, new
+        KandyCore.getInstance().getModules().getCallService().forwardACK(callId, reportedSessionId, new
                 SdpListener() {
 
                     @Override
@@ -250,8 +250,8 @@ public class PushCall extends KandyCallImpl {
 
         // The notification comes before removeCall, so listeners still see the call registered
         // with the service.
-        SpiderCallService.getInstance().onCallStateChanged(KandyCallState.TERMINATED, this);
-        SpiderCallService.getInstance().removeCall(this);
+        CallManager.getInstance().onCallStateChanged(KandyCallState.TERMINATED, this);
+        CallManager.getInstance().disposeCall(this);
 
     }
 
@@ -262,7 +262,7 @@ public class PushCall extends KandyCallImpl {
     }
 
     /**
-     * Establishes through SpiderCallService according to callType. Success is passed through
+     * Establishes through CallManager according to callType. Success is passed through
      * unchanged.
      */
     @Override
@@ -292,7 +292,7 @@ public class PushCall extends KandyCallImpl {
                         new KandyCallTerminationReason(responseCode, error);
                 setTerminationReason(terminationReason);
 
-                SpiderCallService.getInstance().removeCall(PushCall.this);
+                CallManager.getInstance().disposeCall(PushCall.this);
                 if (listener != null) {
                     listener.onRequestFailed(call, responseCode, error);
                 }
@@ -302,14 +302,14 @@ public class PushCall extends KandyCallImpl {
 
         switch (callType) {
             case VOIP:
-                SpiderCallService.getInstance().establishVoipCall(this.remoteRecord, this.callee, responseListener, this.voipOptions);
+                CallManager.getInstance().createVoipCallAsync(this.remoteRecord, this.callee, responseListener, this.voipOptions);
                 break;
             case SIP_TRUNK:
-                SpiderCallService.getInstance().establishSipTrunkCall(this.remoteRecord, this.callee, responseListener);
+                CallManager.getInstance().createSipTrunkCallAsync(this.remoteRecord, this.callee, responseListener);
                 break;
             case PSTN:
                 // PSTN gets only the callee URI string, plus pstnOptions, which may be null.
-                SpiderCallService.getInstance().establishPstnCall(this.remoteRecord, this.callee.getUri(), pstnOptions, responseListener);
+                CallManager.getInstance().createPstnCallAsync(this.remoteRecord, this.callee.getUri(), pstnOptions, responseListener);
                 break;
             // For any other call type nothing is sent and the listener is never called.
             default: break;

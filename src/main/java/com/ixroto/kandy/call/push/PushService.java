@@ -11,15 +11,15 @@ import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyBuildConfig;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.core.config.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.response.RequestFactory;
-import com.ixroto.kandy.core.services.common.ResponseCallback;
+import com.ixroto.kandy.response.ResponseRequest;
 import com.ixroto.kandy.listener.ListenerHolder;
 import com.ixroto.kandy.c.c.m.events.EventFactory;
 import com.ixroto.kandy.chat.media.PushType;
 import com.ixroto.kandy.http.HttpExecutor;
 import com.ixroto.kandy.http.QueryParams;
-import com.ixroto.kandy.platform.device.DeviceInfoManager;
+import com.ixroto.kandy.platform.device.DeviceInfoProvider;
 
 import java.util.ArrayList;
 
@@ -63,11 +63,11 @@ public class PushService extends ListenerHolder {
             JSONObject credJson = new JSONObject();
             credJson.put("token", token);
 
-            DeviceInfoManager deviceManager = DeviceInfoManager.getInstance();
+            DeviceInfoProvider deviceManager = DeviceInfoProvider.getInstance();
             String bundleID = deviceManager.getDeviceInfo().getBundleId();
             credJson.put("bundle_id", bundleID);
 
-            String platformStr = DeviceInfoManager.getInstance().getDeviceInfo().getDeviceFamily();
+            String platformStr = DeviceInfoProvider.getInstance().getDeviceInfo().getDeviceFamily();
             body.put("push_platform", platformStr);
 
             // The same client_sw_version value is also sent as a query parameter in
@@ -277,14 +277,14 @@ public class PushService extends ListenerHolder {
         // Query parameters
 		QueryParams qp = RequestFactory.createParams(accessToken);
 		qp.add("device_id", kandyDeviceId);
-		qp.addInt("client_sw_version", 399);
+		qp.add("client_sw_version", 399);
 
-		String clientSWType = DeviceInfoManager.getInstance().getDeviceInfo().getDeviceFamily();
+		String clientSWType = DeviceInfoProvider.getInstance().getDeviceInfo().getDeviceFamily();
 		qp.add("client_sw_type", clientSWType);
 
         JSONObject body = buildPushCredentialsBody(registrationId);
 
-        HttpExecutor.post(getHostUrl(), getPushCredentialsUrl(), qp, body, new ResponseCallback(
+        HttpExecutor.post(getHostUrl(), getPushCredentialsUrl(), qp, body, new ResponseRequest(
                 listener));
 
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 class SucceededRequest extends BaseRequest {
     /**
-     * Must be set before a response arrives, because onResponse calls it without a null check.
+     * Must be set before a response arrives, because parseResponse calls it without a null check.
      */
     KandyResponseListener listener;
 
@@ -19,7 +19,7 @@ class SucceededRequest extends BaseRequest {
     }
 
     @Override
-    public void onResponse(JSONObject response) {
+    public void parseResponse(JSONObject response) {
         listener.onRequestSucceded();
     }
 }

@@ -47,7 +47,7 @@ public abstract class AbstractCall implements IKandyCall, IKandyIncomingCall, IK
     protected KandyView remoteVideoView;
     protected KandyRecord remoteRecord;
     protected KandyRecord callee;
-    protected List<Participant> parties;
+    protected List<CallParty> parties;
     protected CallParty localParty;
     protected List<KandyRecord> callees;
     protected CallSession session;

@@ -85,7 +85,7 @@ public class CallWrapper implements IKandyIncomingCall, IKandyOutgoingCall {
         ((IKandyIncomingCall) call).accept(receiveVideoIfOffered, listener);
     }
 
-    public String getLabel() {
+    public String getUniqueId() {
         return label;
     }
 
@@ -100,6 +100,13 @@ public class CallWrapper implements IKandyIncomingCall, IKandyOutgoingCall {
 
     public boolean isFromCallEngine() {
         return fromCallEngine;
+    }
+
+    /**
+     * A push call has no engine call id until the engine call replaces it.
+     */
+    public boolean isSpidrCallIdUnavailable() {
+        return !fromCallEngine;
     }
 
     /**

@@ -12,7 +12,7 @@ import com.ixroto.kandy.analytics.AnalyticsReporter;
 import com.ixroto.kandy.analytics.CallAnalyticsReport;
 import com.ixroto.kandy.analytics.CallAnalyticsReport.ClientAction;
 import com.ixroto.kandy.analytics.ReportFactory;
-import com.ixroto.kandy.core.analytics.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.calls.service.CallService2;
 import com.ixroto.kandy.call.stats.CallWrapper;
 
@@ -36,7 +36,7 @@ public abstract class BaseCallNotifier implements KandyCallServiceNotificationLi
     protected static final String LOG_TAG = BaseCallNotifier.class.getSimpleName();
 	
 	@Override
-	public void setNotificationListener(KandyCallServiceNotificationListener listener) {
+	public void registerNotificationListener(KandyCallServiceNotificationListener listener) {
 		if (listeners == null) {
 			listeners = new HashSet<KandyCallServiceNotificationListener>();
 		}
@@ -63,7 +63,7 @@ public abstract class BaseCallNotifier implements KandyCallServiceNotificationLi
     }
 	
 	@Override
-	public void removeNotificationListener(KandyCallServiceNotificationListener listener) {
+	public void unregisterNotificationListener(KandyCallServiceNotificationListener listener) {
 		if (listeners != null) {
 		listeners.remove(listener);
 		}

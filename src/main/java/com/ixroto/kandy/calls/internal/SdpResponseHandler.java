@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a reply to an SDP request into exactly one onSdpResponse call per parseResponse, whatever
+ * Turns a reply to an SDP request into exactly one onRequestSuccess call per parseResponse, whatever
  * the reply holds.
  */
 public class SdpResponseHandler extends BaseRequest {
@@ -25,7 +25,7 @@ public class SdpResponseHandler extends BaseRequest {
 
         // A null reply reports false with no SDP instead of throwing.
         if (result == null) {
-            ((SdpListener) listener).onSdpResponse(false, null);
+            ((SdpListener) listener).onRequestSuccess(false, null);
             return;
         }
 
@@ -46,6 +46,6 @@ public class SdpResponseHandler extends BaseRequest {
             KandyLog.w(TAG, "parseResponse:  " + e.getLocalizedMessage());
         }
 
-        ((SdpListener) listener).onSdpResponse(useSdp, sdp);
+        ((SdpListener) listener).onRequestSuccess(useSdp, sdp);
     }
 }

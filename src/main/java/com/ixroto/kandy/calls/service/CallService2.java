@@ -16,46 +16,46 @@ import com.ixroto.kandy.calls.internal.SdpListener;
  */
 public interface CallService2 {
 
-    public IKandyOutgoingCall makeCall(KandyRecord caller, KandyRecord callee);
+    public IKandyOutgoingCall createSIPTrunkCall(KandyRecord caller, KandyRecord callee);
 
-    public IKandyOutgoingCall makeVoipCall(KandyRecord caller, KandyRecord callee,
+    public IKandyOutgoingCall createVoipCall(KandyRecord caller, KandyRecord callee,
             KandyOutgingVoipCallOptions mediaOptions);
 
     /**
-     * Unlike the other make methods, the destination is a plain string rather than a KandyRecord.
+     * Unlike the other create methods, the destination is a plain string rather than a KandyRecord.
      */
-    public IKandyOutgoingCall makePstnCall(KandyRecord caller, String destination,
+    public IKandyOutgoingCall createPSTNCall(KandyRecord caller, String destination,
             KandyOutgoingPSTNCallOptions mediaOptions);
 
-    public void setNotificationListener(KandyCallServiceNotificationListener listener);
+    public void registerNotificationListener(KandyCallServiceNotificationListener listener);
 
-    public void setVideoOrientation(KandyVideoCallImageOrientation orientation);
+    public void rotateCameraOrientationToPosition(KandyVideoCallImageOrientation orientation);
 
-    public void fetchCallInfo(String callId, KandyResponseListener listener);
+    public void associateDID(String did, KandyResponseListener listener);
 
     /**
      * The SDP answer comes back through the listener, not as a return value.
      */
-    public void requestSdp(String contentId, String sdpOffer, SdpListener listener);
+    public void forwardACK(String callId, String uniqueId, SdpListener listener);
 
     /**
      * Removes the call notification listener.
      *
      * @param listener
      *            KandyCallServiceNotificationListener
-     * @see {@link #setNotificationListener(KandyCallServiceNotificationListener) }
+     * @see {@link #registerNotificationListener(KandyCallServiceNotificationListener) }
      */
-    public void removeNotificationListener(KandyCallServiceNotificationListener listener);
+    public void unregisterNotificationListener(KandyCallServiceNotificationListener listener);
 
     /**
-     * The outcome of ending the call is reported to the response listener.
+     * The outcome of disassociating the DID is reported to the response listener.
      */
-    public void terminateCall(String callId, KandyResponseListener responseListener);
+    public void disassociateDID(String did, KandyResponseListener responseListener);
 
-    public boolean isReady();
+    public boolean isInCall();
 
-    public boolean isEnabled();
+    public boolean isInGSMCall();
 
-    public KandyCallSettings getCallSettings();
+    public KandyCallSettings getSettings();
 
 }

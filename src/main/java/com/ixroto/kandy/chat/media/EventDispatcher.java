@@ -20,10 +20,10 @@ import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.chat.media2.ChatMessage;
 import com.ixroto.kandy.messaging.events.PrivateMessageEvent;
 import com.ixroto.kandy.messaging.events.WakeupPrivateItem;
-import com.ixroto.kandy.chat.messaging.events.request.PrivateMessage;
+import com.ixroto.kandy.messaging.events.PrivateEventItem;
 import com.ixroto.kandy.events.request.WakeupReason;
 import com.ixroto.kandy.socket.SocketManager;
-import com.ixroto.kandy.connection.manager.CallServiceImpl;
+import com.ixroto.kandy.network.service.manager.CallServiceImpl;
 import com.ixroto.kandy.call.push.ChatEventHandler;
 import com.ixroto.kandy.call.push.ChatMessageSender;
 import com.ixroto.kandy.call.push.ConferenceService;
@@ -66,7 +66,7 @@ public class EventDispatcher implements Callback {
         switch (event.getEventType()) {
             case PRIVATE:
                 PrivateMessageEvent privateEvent = (PrivateMessageEvent) event;
-                PrivateMessage message = privateEvent.getMessage();
+                PrivateEventItem message = privateEvent.getMessage();
                 sessionId = WakeupReason.WAKEUP == message.getReason() ? 
                         ((WakeupPrivateItem) message).getSessionId() : privateEvent.getSessionId();
                 break;
@@ -151,7 +151,7 @@ public class EventDispatcher implements Callback {
 				switch (event.getEventType()) {
 				case FETCH_PENDING_MESSAGES:
 				    // For go fetch requests
-				    eventHandler.fetchPendingMessages(null);
+				    eventHandler.syncEvents(null);
 				    return;
 				case CHAT_MESSAGE:
 				case GROUP_CHAT_MESSAGE:
@@ -198,7 +198,7 @@ public class EventDispatcher implements Callback {
 							.onGroupDestroyed((IKandyGroupDestroyed) event);
 					break;
 				case PONG:
-					SocketManager.getInstance().getConnection().onPongReceived();
+					SocketManager.getInstance().getConnection().onPingReply();
 					break;
 				case UNKNOWN:
 					//will be cleared from the server list

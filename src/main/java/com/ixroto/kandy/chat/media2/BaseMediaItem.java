@@ -1,5 +1,6 @@
 package com.ixroto.kandy.chat.media2;
 
+import com.ixroto.kandy.api.services.chats.IKandyMediaItem;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.chat.media.JsonSerializable;
@@ -8,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseMediaItem implements JsonSerializable,
-                                               MediaItem
+                                               IKandyMediaItem
 {
     private static final String TAG = BaseMediaItem.class.getSimpleName();
  // String which describes the media item

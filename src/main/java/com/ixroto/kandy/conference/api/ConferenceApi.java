@@ -19,21 +19,21 @@ public interface ConferenceApi {
      *
      * @param notificationListener
      */
-    void addNotificationListener(IKandyMultiPartyConferenceNotificationListener notificationListener);
+    void registerNotificationListener(IKandyMultiPartyConferenceNotificationListener notificationListener);
 
     /**
      * Remove a listener on a conference object. This listener receives notifications when new invitation is received.
      *
      * @param notificationListener - The notification listener to remove.
      */
-    void removeNotificationListener(IKandyMultiPartyConferenceNotificationListener notificationListener);
+    void unregisterNotificationListener(IKandyMultiPartyConferenceNotificationListener notificationListener);
 
     /**
      * Creates a new conference
      *
      * @param createListener - The Conference room create listener
      */
-    void createConference(KandyMultiPartyConferenceCreateListener createListener);
+    void createRoom(KandyMultiPartyConferenceCreateListener createListener);
 
     /**
      * Creates a new conference and inviting other users to join the conference.
@@ -41,7 +41,7 @@ public interface ConferenceApi {
      * @param invitees        - List of invitees
      * @param createAndInviteListener - the CreateAndInvite listener
      */
-    void createConferenceAndInvite(KandyMultiPartyConferenceInvitees invitees, KandyMultiPartyConferenceCreateAndInviteListener createAndInviteListener);
+    void createRoomAndInvite(KandyMultiPartyConferenceInvitees invitees, KandyMultiPartyConferenceCreateAndInviteListener createAndInviteListener);
 
     /**
      * Send an invitation to a conference
@@ -50,8 +50,8 @@ public interface ConferenceApi {
      * @param invitees       - List of invitees
      * @param inviteListener - The Invite listener
      */
-    void inviteToConference(String conferenceId, KandyMultiPartyConferenceInvitees invitees,
-                            KandyMultiPartyConferenceInviteListener inviteListener);
+    void invite(String conferenceId, KandyMultiPartyConferenceInvitees invitees,
+                KandyMultiPartyConferenceInviteListener inviteListener);
 
     /**
      * End a Conference
@@ -59,7 +59,7 @@ public interface ConferenceApi {
      * @param conferenceId - The conference identifier
      * @param endListener  - The response listener
      */
-    void endConference(String conferenceId, KandyResponseListener endListener);
+    void destroyRoom(String conferenceId, KandyResponseListener endListener);
 
     /**
      * Leave a Conference
@@ -67,15 +67,15 @@ public interface ConferenceApi {
      * @param conferenceId - The conference identifier
      * @param endListener  - The response listener
      */
-    void leaveConference(String conferenceId, KandyResponseListener endListener);
+    void leave(String conferenceId, KandyResponseListener endListener);
 
     /**
-     * Remove a participant from a conference
+     * Join a conference under a nick name, registering for its events
      *
      * @param conferenceId - The conference identifier
-     * @param userName     - The Invitee to remove
+     * @param userName     - The nick name to join with
      * @param removeListener  - The response listener
      */
-    void removeInvitee(String conferenceId, String userName, KandyResponseListener removeListener);
+    void join(String conferenceId, String userName, KandyResponseListener removeListener);
 
 }

@@ -94,7 +94,7 @@ public class ClientConfigurator {
         }
 
         sdkConfiguration.setKandyVersion(spidrConfiguration.getRestApiVersion());
-        sdkConfiguration.setKandyToken(KandyCore.getRegistry().getLoginConfiguration().getDomain().getAccessToken());
+        sdkConfiguration.setKandyToken(KandyCore.getInstance().getRegistry().getDomain().getAccessToken());
 
         // Set Rest Server IP
         String ipAddress = spidrConfiguration.getRestServerAddress();

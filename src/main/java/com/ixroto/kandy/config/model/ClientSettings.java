@@ -22,6 +22,10 @@ public class ClientSettings {
     private int reconnectDelaySeconds;
     private int timeoutSeconds;
     private boolean backgroundEnabled;
+    private String host;
+    private int port;
+    private boolean secure;
+    private int reconnectionIntervalMaxSeconds;
 
     /**
      * @param timeoutSeconds
@@ -129,4 +133,47 @@ public class ClientSettings {
         return heartbeatIntervalSeconds;
     }
 
+    /** The web socket server host (push_configuration data_server_url). */
+    public void setDataServerUrl(String host) {
+        this.host = host;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setDataServerPort(int port) {
+        this.port = port;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    /** Whether the web socket uses TLS (wss). */
+    public void setSecure(boolean secure) {
+        this.secure = secure;
+    }
+
+    public boolean isSecure() {
+        return secure;
+    }
+
+    /** The shortest ping interval, in seconds; the socket reads it as getMaxRetries(). */
+    public void setKeepAliveIntervalMin(int seconds) {
+        setMaxRetries(seconds);
+    }
+
+    /** The longest ping interval, in seconds; the socket reads it as getHeartbeatIntervalSeconds(). */
+    public void setKeepAliveIntervalMax(int seconds) {
+        setHeartbeatIntervalSeconds(seconds);
+    }
+
+    public void setReconnectionIntervalMin(int seconds) {
+        setReconnectDelaySeconds(seconds);
+    }
+
+    public void setReconnectionIntervalMax(int seconds) {
+        this.reconnectionIntervalMaxSeconds = seconds;
+    }
 }

@@ -197,6 +197,13 @@ public class SpidrConfiguration {
     }
 
     /**
+     * @return the restServerAddress
+     */
+    public String getRestServerAddress() {
+        return restServerAddress;
+    }
+
+    /**
      * @return the restServerPort
      */
     public int getRestServerPort() {

@@ -19,7 +19,7 @@ import com.ixroto.kandy.chat.media.EventDispatcher;
 import com.ixroto.kandy.analytics.AnalyticsReporter;
 import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.c.c.connect.control.ConnectServiceController;
-import com.ixroto.kandy.core.services.connect.parsing.LoginResponseCallback;
+import com.ixroto.kandy.c.c.connect.parsing.LoginResponseCallback;
 import com.ixroto.kandy.c.c.connect.parsing.LoginResponseParser;
 import com.ixroto.kandy.config.model.ClientConfigurator;
 import com.ixroto.kandy.config.model.ClientSettings;
@@ -27,7 +27,7 @@ import com.ixroto.kandy.config.model.KandyFeatureFlags;
 import com.ixroto.kandy.config.model.LoginConfiguration;
 import com.ixroto.kandy.config.model.SpidrConfiguration;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.modules.NetworkType;
+import com.ixroto.kandy.network.NetworkType;
 import com.ixroto.kandy.network.NetworkChangeListener;
 import com.ixroto.kandy.network.NetworkMonitor;
 import com.ixroto.kandy.socket.SocketManager;
@@ -443,7 +443,7 @@ public class ConnectionManager implements KandyConnectServiceNotificationListene
                 }
             });
             // Results arrive through the callback given to the parser.
-            parser.parse(cachedConfiguration);
+            parser.parseResponse(cachedConfiguration);
         }
     }
 

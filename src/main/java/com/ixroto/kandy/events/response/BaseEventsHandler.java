@@ -53,7 +53,7 @@ public abstract class BaseEventsHandler extends BaseRequest
 		KandyLog.d(TAG, "parseResponse:  result = " + result);
 		if (result == null || result.has(MESSAGES) == false) {
 			KandyLog.d(TAG, "parseResponse result is null");
-			reportError(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
+			onFailure(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
 			return messagesList;
 		}
 
@@ -79,7 +79,7 @@ public abstract class BaseEventsHandler extends BaseRequest
 		catch (JSONException e)
 		{
 			KandyLog.d(TAG, "parseResponse failed to get message array e=" + e);
-			reportError(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(),"KandyChatPendingMsgHandler failed to get message array");
+			onFailure(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(),"KandyChatPendingMsgHandler failed to get message array");
 			return null;
 		}
 
@@ -93,7 +93,7 @@ public abstract class BaseEventsHandler extends BaseRequest
 				if (!messageJson.has("messageType"))
 				{
 					KandyLog.e(TAG, "parseResponse missing message type " + messageJson);
-					reportError(ErrorCode.EMPTY_RESPONSE.getCode(), "missing message type " + messageJson );
+					onFailure(ErrorCode.EMPTY_RESPONSE.getCode(), "missing message type " + messageJson );
 					return null;
 				}
 				IKandyEvent message = EventFactory.createEvent(isSilent, messageJson);
@@ -130,13 +130,13 @@ public abstract class BaseEventsHandler extends BaseRequest
 		KandyLog.d(TAG, "parseResponse:  result = " + result);
 		if (result == null) {
 			KandyLog.d(TAG, "parseConversations result is null");
-			reportError(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyBaseEventsHandler empty response");
+			onFailure(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyBaseEventsHandler empty response");
 			return converstionsList;
 		}
 
 		if ((result.has(CONVERSTIONS) == false)) {
 			KandyLog.d(TAG, "parseConversations result dosnt have conversations key");
-			reportError(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyBaseEventsHandler result dosnt have conversations key");
+			onFailure(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyBaseEventsHandler result dosnt have conversations key");
 			return converstionsList;
 		}
 
@@ -204,7 +204,7 @@ public abstract class BaseEventsHandler extends BaseRequest
 		{
 			KandyLog.d(TAG, "parseResponse failed to get converstion array e=" + e);
 			// An error is reported here, yet the list read so far is still returned non-null.
-			reportError(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG + " failed to get message array");
+			onFailure(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG + " failed to get message array");
 		}
 
 		return converstionsList;
@@ -220,7 +220,7 @@ public abstract class BaseEventsHandler extends BaseRequest
 		ConversationCounts toReturn = null;
 		if (result == null) {
 			KandyLog.d(TAG, "parseSumOfConversation result is null");
-			reportError(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyBaseEventsHandler empty response");
+			onFailure(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyBaseEventsHandler empty response");
 			return toReturn;
 		}
 		int conversationCount = 0;
@@ -256,7 +256,7 @@ public abstract class BaseEventsHandler extends BaseRequest
 		KandyLog.d(TAG, "parseResponse:  result = " + result);
 		if (result == null) {
 			KandyLog.d(TAG, "parseResponse result is null");
-			reportError(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
+			onFailure(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
 			return endOfEvents;
 		}
 

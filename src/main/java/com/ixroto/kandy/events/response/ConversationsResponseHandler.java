@@ -31,9 +31,9 @@ public class ConversationsResponseHandler extends BaseEventsHandler {
 		// success call never gets null counts.
 		if (converstionsList == null) {
 			KandyLog.d(TAG8, "parseResponse failed to get converstion array");
-			reportError(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG8 + " failed to get conversations array");
+			onFailure(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG8 + " failed to get conversations array");
 		} else {
-			((KandyAllConversationsListener) responseListener).onResponseSucceded(conversationCount,converstionsList);
+			((KandyAllConversationsListener) listener).onResponseSucceded(conversationCount,converstionsList);
 		}
 	}
 }

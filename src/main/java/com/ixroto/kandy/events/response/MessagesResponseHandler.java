@@ -43,7 +43,7 @@ public class MessagesResponseHandler extends BaseEventsHandler {
 		// A null result is reported once here, so the parse helpers never see it.
 		if (result == null) {
 			KandyLog.d(TAG9, "parseResponse result is null");
-			reportError(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
+			onFailure(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
 			return;
 		}
 
@@ -57,9 +57,9 @@ public class MessagesResponseHandler extends BaseEventsHandler {
 		// used on failure.
 		if (messagesList == null ) {
 			KandyLog.d(TAG9, "parseResponse failed to get messages array");
-			reportError(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG9 + " failed to get messages array");
+			onFailure(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG9 + " failed to get messages array");
 		} else {
-			((MessagesListener) responseListener).onMessages(eof, messagesList);
+			((MessagesListener) listener).onResponseSucceded(eof, messagesList);
 		}
 	}
 

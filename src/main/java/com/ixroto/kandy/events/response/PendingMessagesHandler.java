@@ -30,7 +30,7 @@ public class PendingMessagesHandler extends MessagesResponseHandler {
 		// Checking here reports a null result once, instead of once from each parse helper.
 		if (result == null) {
 			KandyLog.d(TAG10, "parseResponse result is null");
-			reportError(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
+			onFailure(ErrorCode.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
 			return;
 		}
 
@@ -50,10 +50,10 @@ public class PendingMessagesHandler extends MessagesResponseHandler {
 		// The listener is called only when everything parsed.
 		if (messagesList == null || converstionsList == null || conversationCount == null) {
 			KandyLog.d(TAG10, "parseResponse failed to get messages array or conversations array");
-			reportError(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG10 + " failed to get messages array or conversations array");
+			onFailure(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG10 + " failed to get messages array or conversations array");
 
 		} else {
-			((MessagesWithConversationsListener) responseListener).onMessagesWithConversations(eof, messagesList, conversationCount, converstionsList);
+			((MessagesWithConversationsListener) listener).onResponseSucceded(eof, messagesList, conversationCount, converstionsList);
 		}
 	}
 }

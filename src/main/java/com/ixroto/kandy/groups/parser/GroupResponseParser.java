@@ -175,10 +175,10 @@ public class GroupResponseParser extends BaseRequest {
 
     @Override
     public void parseResponse(final JSONObject response) {
-        // A null response goes to notifyFailure with code 501, and no listener method is called
+        // A null response goes to onFailure with code 501, and no listener method is called
         // here.
         if (response == null) {
-            notifyFailure(501, " empty response");
+            onFailure(501, " empty response");
             return;
         }
 

@@ -23,53 +23,46 @@ public interface GroupService {
     /**
      * Creates a group from parameters alone, with no record supplied by the caller.
      */
-    void createGroup2(KandyGroupParams groupParams,
+    void createGroup(KandyGroupParams groupParams,
                              KandyGroupResponseListener groupServiceRequestListener);
 
     /**
-     * Creates a group using the given record together with the parameters.
+     * Updates the given group with the parameters.
      */
-    void createGroupWithParams(KandyRecord group,
+    void updateGroup(KandyRecord group,
                                       KandyGroupParams groupParams,
                                       KandyGroupResponseListener groupServiceRequestListener);
 
     /**
      * Reports through a plain KandyResponseListener, so the caller receives no group object back.
-     * destroyGroup reports through a group listener instead.
+     * leaveGroup does the same.
      */
-    void deleteGroup(KandyRecord group,
+    void destroyGroup(KandyRecord group,
                             KandyResponseListener kandyServiceRequestListener);
 
-    void destroyGroup(KandyRecord group,
-                             KandyGroupResponseListener groupServiceRequestListener);
-
-    void joinGroup(KandyRecord group,
-                          KandyGroupResponseListener groupServiceRequestListener);
-
     void leaveGroup(KandyRecord group,
-                           KandyGroupResponseListener groupServiceRequestListener);
+                           KandyResponseListener kandyServiceRequestListener);
 
     void updateGroupName(KandyRecord group,
                                 String name,
                                 KandyGroupResponseListener groupServiceRequestListener);
 
-    /**
-     * Reports through a progress listener, not a group listener.
-     */
-    void setGroupMute(KandyRecord group,
-                             boolean mute,
-                             KandyResponseProgressListener groupServiceRequestListener);
+    void muteGroup(KandyRecord group,
+                             KandyGroupResponseListener groupServiceRequestListener);
+
+    void unmuteGroup(KandyRecord group,
+                             KandyGroupResponseListener groupServiceRequestListener);
 
     /**
      * The admin and participant methods take the group record first and a list of user records
      * second.
      */
-    void addAdmins(KandyRecord groupId,
-                          List<KandyRecord> admins,
+    void muteParticipants(KandyRecord groupId,
+                          List<KandyRecord> participants,
                           KandyGroupResponseListener groupServiceRequestListener);
 
-    void removeAdmins(KandyRecord groupId,
-                             List<KandyRecord> admins,
+    void unmuteParticipants(KandyRecord groupId,
+                             List<KandyRecord> participants,
                              KandyGroupResponseListener groupServiceRequestListener);
 
     void addParticipants(KandyRecord groupId,
@@ -83,32 +76,39 @@ public interface GroupService {
     /**
      * Returns its result directly instead of through a listener.
      */
-    KandyGroupSettings getGroupSettings();
+    KandyGroupSettings getSettings();
 
-    void getGroup(KandyRecord group,
+    void getGroupById(KandyRecord group,
                          KandyGroupResponseListener groupServiceRequestListener);
 
     /**
      * The listener receives the whole list of groups.
      */
-    void getGroups(KandyGroupsResponseListener groupServiceRequestsListener);
+    void getMyGroups(KandyGroupsResponseListener groupServiceRequestsListener);
 
-    void setGroupImage(KandyRecord group, Uri imagePath,
+    void updateGroupImage(KandyRecord group, Uri imagePath,
                               KandyGroupResponseListener groupServiceRequestListener);
 
+    void removeGroupImage(KandyRecord group,
+                              KandyGroupResponseListener groupServiceRequestListener);
+
+    /**
+     * Downloads the group image; true for the full image.
+     */
     void downloadGroupImage(KandyRecord group,
-                                   KandyThumbnailSize imageSize,
+                                   boolean fullImage,
                                    KandyResponseProgressListener kandyServiceMultipleRequestsListener);
 
-    void getGroupImage(KandyRecord group,
-                              KandyResponseListener kandyServiceMultipleRequestsListener);
+    void downloadGroupImageThumbnail(KandyRecord group,
+                                   KandyThumbnailSize imageSize,
+                                   KandyResponseProgressListener kandyServiceMultipleRequestsListener);
 
     /**
      * These two calls are a pair. Only registered listeners receive group notifications.
      */
-    void unregisterNotificationListener2(
+    void unregisterNotificationListener(
             KandyGroupServiceNotificationListener notificationListener);
 
-    void registerNotificationListener2(
+    void registerNotificationListener(
             KandyGroupServiceNotificationListener notificationListener);
 }

@@ -64,7 +64,7 @@ public class ChatService implements IKandyChatService {
 
     @Override
     public void downloadMediaThumbnail(IKandyMessage event, KandyThumbnailSize thumbnailSize, final KandyResponseProgressListener responseListener) {
-        KandyCore.getInstance().getModules().getChatModule().downloadMediaThumbnail(event, thumbnailSize, responseListener);
+        KandyCore.getInstance().getModules().getChatModule().downloadThumbnail(event, thumbnailSize, responseListener);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ChatService implements IKandyChatService {
             responseListener.onRequestFailed(400, "invalid event (null)");
         } else {
             // Only the event's UUID reaches the events module.
-            KandyCore.getInstance().getModules().getEventsModule().markAsReceived(event.getUUID(), responseListener);
+            KandyCore.getInstance().getModules().getEventsModule().deleteMessage(event.getUUID(), responseListener);
         }
     }
 
@@ -103,33 +103,33 @@ public class ChatService implements IKandyChatService {
                 eventsUUID.add(event.getUUID());
             }
 
-            KandyCore.getInstance().getModules().getEventsModule().markAsReceived(eventsUUID, responseListener);
+            KandyCore.getInstance().getModules().getEventsModule().deleteMessages(eventsUUID, responseListener);
         }
     }
 
     @Override
     public void pullEvents(final KandyResponseListener responseListener) {
         // This is the same module call as EventsService.pullPendingEvents.
-        KandyCore.getInstance().getModules().getEventsModule().pullPendingEvents(responseListener);
+        KandyCore.getInstance().getModules().getEventsModule().syncEvents(responseListener);
     }
 
     @Override
     public void registerNotificationListener(KandyChatServiceNotificationListener notificationListener) {
-        KandyCore.getInstance().getModules().getChatModule().registerNotificationListener(notificationListener);
+        KandyCore.getInstance().getModules().getChatModule().addNotificationListener(notificationListener);
     }
 
     @Override
     public void sendChat(KandyChatMessage kandyChatMessage, KandyResponseListener responseListener) {
-        KandyCore.getInstance().getModules().getChatModule().sendChat(kandyChatMessage, responseListener);
+        KandyCore.getInstance().getModules().getChatModule().sendMessage(kandyChatMessage, responseListener);
     }
 
     @Override
     public void sendSMS(KandySMSMessage kandySMSMessage, KandyResponseListener responseListener) {
-        KandyCore.getInstance().getModules().getChatModule().sendSMS(kandySMSMessage, responseListener);
+        KandyCore.getInstance().getModules().getChatModule().sendSms(kandySMSMessage, responseListener);
     }
 
     @Override
     public void unregisterNotificationListener(KandyChatServiceNotificationListener notificationListener) {
-        KandyCore.getInstance().getModules().getChatModule().unregisterNotificationListener(notificationListener);
+        KandyCore.getInstance().getModules().getChatModule().removeNotificationListener(notificationListener);
     }
 }

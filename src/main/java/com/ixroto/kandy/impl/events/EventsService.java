@@ -42,12 +42,12 @@ public class EventsService implements IKandyEventsService {
      */
     @Override
     public void pullAllConversationsWithMessages(int numberOfEvents, long timestamp, boolean isFutureEvents, KandyAllConverstionWithMessagesListener responseListener) {
-        KandyCore.getInstance().getModules().getEventsModule().pullAllConversationsWithMessages(numberOfEvents, timestamp, isFutureEvents, responseListener);
+        KandyCore.getInstance().getModules().getEventsModule().getConversationsWithMessages(numberOfEvents, timestamp, isFutureEvents, responseListener);
     }
 
     @Override
     public void pullHistoryEvents(KandyRecord kandyRecord, int numberOfEvents, long timestamp, boolean isFutureEvents, KandyPullHistoryEventsListner responseListener) {
-        KandyCore.getInstance().getModules().getEventsModule().pullHistoryEvents(kandyRecord, numberOfEvents, timestamp, isFutureEvents, responseListener);
+        KandyCore.getInstance().getModules().getEventsModule().pullHistory(kandyRecord, numberOfEvents, timestamp, isFutureEvents, responseListener);
     }
 
     /**
@@ -55,6 +55,6 @@ public class EventsService implements IKandyEventsService {
      */
     @Override
     public void pullPendingEvents(KandyResponseListener responseListener) {
-        KandyCore.getInstance().getModules().getEventsModule().pullPendingEvents(responseListener);
+        KandyCore.getInstance().getModules().getEventsModule().syncEvents(responseListener);
     }
 }

@@ -1,7 +1,6 @@
 package com.ixroto.kandy.messaging.events;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.services.events.request.PrivateEventItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;

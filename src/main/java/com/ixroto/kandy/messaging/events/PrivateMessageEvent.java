@@ -6,7 +6,6 @@ import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.chat.media.BaseEvent;
 import com.ixroto.kandy.chat.media.EventType;
-import com.ixroto.kandy.core.services.events.request.PrivateEventItem;
 import com.ixroto.kandy.events.request.WakeupReason;
 
 import org.json.JSONException;

@@ -28,7 +28,7 @@ public class DeviceProfileResponseParser extends BaseRequest {
 
         // A null response and a missing or non-array "devices" both report the same 501 failure.
         if (response == null) {
-            notifyFailure(501, " empty response");
+            onFailure(501, " empty response");
             return;
         }
 
@@ -40,7 +40,7 @@ public class DeviceProfileResponseParser extends BaseRequest {
         }
 
         if (devicesJSONArray == null) {
-            notifyFailure(501, " empty response");
+            onFailure(501, " empty response");
             return;
         }
 
@@ -86,6 +86,6 @@ public class DeviceProfileResponseParser extends BaseRequest {
             deviceProfiles.add(deviceProfile);
         }
 
-        ((KandyDeviceProfileResponseListener) responseListener).onRequestSuccess(deviceProfiles);
+        ((KandyDeviceProfileResponseListener) listener).onRequestSuccess(deviceProfiles);
     }
 }

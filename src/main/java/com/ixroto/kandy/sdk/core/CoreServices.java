@@ -1,22 +1,22 @@
 package com.ixroto.kandy.sdk.core;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.modules.interfaces.KandyModules;
-import com.ixroto.kandy.modules.interfaces.account.api.AccountService;
+import com.ixroto.kandy.api.services.addressbook.IKandyAddressBookService;
+import com.ixroto.kandy.api.services.billing.IKandyBillingService;
+import com.ixroto.kandy.api.services.location.IKandyLocationService;
+import com.ixroto.kandy.api.services.profile.IKandyProfileService;
+import com.ixroto.kandy.core.modules.KandyModules;
 import com.ixroto.kandy.calls.service.CallService2;
-import com.ixroto.kandy.modules.interfaces.callhistory.api.CallHistoryService;
 import com.ixroto.kandy.chat.api.ChatService;
 import com.ixroto.kandy.conference.api.ConferenceApi;
 import com.ixroto.kandy.c.c.connect.control.ConnectServiceController;
-import com.ixroto.kandy.modules.interfaces.contacts.api.ContactService;
 import com.ixroto.kandy.events.request.ConversationRequests;
-import com.ixroto.kandy.modules.interfaces.device.api.DeviceService;
 import com.ixroto.kandy.groups.service.GroupService;
 import com.ixroto.kandy.c.c.media.MediaService;
-import com.ixroto.kandy.modules.interfaces.presence.api.PresenceNotifier;
+import com.ixroto.kandy.internal.services.audio.api.AudioService;
+import com.ixroto.kandy.presence.PresenceNotifier;
 import com.ixroto.kandy.c.c.o.provisioning.ProvisioningService;
 import com.ixroto.kandy.c.c.m.push.PushRegistrar;
-import com.ixroto.kandy.modules.interfaces.settings.api.SettingsService;
 import com.ixroto.kandy.sdk.core.spidr.call.CallServiceProvider;
 import com.ixroto.kandy.presence2.PresenceManager;
 import com.ixroto.kandy.registration.RegistrationManager;
@@ -43,14 +43,14 @@ public class CoreServices implements KandyModules {
     }
 
     @Override
-    public ConnectServiceController getConnectServiceController() {
+    public ConnectServiceController getService() {
         // The registration manager's own singleton doubles as the connect controller; this
         // registry keeps no state of its own.
         return RegistrationManager.getInstance();
     }
 
     @Override
-    public ContactService getContactService() {
+    public IKandyAddressBookService getContactService() {
         // Every getter here that throws does so with an unchecked UnsupportedOperationException,
         // so callers fail at runtime rather than receiving null. Only the connect, call and
         // presence getters return a service.
@@ -85,7 +85,7 @@ public class CoreServices implements KandyModules {
     }
 
     @Override
-    public CallHistoryService getCallHistoryService() {
+    public IKandyLocationService getLocationService() {
         throw new UnsupportedOperationException();
     }
 
@@ -100,12 +100,12 @@ public class CoreServices implements KandyModules {
     }
 
     @Override
-    public SettingsService getSettingsService() {
+    public IKandyBillingService getBillingService() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public DeviceService getDeviceService() {
+    public AudioService getAudioService() {
         throw new UnsupportedOperationException();
     }
 
@@ -120,7 +120,7 @@ public class CoreServices implements KandyModules {
     }
 
 	@Override
-	public AccountService getAccountService() {
+	public IKandyProfileService getAccountService() {
 		throw new UnsupportedOperationException();
 	}
 }

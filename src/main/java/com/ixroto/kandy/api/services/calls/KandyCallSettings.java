@@ -30,7 +30,7 @@ public class KandyCallSettings {
         // Stays null, and so falls back to front-facing, when there is no configuration or when
         // the stored int maps to no KandyCameraInfo.
         KandyCameraInfo mode = null;
-        Configuration c = ConnectionManager.getInstance().getServiceManager().getConfiguration();
+        Configuration c = ConnectionManager.getInstance().getServiceManager().getSdkConfiguration();
 
         if (null != c) {
             mode = KandyCameraInfo.fromInt(c.getDefaultCameraMode());
@@ -48,7 +48,7 @@ public class KandyCallSettings {
         if (null == newMode){
             throw new KandyIllegalArgumentException("Invalid argument");
         }
-        Configuration c = ConnectionManager.getInstance().getServiceManager().getConfiguration();
+        Configuration c = ConnectionManager.getInstance().getServiceManager().getSdkConfiguration();
         // Without a configuration the new mode is dropped without error, so getCameraMode keeps
         // returning the default.
         if (null != c){

@@ -20,7 +20,7 @@ import com.ixroto.kandy.chat.media2.FileItem;
 import com.ixroto.kandy.response.DownloadCallback;
 import com.ixroto.kandy.response.RequestFactory;
 import com.ixroto.kandy.response.UploadCallback;
-import com.ixroto.kandy.core.settings.CoreSettings;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.http.HttpExecutor;
 import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.http.RequestExecutor;
@@ -452,7 +452,7 @@ public class MediaTransferManager implements MediaService {
     public String getHostUrl() {
 
         // Get URL from settings
-        String url = CoreSettings.getInstance().getKandyHostURL();
+        String url = AnalyticsManager.getInstance().getKandyHostURL();
         // Return URL
         return url;
     }

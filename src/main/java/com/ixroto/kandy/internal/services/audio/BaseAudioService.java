@@ -1,7 +1,7 @@
 package com.ixroto.kandy.internal.services.audio;
 
 import com.ixroto.kandy.api.services.audio.KandyAudioServiceNotificationListener;
-import com.ixroto.kandy.engine.call.audio.impl.AudioServiceImpl;
+import com.ixroto.kandy.call.spidr.service.impl.CallManager;
 import com.ixroto.kandy.internal.services.audio.api.AudioService;
 
 /**
@@ -9,16 +9,16 @@ import com.ixroto.kandy.internal.services.audio.api.AudioService;
  */
 public abstract class BaseAudioService implements AudioService {
     /**
-     * Registration goes to the shared AudioServiceImpl instance, so every subclass uses the same
+     * Registration goes to the shared CallManager instance, so every subclass uses the same
      * listener registry.
      */
     @Override
-    public void setNotificationListener(KandyAudioServiceNotificationListener audioServiceNotificationListener) {
-        AudioServiceImpl.getInstance().setNotificationListener(audioServiceNotificationListener);
+    public void registerNotificationListener(KandyAudioServiceNotificationListener audioServiceNotificationListener) {
+        CallManager.getInstance().registerNotificationListener(audioServiceNotificationListener);
     }
 
     @Override
-    public void removeNotificationListener(KandyAudioServiceNotificationListener audioServiceNotificationListener) {
-        AudioServiceImpl.getInstance().removeNotificationListener(audioServiceNotificationListener);
+    public void unregisterNotificationListener(KandyAudioServiceNotificationListener audioServiceNotificationListener) {
+        CallManager.getInstance().unregisterNotificationListener(audioServiceNotificationListener);
     }
 }

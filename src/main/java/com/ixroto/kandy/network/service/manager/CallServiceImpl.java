@@ -29,7 +29,7 @@ import com.ixroto.kandy.analytics.CallAnalyticsReport.ClientAction;
 import com.ixroto.kandy.analytics.CallAnalyticsReport.ReportType;
 import com.ixroto.kandy.analytics.ReportFactory;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.core.analytics.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.chat.media.PushType;
 import com.ixroto.kandy.calls.internal.SdpListener;
 import com.ixroto.kandy.calls.service.CallService2;
@@ -37,7 +37,7 @@ import com.ixroto.kandy.response.RequestFactory;
 import com.ixroto.kandy.response.RequestFactory.RequestType;
 import com.ixroto.kandy.network.NetworkType;
 import com.ixroto.kandy.call.push.PushCall;
-import com.ixroto.kandy.network.spider.call.impl.SpiderCallService;
+import com.ixroto.kandy.call.spidr.service.impl.CallManager;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
 
 /**
@@ -55,7 +55,7 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
     private static final String TAG = CallServiceImpl.class.getSimpleName();
     private static CallServiceImpl instance = null;
     /**
-     * Built once in the constructor. getCallSettings() returns this same object, so a caller's
+     * Built once in the constructor. getSettings() returns this same object, so a caller's
      * changes are seen by every other caller.
      */
     private KandyCallSettings callSettings;
@@ -86,19 +86,19 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
      * @return whether the call service is ready
      */
     @Override
-    public boolean isReady() {
-        // Readiness comes from SPIDER, while isEnabled() asks KANDY. The two can differ.
+    public boolean isInCall() {
+        // The call state comes from SPIDER, while isInGSMCall() asks KANDY. The two can differ.
         return KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService()
-                .isReady();
+                .isInCall();
     }
 
     /**
      * Notify whether callService is Enabled or not.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isInGSMCall() {
         return KandyCore.getInstance().getNetworkModule(NetworkType.KANDY).getCallService()
-                .isEnabled();
+                .isInGSMCall();
     }
 
     /**
@@ -108,14 +108,14 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
      * @see #removeNotificationListener
      */
     @Override
-    public void setNotificationListener(KandyCallServiceNotificationListener listener) {
+    public void registerNotificationListener(KandyCallServiceNotificationListener listener) {
         // Registered on both modules so the listener hears events from either.
-        // removeNotificationListener must undo both.
+        // unregisterNotificationListener must undo both.
         KandyCore.getInstance().getNetworkModule(NetworkType.KANDY).getCallService()
-                .setNotificationListener(listener);
+                .registerNotificationListener(listener);
 
         KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService()
-                .setNotificationListener(listener);
+                .registerNotificationListener(listener);
     }
 
     /**
@@ -123,13 +123,13 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
      * stops the listener from receiving notifications related to call service.
      */
     @Override
-    public void removeNotificationListener(KandyCallServiceNotificationListener listener) {
-        // Mirrors setNotificationListener: the listener is removed from both modules.
+    public void unregisterNotificationListener(KandyCallServiceNotificationListener listener) {
+        // Mirrors registerNotificationListener: the listener is removed from both modules.
         KandyCore.getInstance().getNetworkModule(NetworkType.KANDY).getCallService()
-                .removeNotificationListener(listener);
+                .unregisterNotificationListener(listener);
 
         KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService()
-                .removeNotificationListener(listener);
+                .unregisterNotificationListener(listener);
 
     }
 
@@ -139,7 +139,7 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
      * @return KandyCallSettings An object that includes some of the set calling configurations
      */
     @Override
-    public KandyCallSettings getCallSettings() {
+    public KandyCallSettings getSettings() {
         return callSettings;
     }
 
@@ -147,23 +147,23 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
      * Makes call to the <code>target</code>.
      */
     @Override
-    public IKandyOutgoingCall makeCall(KandyRecord remoteRecord, KandyRecord target) {
+    public IKandyOutgoingCall createSIPTrunkCall(KandyRecord remoteRecord, KandyRecord target) {
         return KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService()
-                .makeCall(remoteRecord, target);
+                .createSIPTrunkCall(remoteRecord, target);
     }
 
     @Override
-    public IKandyOutgoingCall makeVoipCall(KandyRecord remoteRecord, KandyRecord target, KandyOutgingVoipCallOptions options) {
+    public IKandyOutgoingCall createVoipCall(KandyRecord remoteRecord, KandyRecord target, KandyOutgingVoipCallOptions options) {
         return KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService()
-                .makeVoipCall(remoteRecord, target, options);
+                .createVoipCall(remoteRecord, target, options);
     }
 
     @Override
-    public IKandyOutgoingCall makePstnCall(KandyRecord remoteRecord,
+    public IKandyOutgoingCall createPSTNCall(KandyRecord remoteRecord,
                                            String target,
                                            KandyOutgoingPSTNCallOptions pstnOptions) {
         return KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService()
-                .makePstnCall(remoteRecord, target, pstnOptions);
+                .createPSTNCall(remoteRecord, target, pstnOptions);
     }
 
     /**
@@ -172,9 +172,9 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
      * @param orientation KandyVideoCallImageOrientation
      */
     @Override
-    public void setVideoOrientation(KandyVideoCallImageOrientation orientation) {
+    public void rotateCameraOrientationToPosition(KandyVideoCallImageOrientation orientation) {
         KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService()
-                .setVideoOrientation(orientation);
+                .rotateCameraOrientationToPosition(orientation);
     }
 
     /**
@@ -185,9 +185,9 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
      * @param listener  listener to notify success - on success SDP given in {@link SdpListener#onRequestSuccess(boolean, String)}
      */
     @Override
-    public void requestSdp(String callId, String reportSid, SdpListener listener) {
+    public void forwardACK(String callId, String reportSid, SdpListener listener) {
         KandyCore.getInstance().getNetworkModule(NetworkType.KANDY).getCallService()
-                .requestSdp(callId, reportSid, listener);
+                .forwardACK(callId, reportSid, listener);
     }
 
     /**
@@ -197,21 +197,21 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
      */
     public void handleAnsweredByAnotherDevice(KandyAnsweredByAnotherDeviceCallMessage event) {
         // The cast throws ClassCastException if the SPIDER module returns anything but a
-        // SpiderCallService.
-        SpiderCallService spiderCallService = (SpiderCallService) KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService();
-        spiderCallService.handleAnsweredByAnotherDevice(event);
+        // CallManager.
+        CallManager spiderCallService = (CallManager) KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService();
+        spiderCallService.onCallAnsweredByOtherDevice(event);
     }
 
     /**
-     * Send Terminate call request
+     * Disassociate a DID from the user
      *
-     * @param callId   ID of the call we should terminate
+     * @param callId   the DID to disassociate
      * @param listener callback listener to notify for success
      */
     @Override
-    public void terminateCall(String callId, KandyResponseListener listener) {
+    public void disassociateDID(String callId, KandyResponseListener listener) {
         KandyCore.getInstance().getNetworkModule(NetworkType.KANDY).getCallService()
-                .terminateCall(callId, listener);
+                .disassociateDID(callId, listener);
     }
 
     /**
@@ -321,14 +321,14 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
             KandyLog.d(TAG, "handleCall:  We are in PASSIVE PUSH call with: " + kandyCall.getCallee());
             // In passive push the call is handed over without SDP, and the listener is never
             // called on this path.
-            SpiderCallService.getInstance().handlePassivePushCall(kandyCall);
+            CallManager.getInstance().onPassiveIncomingCall(kandyCall);
 
         } else {
             // Active Push
             KandyLog.d(TAG, "handleCall:  We are in Active Push with: " + kandyCall.getCallee());
-            // The call is registered with SpiderCallService before any SDP is applied, whether the
+            // The call is registered with CallManager before any SDP is applied, whether the
             // SDP is in the payload or fetched.
-            SpiderCallService.getInstance().handleActivePushCall(kandyCall);
+            CallManager.getInstance().onActiveIncomingCall(kandyCall);
 
             String sdp = event.getSDP();
 
@@ -341,7 +341,7 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
                 KandyLog.d(TAG, "handleCall:  we have SDP no need to forward call, SDP: " + sdp);
                 try {
                     // SDP carried in the payload is always applied with isCrypto true.
-                    SpiderCallService.getInstance().handleIncomingSdp(true, event.getSDP());
+                    CallManager.getInstance().receivePushNotification(true, event.getSDP());
 
                     if (listener != null) {
                         listener.onRequestSucceded();
@@ -373,7 +373,7 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
         // The session id is looked up by the event source, as in PushCall.accept() where it is
         // looked up by the callee.
         String reportedSessionId = AnalyticsReporter.getInstance().getReportedSessionId(event.getSource());
-        requestSdp(event.getCallId(), reportedSessionId, new SdpListener() {
+        forwardACK(event.getCallId(), reportedSessionId, new SdpListener() {
 
             @Override
             public void onRequestFailed(int responseCode, String err) {
@@ -387,12 +387,12 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
             public void onRequestSuccess(boolean isCrypto, String sdp) {
                 KandyLog.d(TAG, "onRequestSuccess: SDP: " + sdp);
 
-                SpiderCallService spiderCallService = (SpiderCallService) KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService();
+                CallManager spiderCallService = (CallManager) KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getCallService();
 
                 try {
                     // Uses the crypto flag from the SDP response, not the fixed true used for
                     // payload SDP.
-                    spiderCallService.handleIncomingSdp(isCrypto, sdp);
+                    spiderCallService.receivePushNotification(isCrypto, sdp);
                 } catch (MobileException mobileException) {
                     KandyLog.e(TAG, "receivePushNotification MobileException: " + mobileException.getLocalizedMessage(), mobileException);
 
@@ -413,14 +413,14 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
     }
 
     /**
-     * Fetch call info
+     * Associate a DID with the user
      *
-     * @param incomingCallId callId that we want to fetch its data
+     * @param incomingCallId the DID to associate
      * @param listener       callback listener to notify for success.
      */
     @Override
-    public void fetchCallInfo(String incomingCallId, KandyResponseListener listener) {
-        KandyCore.getInstance().getNetworkModule(NetworkType.KANDY).getCallService().fetchCallInfo(incomingCallId, listener);
+    public void associateDID(String incomingCallId, KandyResponseListener listener) {
+        KandyCore.getInstance().getNetworkModule(NetworkType.KANDY).getCallService().associateDID(incomingCallId, listener);
     }
 
     /**
@@ -452,7 +452,7 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
 
                         // While disconnected the PUSH_RECEIVED report is queued, not sent. It is
                         // flushed once login succeeds.
-                        KandyCore.getInstance().getStatsCollector().getPendingReports().add(kandyEvent);
+                        KandyCore.getInstance().getStatsCollector().getReportQueue().add(kandyEvent);
                     }
 
                     // A KandyIllegalArgumentException thrown anywhere in this try, including here,
@@ -468,7 +468,7 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
                             KandyLog.d(TAG, "handlePushNotification Login succeeded, forward push event");
                             // Flushed before handleCall, so the queued push-received report is
                             // sent ahead of anything the call produces.
-                            KandyCore.getInstance().getStatsCollector().flush();
+                            KandyCore.getInstance().getStatsCollector().sendNextReport();
                             //Forward the push notification
                             handleCall(event, listener);
 

@@ -409,7 +409,7 @@ class AudioRouteManager {
     }
 
     // Provides the logic for selecting an audioRoute
-    void setActiveAudioRoute2(AudioDevice audioRoute) {
+    void setActiveAudioRoute(AudioDevice audioRoute) {
         // Error 16 reports an unusable router with an "Unknown" route.
         if (state == AudioRouterState.AUDIO_ROUTER_NOT_FUNCTIONAL || audioManager == null) {
             notifyRouteChanged(new AudioDevice("Unknown",

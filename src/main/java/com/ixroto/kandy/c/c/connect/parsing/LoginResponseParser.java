@@ -186,7 +186,7 @@ public class LoginResponseParser extends BaseRequest {
         // The raw response is kept alongside the parsed parts.
         configuration.setJson(result);
 
-        ((LoginResponseCallback) callback).onLoginConfigurationReceived(configuration);
+        ((LoginResponseCallback) listener).onConfigurationReceived(configuration);
 		
 	}
 

@@ -119,7 +119,7 @@ public class WebSocketConfigParser extends BaseRequest {
 		// null.
 		if (data == null) {
 			KandyLog.e(TAG, "parseResponse:  empty response");
-			if (callback != null)
+			if (listener != null)
 				notifyError(501, " empty response");
 			return;
 		}
@@ -128,12 +128,12 @@ public class WebSocketConfigParser extends BaseRequest {
 		
 		if (result == null) {
 			KandyLog.e(TAG, "parseResponse:  missing essential data in JSON response");
-			if (callback != null)
+			if (listener != null)
 				notifyError(501, " missing essential data in JSON response");
 		}
 		
-		if (callback != null)
-			((WebSocketConfigCallback) callback).onWebSocketConfigurationReceived(result);
+		if (listener != null)
+			((WebSocketConfigCallback) listener).onWebSocketConfigurationReceived(result);
 
 		
 	}

@@ -8,22 +8,21 @@ import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.c.c.o.parsers.ProvisionRequest;
 
 /**
- * Provisioning calls against the server. Each method reports through the listener it is given,
- * except sendProvisionRequest, which takes none. validateCode pairs the code with a device ID and
- * a user access token.
+ * Provisioning calls against the server. Each method reports through the listener it is given;
+ * signUp reports through its ProvisionRequest and comes before the other calls.
  */
 public interface ProvisioningService {
 
-    void provisionUser(String deviceNativeId, KandyProvsionResponseListener listener);
+    void getUserDetails(String userId, KandyProvsionResponseListener listener);
 
-    void requestValidation(KandyValidationMethoud method, String deviceName, String deviceFamily,
-                           String deviceOsVersion, KandyResponseListener listener);
+    void requestCode(KandyValidationMethoud method, String destination, String twoLetterISOCountryCode,
+                     String callerPhonePrefix, KandyResponseListener listener);
 
-    void deactivateDevice(KandyResponseListener listener);
+    void deactivate(KandyResponseListener listener);
 
-    void sendProvisionRequest(String provisionURL, String distributorCode, ProvisionRequest provisionRequest);
+    void signUp(String apiKey, String apiSecret, ProvisionRequest provisionRequest);
 
-    void validateCode(String validationCode, String kandyDeviceID, String userAccessToken, KandyValidationResponseListener listener);
+    void validateAndProvision(String phoneNumber, String validationCode, String twoLetterISOCountryCode, KandyValidationResponseListener listener);
 
-    void getProvisionInfo(String provisionURL, String distributorCode, KandyProvisionInfoResponseListener listener);
+    void getUserProvisionInfo(String twoLetterISOCountryCode, String destination, KandyProvisionInfoResponseListener listener);
 }

@@ -36,8 +36,8 @@ public class DeviceRegistrationRequest extends ValidationCodeRequest {
     }
 
     @Override
-    public JSONObject toJson() {
-        JSONObject result = super.toJson();
+    public JSONObject toJSON() {
+        JSONObject result = super.toJSON();
         try {
             result.put("device_native_id", deviceNativeId);
             result.put("device_family", deviceFamily);

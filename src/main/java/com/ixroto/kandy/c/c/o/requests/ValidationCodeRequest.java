@@ -19,7 +19,7 @@ public class ValidationCodeRequest extends JsonRequest {
         this.validationCode = validationCode;
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJSON() {
         JSONObject result = new JSONObject();
         try {
             result.put("validation_code", validationCode);

@@ -32,15 +32,17 @@ import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.call.push.ChatEventHandler;
 import com.ixroto.kandy.call.push.PushCall;
-import com.ixroto.kandy.core.services.audio.api.IKandyAudioService;
-import com.ixroto.kandy.core.services.audio.utils.AudioDeviceConverter;
+import com.ixroto.kandy.api.services.audio.IKandyAudioService;
+import com.ixroto.kandy.internal.services.audio.impl.AudioDeviceUtils;
+import com.ixroto.kandy.call.impl.CallStateMapper;
+import com.ixroto.kandy.call.impl.KandyCallImpl;
 import com.ixroto.kandy.calls.base.BaseCallNotifier;
 import com.ixroto.kandy.calls.internal.GsmCallStateListener;
 import com.ixroto.kandy.calls.internal.SdpListener;
 import com.ixroto.kandy.calls.service.CallType;
 import com.ixroto.kandy.core.services.calls.stats.CallStatsUtils;
 import com.ixroto.kandy.call.stats.CallWrapper;
-import com.ixroto.kandy.core.settings.manager.AnalyticsManager;
+import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.CallInterface;
 import com.ixroto.mobile.api.services.call.CallServiceInterface;
@@ -204,7 +206,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
             currentCall = new CallWrapper(pushCall);
 
             // Set Label
-            String label = UuidUtils.generateUuid().toString();
+            String label = UuidUtils.generate().toString();
             currentCall.setLabel(label);
 
             // Check do we need to send wakeup message before the call
@@ -302,7 +304,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
             KandyLog.d(TAG, "getActiveAudioDevice:  audioDevice = null");
             kandyAudioDevice = null;
         } else {
-            kandyAudioDevice = AudioDeviceConverter.toKandyAudioDevice(audioDevice);
+            kandyAudioDevice = AudioDeviceUtils.convertToKandyAudioDevice(audioDevice);
             KandyLog.d(TAG, "getActiveAudioDevice:  kandyAudioDevice = " + kandyAudioDevice);
         }
 
@@ -409,7 +411,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
             onAudioRouteChanged(null, new KandyError("KandyAudioDeviceType is null", 60001));
         } else {
             // Get the available audio device matching the requested type
-            AudioDevice selectedDevice = AudioDeviceConverter.toAudioDevice(audioDeviceType, callService.getAvailableAudioRoutes());
+            AudioDevice selectedDevice = AudioDeviceUtils.findAudioDeviceByType(audioDeviceType, callService.getAvailableAudioRoutes());
 
             if (selectedDevice != null) {
                 KandyLog.d(TAG, "setAudioDevice:  audioDevice = " + selectedDevice);
@@ -653,7 +655,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
             if (spidrCall.getStartTime() != null && spidrCall.getEndTime() == null) {
                 spidrCall.setEndTime(new Date(System.currentTimeMillis()));
                 spidrCall.setDuration(spidrCall.getEndTime().getTime() - spidrCall.getStartTime().getTime());
-                spidrCall.setDurationString(DurationFormatter.formatDuration(spidrCall.getStartTime().getTime()));
+                spidrCall.setDurationString(DurationFormatter.format(spidrCall.getStartTime().getTime()));
                 spidrCall.createActivityRecord();
             }
 
@@ -661,7 +663,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
             if (AnalyticsManager.getInstance().isAnalyticsReportEnabled()) {
                 // The report is built from currentCall, not from spidrCall. It must therefore run
                 // before disposeCall clears currentCall.
-                CallAnalyticsReport report = ReportFactory.createReport(currentCall, CallAnalyticsReport.ClientAction.CALL_TERMINATED);
+                CallAnalyticsReport report = ReportFactory.createFromCall(currentCall, CallAnalyticsReport.ClientAction.CALL_TERMINATED);
                 report.setCallStatistics(spidrCall.getStatistics());
                 AnalyticsReporter.getInstance().sendAnalyticsReport(report, new KandyResponseListener() {
                     @Override
@@ -707,7 +709,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
     public void receivePushNotification(boolean useSDP, String data) throws MobileException {
         // isInCall is true only while a passive push call is still waiting to be replaced. An
         // active push or engine call does not block forwarding.
-        boolean isInCall = (hasActiveCall() && ((CallWrapper) getCurrentCall()).isPendingReplace());
+        boolean isInCall = (isInCall() && ((CallWrapper) getCurrentCall()).isPendingReplace());
 
         KandyLog.d(TAG, "receivePushNotification: useSDP: " + useSDP
                 + " isInCall:" + isInCall
@@ -759,7 +761,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
     public void audioRouteChanged(AudioDevice audioDevice, MobileError mobileErr) {
         KandyLog.d(TAG, "audioRouteChanged:  audioDevice: " + audioDevice + " mobileErr: " + mobileErr);
 
-        IKandyAudioDevice kandyAudioDevice = AudioDeviceConverter.toKandyAudioDevice(audioDevice);
+        IKandyAudioDevice kandyAudioDevice = AudioDeviceUtils.convertToKandyAudioDevice(audioDevice);
 
         if (mobileErr != null) {
             KandyLog.d(TAG, "audioRouteChanged:  error = " + mobileErr);
@@ -774,7 +776,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
     public void availableAudioRoutesChanged(ArrayList<AudioDevice> audioDeviceList) {
         KandyLog.d(TAG, "availableAudioRoutesChanged:  audioDeviceList: " + audioDeviceList);
 
-        ArrayList<IKandyAudioDevice> kandyAudioDeviceList = AudioDeviceConverter.toKandyAudioDevices(audioDeviceList);
+        ArrayList<IKandyAudioDevice> kandyAudioDeviceList = AudioDeviceUtils.convertToKandyAudioDevices(audioDeviceList);
         onAvailableAudioRoutesChanged(kandyAudioDeviceList);
     }
 
@@ -783,7 +785,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
         ArrayList<AudioDevice> availableAudioRoutes = callService.getAvailableAudioRoutes();
 
         KandyLog.d(TAG, "getAvailableAudioDevices:  availableAudioRoutes = " + availableAudioRoutes);
-        return AudioDeviceConverter.toKandyAudioDevices(availableAudioRoutes);
+        return AudioDeviceUtils.convertToKandyAudioDevices(availableAudioRoutes);
     }
 
     @Override
@@ -1007,7 +1009,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
     }
 
     @Override
-    public boolean hasActiveCall() {
+    public boolean isInCall() {
         return getCurrentCall() != null;
     }
 

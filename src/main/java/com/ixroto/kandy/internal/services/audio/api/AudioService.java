@@ -28,7 +28,7 @@ public interface AudioService {
      *
      * @see IKandyAudioDevice
      */
-    List<IKandyAudioDevice> getAudioDevices();
+    List<IKandyAudioDevice> getAvailableAudioDevices();
 
     /**
      * Get the active audio device.
@@ -44,12 +44,12 @@ public interface AudioService {
      *
      * @param audioServiceNotificationListener Listener that will receive notification messages.
      */
-    void setNotificationListener(KandyAudioServiceNotificationListener audioServiceNotificationListener);
+    void registerNotificationListener(KandyAudioServiceNotificationListener audioServiceNotificationListener);
 
     /**
      * Remove the listener for audio device status.
      *
      * @param audioServiceNotificationListener Listener that was previously registered for notification messages.
      */
-    void removeNotificationListener(KandyAudioServiceNotificationListener audioServiceNotificationListener);
+    void unregisterNotificationListener(KandyAudioServiceNotificationListener audioServiceNotificationListener);
 }

@@ -21,6 +21,7 @@ public class AnswerOperation extends Operation {
         allowedCallStates.add(CallState.Type.RINGING);
         allowedCallStates.add(CallState.Type.ANSWERING);
         allowedCallStates.add(CallState.Type.SESSION_PROGRESS);
+        allowedCallStates.add(CallState.Type.JOINING);
         this.remoteAnswerSDP = answerSDP;
     }
 
