@@ -34,6 +34,7 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -78,11 +79,7 @@ public final class CallServer {
 
     private final HttpServer http;
     private final Channels channels;
-    private final ScheduledExecutorService events = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "callserver-events");
-        t.setDaemon(true);
-        return t;
-    });
+    private final ScheduledExecutorService events = Executors.newSingleThreadScheduledExecutor(daemon("callserver-events"));
     private final AtomicInteger counter = new AtomicInteger();
     final CallSessions calls = new CallSessions(this);
 
@@ -97,11 +94,7 @@ public final class CallServer {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(loopback, restPort), 0);
         http.createContext(BASE, this::exchange);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "callserver-rest");
-            t.setDaemon(true);
-            return t;
-        }));
+        http.setExecutor(Executors.newCachedThreadPool(daemon("callserver-rest")));
         channels = new Channels(new InetSocketAddress(loopback, wsPort));
         channels.setReuseAddr(true);
         channels.start();
@@ -109,6 +102,14 @@ public final class CallServer {
             throw new IOException("websocket server did not start");
         }
         http.start();
+    }
+
+    private static ThreadFactory daemon(String name) {
+        return r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        };
     }
 
     /** Starts the server on 127.0.0.1 with free ports. */
@@ -331,10 +332,7 @@ public final class CallServer {
     private JsonObject renew(Req r, JsonObject request) {
         Sub s = subs.get(r.subPath);
         if (s == null || !s.user.equals(r.user) || s.anonymous != r.anonymous || !s.live()) {
-            if (s != null && !s.live()) {
-                drop(s);
-            }
-            return status(RENEW_UNKNOWN);
+            return status(RENEW_UNKNOWN); // unknown or expired: the client registers again
         }
         return subscriptionReply(s, request, r);
     }

@@ -88,25 +88,19 @@ final class CallSessions {
         }
         String sdp = str(c, "sdp");
         switch (type == null ? "" : type) {
-            case "audit":
-                return CallServer.status(0);
+            case "audit": break;
             case "callAnswer":
                 if (!leg.incoming || leg.answered) {
                     return CallServer.status(CallServer.NO_SESSION);
                 }
                 after.add(() -> answer(leg, sdp));
-                return CallServer.status(0);
-            case "startCallUpdate":
-                after.add(() -> startUpdate(leg, sdp));
-                return CallServer.status(0);
-            case "respondCallUpdate":
-                after.add(() -> respondUpdate(leg, sdp, str(c, "statusCode")));
-                return CallServer.status(0);
-            case "transfer":
-                return transfer(leg, str(c, "address"), after);
-            default:
-                return CallServer.status(CallServer.BAD_REQUEST);
+                break;
+            case "startCallUpdate": after.add(() -> startUpdate(leg, sdp)); break;
+            case "respondCallUpdate": after.add(() -> respondUpdate(leg, sdp, str(c, "statusCode"))); break;
+            case "transfer": return transfer(leg, str(c, "address"), after);
+            default: return CallServer.status(CallServer.BAD_REQUEST);
         }
+        return CallServer.status(0);
     }
 
     private static String str(JsonObject o, String key) {
@@ -301,8 +295,12 @@ final class CallSessions {
             // The answer to the server's own update (after a transfer) stays here.
             leg.swallowRespond = false;
         } else if (leg.peer() != null && !mixed(leg)) {
-            send(leg.peer(), "respondCallUpdate", session(leg.peer().id, sdp, statusCode,
-                    refused ? "Request Pending" : null), null);
+            JsonObject fields = session(leg.peer().id, sdp, statusCode, refused ? "Request Pending" : null);
+            if ("491".equals(statusCode)) {
+                // Glare: the two sides retry after different waits, the caller's side later, as in SIP.
+                fields.getAsJsonObject("sessionParams").addProperty("retryAfter", leg.peer().incoming ? "1" : "3");
+            }
+            send(leg.peer(), "respondCallUpdate", fields, null);
         }
     }
 

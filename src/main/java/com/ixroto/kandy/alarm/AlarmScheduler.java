@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.ixroto.kandy.api.Kandy;
@@ -43,14 +44,21 @@ public class AlarmScheduler implements Scheduler {
                 .getSystemService(Context.ALARM_SERVICE);
 
         if(pendingIntent == null) {
+            // Android 12+ requires a mutability flag; the broadcast stays inside this app.
             pendingIntent = PendingIntent.getBroadcast(Kandy.getApplicationContext(), 0,
-                    new Intent(action), 0);
+                    new Intent(action).setPackage(Kandy.getApplicationContext().getPackageName()),
+                    PendingIntent.FLAG_IMMUTABLE);
         }
         IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction(action);
 
-        Kandy.getApplicationContext().registerReceiver(receiver, intentFilter);
+        // Android 13+ requires the export flag for a receiver of app broadcasts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            Kandy.getApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            Kandy.getApplicationContext().registerReceiver(receiver, intentFilter);
+        }
     }
 
     /**

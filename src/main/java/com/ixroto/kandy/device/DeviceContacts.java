@@ -319,7 +319,7 @@ public class DeviceContacts {
     private static Uri saveVcard(byte[] baf, String fileName) throws IOException {
         Uri result = null;
 
-        final String filePath = KandyCore.getInstance().getModules().getRegistry().getSettings().getDownloadMediaPathBuilder().uploadAbsolutePath().getAbsolutePath();
+        final String filePath = KandyCore.getInstance().getModules().getChatModule().getSettings().getDownloadMediaPathBuilder().uploadAbsolutePath().getAbsolutePath();
         String fileNameWithExtension = fileName + ".vcf";
         // Locale.ENGLISH keeps the lower-casing of the enum name independent of the device locale;
         // under Turkish rules, for example, "I" would not become "i".

@@ -50,7 +50,14 @@ public class DeviceInfoImpl implements DeviceInfo {
         TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // A null or empty result falls through to the Wi-Fi MAC address, and then to a random
         // UUID.
-        deviceId = mTelephonyMgr.getDeviceId();
+        // Android 10+ denies the IMEI to ordinary apps with SecurityException; the next source
+        // is used then.
+        try {
+            deviceId = mTelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+            KandyLog.w(TAG, "getNativeDeviceId: " + e.getLocalizedMessage());
+            deviceId = null;
+        }
         if (isNotEmpty(deviceId)) {
             KandyLog.d(TAG, "getNativeDeviceId:  use TelephonyManager as device Id: "+deviceId);
             // The commit result is not checked. If it fails, the id is still returned, and the
@@ -59,7 +66,8 @@ public class DeviceInfoImpl implements DeviceInfo {
         } else {
             WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             deviceId = wifiMgr.getConnectionInfo().getMacAddress();
-            if (isNotEmpty(deviceId)) {
+            // Android 6+ reports the same placeholder MAC on every device, so it is no id.
+            if (isNotEmpty(deviceId) && !"02:00:00:00:00:00".equals(deviceId)) {
                 KandyLog.d(TAG, "getNativeDeviceId:  use WifiManager MAC address as device Id: "+deviceId);
                 PreferenceStore.getInstance().putString("nativeDeviceId", deviceId);
             } else {

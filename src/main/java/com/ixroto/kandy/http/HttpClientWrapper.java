@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
@@ -284,7 +284,7 @@ public abstract class HttpClientWrapper {
             if (requestBody != null && requestBody.length() > 0) {
                 try {
                     ((HttpPost) req).setEntity(new StringEntity(requestBody, "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedCharsetException e) {
                     KandyLog.e(TAG, "excecute:  " + e.getLocalizedMessage(), e);
                 }
                 KandyLog.d(TAG, "excecute:  body:" + requestBody);
@@ -297,7 +297,7 @@ public abstract class HttpClientWrapper {
             if (requestBody != null && requestBody.length() > 0) {
                 try {
                     ((HttpPut) req).setEntity(new StringEntity(requestBody, "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedCharsetException e) {
                     KandyLog.e(TAG, "excecute:  " + e.getLocalizedMessage(), e);
                 }
                 KandyLog.d(TAG, "excecute:  body:" + requestBody);

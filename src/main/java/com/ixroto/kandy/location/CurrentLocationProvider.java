@@ -3,6 +3,7 @@ package com.ixroto.kandy.location;
 import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -60,7 +61,7 @@ public class CurrentLocationProvider {
         // one request.
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
-        LocationUpdateListener locationListener = new LocationUpdateListener() {
+        LocationListener locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 listener.onCurrentLocationReceived(location);

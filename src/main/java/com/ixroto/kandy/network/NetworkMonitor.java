@@ -53,6 +53,10 @@ public class NetworkMonitor {
      *
      * @param listener network change event from interface {@link NetworkChangeListener}
      */
+    public void addListener(NetworkChangeListener listener) {
+        registerListener(listener);
+    }
+
     public void registerListener(NetworkChangeListener listener) {
         KandyLog.d(TAG, "registerNetwortConnectivityChangesListener:  ");
         // The first listener creates the receiver and registers it once with the application

@@ -253,9 +253,9 @@ public class ProvisioningService implements IKandyProvisioning{
             }
 
             private void notifyDeactivated(KandyResponseListener listener) {
-                // Cached user data is cleared before the module deactivates, on both logout
+                // The cached login configuration is cleared before the module deactivates, on both logout
                 // outcomes.
-                KandyCore.getInstance().getModules().getAccessModule().getUserData().clear();
+                KandyCore.getInstance().getRegistry().setServerConfiguration(null);
                 KandyCore.getInstance().getModules().getProvisioningModule().deactivate(listener);
             }
         });

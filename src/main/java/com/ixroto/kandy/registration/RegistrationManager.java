@@ -241,7 +241,7 @@ public class RegistrationManager extends ConnectNotificationDispatcher
 			// This report is queued in the pending reports instead of being sent now.
 			CallAnalyticsReport r = buildReport(CallAnalyticsReport.ClientAction.SPIDR_DISCONNECTED);
 			// Put the report without sending for later use:
-			KandyCore.getInstance().getStatsCollector().getPendingReports().add(r);
+			KandyCore.getInstance().getStatsCollector().getReportQueue().add(r);
 		}
 	}
 

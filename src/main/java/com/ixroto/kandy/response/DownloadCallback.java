@@ -101,10 +101,12 @@ public class DownloadCallback extends ResponseRequest {
 		catch (FileNotFoundException io) {
 			io.printStackTrace();
 			progressListener.onRequestFailed(10000, io.getMessage());
+			return;
 		}
 		catch (IOException ir) {
 			ir.printStackTrace();
 			progressListener.onRequestFailed(10001, ir.getMessage());
+			return;
 		}
 		progressListener.onRequestSucceded(uri);
 	}

@@ -23,6 +23,7 @@ import com.ixroto.kandy.watchdog.WatchdogListener;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -194,6 +195,18 @@ public class SocketManager implements WatchdogListener, SocketListener, Reconnec
             }
             reconnect();
         }
+    }
+
+    /**
+     * Registers a listener of the socket events; each listener is held once.
+     */
+    public void addListener(SocketListener listener)
+    {
+        if (listeners == null)
+        {
+            listeners = new HashSet<SocketListener>();
+        }
+        listeners.add(listener);
     }
 
     public void setEventStore(Callback eventStore)

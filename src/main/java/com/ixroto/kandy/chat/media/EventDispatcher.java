@@ -23,11 +23,15 @@ import com.ixroto.kandy.messaging.events.WakeupPrivateItem;
 import com.ixroto.kandy.messaging.events.PrivateEventItem;
 import com.ixroto.kandy.events.request.WakeupReason;
 import com.ixroto.kandy.socket.SocketManager;
+import com.ixroto.kandy.socket.SocketListener;
+import com.ixroto.kandy.network.NetworkChangeListener;
 import com.ixroto.kandy.network.service.manager.CallServiceImpl;
 import com.ixroto.kandy.call.push.ChatEventHandler;
 import com.ixroto.kandy.call.push.ChatMessageSender;
 import com.ixroto.kandy.call.push.ConferenceService;
 import com.ixroto.kandy.call.push.GroupServiceImpl;
+
+import android.net.NetworkInfo;
 
 import java.util.ArrayList;
 
@@ -35,7 +39,7 @@ import java.util.ArrayList;
  * Routes incoming events by EventType to the chat, group, call, conference and event services. One
  * instance per process is available through getInstance.
  */
-public class EventDispatcher implements Callback {
+public class EventDispatcher implements Callback, SocketListener, NetworkChangeListener {
 	/** Instance used as singleton var. Should be accessable from Singleton method. */
 	private static EventDispatcher instance = null;
 	/** Tag used for log messages */
@@ -229,5 +233,40 @@ public class EventDispatcher implements Callback {
 		// shouldHandle, still count as success.
 		if (responseListener != null)
 			responseListener.onRequestSucceded();
+	}
+
+	/**
+	 * The socket is open again: the events sent while it was closed are pulled, as for a goFetch.
+	 */
+	@Override
+	public void onSocketConnected() {
+		KandyLog.d(TAG, "onSocketConnected: pull pending events");
+		KandyCore.getInstance().getModules().getEventService().syncEvents(null);
+	}
+
+	@Override
+	public void onSocketDisconnected(int code, String reason, boolean remote) {
+		KandyLog.d(TAG, "onSocketDisconnected: code: " + code + " reason: " + reason);
+	}
+
+	@Override
+	public void onSocketFailedWithError(Exception error) {
+		KandyLog.d(TAG, "onSocketFailedWithError: " + error);
+	}
+
+	/**
+	 * The socket's events already reach handleEvents as its event store.
+	 */
+	@Override
+	public void onMessagesReceived(ArrayList<IKandyEvent> events) {
+		KandyLog.d(TAG, "onMessagesReceived: " + events);
+	}
+
+	/**
+	 * The socket reconnects by itself, and onSocketConnected then pulls what was missed.
+	 */
+	@Override
+	public void onConnectivityChange(NetworkInfo networkInfo) {
+		KandyLog.d(TAG, "onConnectivityChange: " + networkInfo);
 	}
 }

@@ -350,7 +350,7 @@ public class ConnectionManager implements KandyConnectServiceNotificationListene
                 resumeSession(null);
                 // Stats collection starts only after a configuration is received and just before
                 // the login request.
-                KandyCore.getInstance().getStatsCollector().start();
+                KandyCore.getInstance().getStatsCollector().sendNextReport();
                 KandyCore.getInstance().getModules().getConnectController().login(user, password, finalSessionId, listener);
             }
         };
@@ -438,7 +438,7 @@ public class ConnectionManager implements KandyConnectServiceNotificationListene
                         NetworkMonitor.getInstance().registerListener(networkListener);
                     }
                     resumeSession(null);
-                    KandyCore.getInstance().getStatsCollector().start();
+                    KandyCore.getInstance().getStatsCollector().sendNextReport();
                     KandyCore.getInstance().getModules().getConnectController().login(user, password, finalSessionId, listener);
                 }
             });

@@ -1,6 +1,7 @@
 package com.ixroto.kandy.core.settings;
 
 import com.ixroto.kandy.api.IKandyGlobalSettings;
+import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.socket.SocketManager;
@@ -42,13 +43,13 @@ public class AnalyticsManager implements IKandyGlobalSettings {
 
     /**
      * A change is passed to the web socket: turning the power saver on closes it, turning it off
-     * reconnects it.
+     * reconnects it. Before Kandy.initialize there is no socket, and the value is only kept.
      */
     @Override
     public void setPowerSaverEnable(boolean powerSaverEnable) {
         boolean changed = this.powerSaverEnable != powerSaverEnable;
         this.powerSaverEnable = powerSaverEnable;
-        if (changed) {
+        if (changed && Kandy.getApplicationContext() != null) {
             SocketManager.getInstance().onPowerModeSettingsChange(powerSaverEnable);
         }
     }

@@ -256,7 +256,7 @@ public class AddressBookService implements AddressBookServiceInterface
 				}
 
 				final RestResponseHandler responseHandler = new RestResponseHandler(
-						"addressBookResponse", "AddressBookResponseHandler")
+						"directory", "AddressBookResponseHandler")
 				{
 
 					@Override

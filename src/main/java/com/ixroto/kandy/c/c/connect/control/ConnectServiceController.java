@@ -47,7 +47,7 @@ public interface ConnectServiceController {
      * @param listener - The {@link KandyLoginResponseListener} to notify on the
      *            result of this operation.
      */
-    public void reloginWithRecord(final KandyRecord record, String vmUrl, String webSocketUrl, 
+    public void reloginWithRecord(final KandyRecord record, String password, String sessionId, 
             final KandyLoginResponseListener listener);
 
     /**
