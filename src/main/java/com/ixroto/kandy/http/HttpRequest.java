@@ -50,11 +50,16 @@ public class HttpRequest extends HttpClientWrapper {
         return isStreamed();
     }
 
+    /**
+     * Wi-Fi is on and is the device's active network, so the request goes over Wi-Fi; otherwise
+     * it goes over the mobile network.
+     */
     @Override
     public boolean isWifiEnabled() {
         WifiManager wifiManager = (WifiManager) Kandy.getApplicationContext()
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return wifiManager != null && wifiManager.isWifiEnabled();
+        return wifiManager != null && wifiManager.isWifiEnabled()
+                && NetworkMonitor.getInstance().getConnectionType() == ConnectionType.WIFI;
     }
 
     @Override

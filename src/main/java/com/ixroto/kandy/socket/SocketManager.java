@@ -312,11 +312,11 @@ public class SocketManager implements WatchdogListener, SocketListener, Reconnec
 
         KandyLog.d(TAG, "connect: " + serverUri.getPath());
         // The listener is attached before connect() so no early callback is missed, and the
-        // watchdog is replaced only after the new socket exists.
+        // watchdog is replaced only after the new socket exists. The socket connects last, so
+        // onSocketConnected always finds the new watchdog.
         webSocket = new WebSocketClient(serverUri);
         webSocket.addListener(this);
         webSocket.prepareSocket();
-        webSocket.connect();
 
         if (connection != null)
         {
@@ -332,6 +332,7 @@ public class SocketManager implements WatchdogListener, SocketListener, Reconnec
         connection = new VariableWatchdog(webSocket, new PingScheduler(), new PingEvent(), getConnectTimeout(),
                 getReadTimeout());
         connection.addListener(this);
+        webSocket.connect();
     }
 
     /**

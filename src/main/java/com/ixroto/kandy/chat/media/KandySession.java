@@ -50,12 +50,29 @@ public class KandySession implements IKandySession {
         return domain;
     }
 
-    /** The user also carries the device and session data (device ids, push registration id). */
-    public KandyUser getSession() { return user; }
-    public KandyUser getDevice() { return user; }
-    public KandyUser getDeviceInfo() { return user; }
-    public KandyUser getUserInfo() { return user; }
-    public KandyDomain getDomainInfo() { return domain; }
+    /**
+     * The user also carries the device and session data (device ids, push registration id), so
+     * getSession, getDevice, getDeviceInfo and getUserInfo all return it.
+     */
+    public KandyUser getSession() {
+        return user;
+    }
+
+    public KandyUser getDevice() {
+        return user;
+    }
+
+    public KandyUser getDeviceInfo() {
+        return user;
+    }
+
+    public KandyUser getUserInfo() {
+        return user;
+    }
+
+    public KandyDomain getDomainInfo() {
+        return domain;
+    }
 
     public JSONObject getServerConfiguration() {
         return serverConfiguration;

@@ -9,7 +9,8 @@ import com.ixroto.kandy.socket.SocketManager;
 /**
  * The SDK-wide settings (Kandy.getGlobalSettings()): power saver, report flags, logs, certificate
  * pinning and the Kandy host every REST request is sent to. The report and wake-up flags are also
- * set from the server's kandy_configuration at login.
+ * set from the server's kandy_configuration at login. Certificate pinning is on unless turned off;
+ * it applies once the server has sent trusted thumbprints (see PinningSettings).
  */
 public class AnalyticsManager implements IKandyGlobalSettings {
 
@@ -22,7 +23,7 @@ public class AnalyticsManager implements IKandyGlobalSettings {
     private boolean qualityCallReportEnabled = false;
     private boolean wakeupDestinationBeforeCallEnabled = false;
     private boolean webRTCLogsEnabled = false;
-    private boolean certificatePinningEnabled = false;
+    private boolean certificatePinningEnabled = true;
     private String kandyHostURL = null;
 
     private AnalyticsManager() {

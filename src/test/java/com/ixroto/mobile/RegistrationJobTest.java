@@ -1,0 +1,52 @@
+package com.ixroto.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
+import com.ixroto.mobile.api.utilities.Constants.RegistrationStates;
+import com.ixroto.mobile.impl.ServiceProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.callserver.CallServer;
+
+/** M1: registration against the stand-in call server. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationJobTest {
+
+    private CallServer server;
+
+    @Before
+    public void setUp() {
+        server = CallServer.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        com.ixroto.mobile.api.utilities.Configuration.getInstance().setLogLevel(com.ixroto.mobile.api.utilities.Constants.LogLevel.TRACE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void registersOpensTheNotificationChannelAndUnregisters() throws Exception {
+        ServiceProvider provider = MobileHarness.serviceProviderBehindCheck();
+        MobileHarness.configure(server, "ann", "secret");
+        RegistrationServiceInterface registration = provider.getRegistrationService();
+        MobileHarness.Registration listener = new MobileHarness.Registration();
+
+        registration.registerToServer(registration.createSubscriptionParameters(), listener);
+        MobileHarness.await("registered", () -> listener.events.contains("registerSucceeded"));
+        assertTrue(listener.events.contains("socketConnected"));
+        assertEquals(RegistrationStates.REGISTERED, registration.getRegistrationState());
+
+        registration.unRegisterFromServer(listener);
+        MobileHarness.await("unregistered", () -> listener.events.contains("unregisterSucceeded"));
+        assertEquals(RegistrationStates.DEREGISTERED, registration.getRegistrationState());
+    }
+}
