@@ -24,8 +24,6 @@ public class RegistrationJobTest {
     @Before
     public void setUp() {
         server = CallServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.ixroto.mobile.api.utilities.Configuration.getInstance().setLogLevel(com.ixroto.mobile.api.utilities.Constants.LogLevel.TRACE);
     }
 
     @After
@@ -38,10 +36,8 @@ public class RegistrationJobTest {
         ServiceProvider provider = MobileHarness.serviceProviderBehindCheck();
         MobileHarness.configure(server, "ann", "secret");
         RegistrationServiceInterface registration = provider.getRegistrationService();
-        MobileHarness.Registration listener = new MobileHarness.Registration();
-
-        registration.registerToServer(registration.createSubscriptionParameters(), listener);
-        MobileHarness.await("registered", () -> listener.events.contains("registerSucceeded"));
+        MobileHarness.Registration listener = MobileHarness.register(provider);
+        assertTrue(listener.events.contains("registerSucceeded"));
         assertTrue(listener.events.contains("socketConnected"));
         assertEquals(RegistrationStates.REGISTERED, registration.getRegistrationState());
 
