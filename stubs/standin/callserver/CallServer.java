@@ -174,6 +174,11 @@ public final class CallServer {
         details.put(user, d);
     }
 
+    /** Whether one user currently watches another's presence. */
+    public synchronized boolean watching(String watcher, String watched) {
+        return watchers.getOrDefault(watched, Map.of()).containsKey(watcher);
+    }
+
     // ---- REST ----
 
     private void exchange(HttpExchange ex) throws IOException {

@@ -246,13 +246,15 @@ public class AddressBookService implements AddressBookServiceInterface
 				if (criteria == null || criteria.length() == 0)
 				{
 
-					new MobileException(4006,
-							"Invalid criteria !!");
+					searchDirectoryFailure(new MobileError(4006,
+							"Invalid criteria !!"));
+					return;
 				}
 				if (searchType == null)
 				{
-					new MobileException(4006,
-							"Invalid search type !!");
+					searchDirectoryFailure(new MobileError(4006,
+							"Invalid search type !!"));
+					return;
 				}
 
 				final RestResponseHandler responseHandler = new RestResponseHandler(

@@ -53,11 +53,13 @@ public class IM_MessageReceiver extends MessageReceiver {
 					// Response came before the send result; keep the id so the sender can report success
 					imService.getSentMsgList().put(imID, null);
 				} else {
+					// Taken now: the entry is removed below, before the callback runs.
+					final OutgoingImInterface sent = imService.getSentMsgList().get(imID);
 					threadDispatcher.dispatchCallback(new Runnable() {
 						
 						@Override
 						public void run() {
-							applicationListener.sendSucceeded((OutgoingImInterface)imService.getSentMsgList().get(imID));
+							applicationListener.sendSucceeded(sent);
 							
 						}
 					});

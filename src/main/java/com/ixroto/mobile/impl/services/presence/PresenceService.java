@@ -451,8 +451,7 @@ public class PresenceService implements PresenceServiceInterface {
 	 */
 	@Override
 	public void stopWatch(final List<String> contactIdList) {
-		// Same broadcast as startWatch with eventData "stopPresence", but the eventDataList holds
-		// plain ids rather than eventKey objects. No success callback is made.
+		// Same broadcast as startWatch with eventData "stopPresence". No success callback is made.
 		threadDispatcher.dispatchTask(new Runnable() {
 			
 			@Override
@@ -474,7 +473,7 @@ public class PresenceService implements PresenceServiceInterface {
 						notificationJsonObject
 								.getJSONArray(
 										"eventDataList")
-								.put(contactId);
+								.put(new JSONObject().put("eventKey", contactId));
 					}
 					finalJson
 							.put("notificationMessage",

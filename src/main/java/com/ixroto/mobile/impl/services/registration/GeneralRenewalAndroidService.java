@@ -451,7 +451,7 @@ public class GeneralRenewalAndroidService extends Service {
 
 		}
 
-		private void stopWatchingPresence(final List<String> contactList) {
+		protected void stopWatchingPresence(final List<String> contactList) {
 
 			RestPostRequest restPostRequest = getRestPostRequest("stopwatch", contactList);
 

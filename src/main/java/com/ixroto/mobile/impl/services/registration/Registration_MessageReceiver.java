@@ -109,9 +109,7 @@ public class Registration_MessageReceiver extends MessageReceiver{
 				if(RegistrationService.generalRenewalServiceBinder != null){
 					ArrayList<String> list = new ArrayList<String>();
 					try {
-						// Each entry is expected to be a map with an "eventKey" string. Both
-						// startPresence and stopPresence pass the collected keys to
-						// startWatchingPresence.
+						// Each entry is expected to be a map with an "eventKey" string.
 						ArrayList eventDataList = (ArrayList) data.getData("eventDataList");
 						for(int i=0;i<eventDataList.size();i++){
 							list.add((String)((HashMap) eventDataList.get(i)).get("eventKey"));
@@ -119,7 +117,11 @@ public class Registration_MessageReceiver extends MessageReceiver{
 					} catch (Exception e) { 
 						// malformed event data: keep the keys collected so far
 					}
-					RegistrationService.generalRenewalServiceBinder.startWatchingPresence(list);
+					if (data.getDataString("eventData").equals("stopPresence")) {
+						RegistrationService.generalRenewalServiceBinder.stopWatchingPresence(list);
+					} else {
+						RegistrationService.generalRenewalServiceBinder.startWatchingPresence(list);
+					}
 				} else {
 					LogManager.log(Constants.LogLevel.INFO, TAG,"failed to startwatching over binder");
 				}

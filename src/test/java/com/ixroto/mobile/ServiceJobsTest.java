@@ -1,0 +1,179 @@
+package com.ixroto.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ixroto.mobile.api.services.addressbook.AddressBookApplicationListener;
+import com.ixroto.mobile.api.services.addressbook.AddressBookServiceInterface;
+import com.ixroto.mobile.api.services.call.CallApplicationListener;
+import com.ixroto.mobile.api.services.call.CallServiceInterface;
+import com.ixroto.mobile.api.services.im.ImApplicationListener;
+import com.ixroto.mobile.api.services.im.ImServiceInterface;
+import com.ixroto.mobile.api.services.im.OutgoingImInterface;
+import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
+import com.ixroto.mobile.api.services.presence.PresenceInterface;
+import com.ixroto.mobile.api.services.presence.PresenceServiceInterface;
+import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.mobile.impl.ServiceProvider;
+import com.ixroto.mobile.impl.services.call.AudioDevice;
+import com.ixroto.mobile.impl.services.im.IncomingIM;
+import com.ixroto.mobile.impl.utilities.Globals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.callserver.CallServer;
+
+/** M5 to M8: the services ServiceProvider hands out, for "ann" (the package) with "bob" (a TestPeer) as peer. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobsTest {
+
+    private CallServer server;
+    private TestPeer bob;
+    private ServiceProvider provider;
+    private MobileHarness.Registration registration;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CallServer.start();
+        bob = new TestPeer(server, "bob", "pw").subscribe();
+        provider = MobileHarness.serviceProviderBehindCheck();
+        MobileHarness.configure(server, "ann", "secret");
+        registration = MobileHarness.register(provider);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        provider.getRegistrationService().unRegisterFromServer(registration);
+        MobileHarness.await("unregistered", () -> registration.events.contains("unregisterSucceeded"));
+        bob.close();
+        server.stop();
+    }
+
+    /** M5: a call's audio routes: speaker chosen, a plugged headset listed and chosen. */
+    @Test
+    public void audioRoutesOfACall() throws Exception {
+        CallServiceInterface calls = provider.getCallService();
+        Recorder listener = new Recorder();
+        calls.setCallApplication(listener.as(CallApplicationListener.class));
+        calls.createOutgoingCall("bob", listener.as(CallApplicationListener.class));
+        MobileHarness.await("audio routes", () -> calls.getAvailableAudioRoutes() != null);
+        assertEquals(List.of("Speaker"), types(calls.getAvailableAudioRoutes()));
+
+        calls.setActiveAudioRoute(calls.getAvailableAudioRoutes().get(0));
+        Object[] changed = listener.await("audioRouteChanged");
+        assertEquals("Speaker", ((AudioDevice) changed[1]).deviceType);
+        assertNull(changed[2]);
+        assertEquals("Speaker", calls.getActiveAudioRoute().deviceType);
+
+        Globals.applicationContext.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        MobileHarness.await("headset", () -> types(calls.getAvailableAudioRoutes()).contains("Headphone"));
+        AudioDevice headset = calls.getAvailableAudioRoutes().get(1);
+        calls.setActiveAudioRoute(headset);
+        changed = listener.await("audioRouteChanged", 2);
+        assertEquals("Headphone", ((AudioDevice) changed[1]).deviceType);
+        assertEquals("Headphone", calls.getActiveAudioRoute().deviceType);
+    }
+
+    private static List<String> types(List<AudioDevice> devices) {
+        List<String> types = new ArrayList<>();
+        for (AudioDevice d : devices) {
+            types.add(d.deviceType);
+        }
+        return types;
+    }
+
+    /** M6: an IM from ann reaches bob and ann hears it was sent; bob's IM reaches ann; an unknown recipient fails. */
+    @Test
+    public void instantMessagesBothWays() throws Exception {
+        ImServiceInterface ims = provider.getIMService();
+        Recorder listener = new Recorder();
+        ims.setIMApplication(listener.as(ImApplicationListener.class));
+        OutgoingImInterface im = ims.createOutGoingIM("hello bob", "bob");
+        im.send();
+        assertEquals("hello bob", bob.next("IM").getAsJsonObject("imnotificationParams").get("message").getAsString());
+        assertSame(im, listener.await("sendSucceeded")[1]);
+
+        bob.request("POST", "instantmessage", "{\"imRequest\":{\"toUrl\":\"ann\",\"type\":\"A2\",\"message\":\"hi ann\",\"charset\":\"UTF-8\"}}");
+        IncomingIM incoming = (IncomingIM) listener.await("incomingIM")[1];
+        assertEquals("hi ann", incoming.getMessage());
+        assertEquals("bob", incoming.getFromAddress());
+
+        OutgoingImInterface lost = ims.createOutGoingIM("anyone?", "nobody");
+        lost.send();
+        Object[] failure = listener.await("sendFailure");
+        assertSame(lost, failure[1]);
+        assertEquals(404, ((MobileError) failure[2]).getErrorCode());
+    }
+
+    /** M7: ann watches bob and sees his changes until she stops; her own status and a retrieve reach the server. */
+    @Test
+    public void presenceWatchAndStop() throws Exception {
+        PresenceServiceInterface presence = provider.getPresenceService();
+        Recorder listener = new Recorder();
+        presence.setPresenceApplicationListener(listener.as(PresenceApplicationListener.class));
+        presence.startWatch(List.of("bob"));
+        assertEquals(List.of("bob"), listener.await("startWatchSucceeded")[1]);
+        listener.await("onPresenceStateChanged"); // the watch's first state
+        bob.request("POST", "presence", "{\"presenceRequest\":{\"status\":\"open\",\"activity\":\"busy\"}}");
+        Object[] changed = listener.await("onPresenceStateChanged", 2);
+        assertEquals("bob", ((PresenceInterface) changed[1]).getContactName());
+        assertEquals(Constants.PresenceStates.BUSY_ONLINE, Recorder.field(changed[1], "state"));
+
+        presence.changePresenceStatus(Constants.PresenceStates.AWAY, "back soon");
+        bob.request("POST", "presenceWatcher", "{\"presenceWatcherRequest\":{\"action\":\"watch\",\"userList\":[\"ann\"]}}");
+        MobileHarness.await("ann away", () -> {
+            try {
+                String json = bob.next("presenceWatcher").toString();
+                return json.contains("\"away\"") && json.contains("back soon");
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        presence.stopWatch(List.of("bob"));
+        MobileHarness.await("watch stopped", () -> !server.watching("ann", "bob"));
+        bob.request("POST", "presence", "{\"presenceRequest\":{\"status\":\"closed\",\"activity\":\"away\"}}");
+        presence.retrievePresence("bob");
+        listener.await("retrieveSucceeded");
+        changed = listener.await("onPresenceStateChanged", 3); // the retrieve's answer, and no watch update before it
+        assertEquals(Constants.PresenceStates.AWAY_OFFLINE, Recorder.field(changed[1], "state"));
+        assertEquals(3, listener.count("onPresenceStateChanged"));
+    }
+
+    /** M8: the personal address book and a directory search that finds bob; a search without a type fails. */
+    @Test
+    public void addressBookAndDirectory() throws Exception {
+        AddressBookServiceInterface book = provider.getAddressBookServiceService();
+        Recorder listener = new Recorder();
+        book.setAddressBookApplicationListener(listener.as(AddressBookApplicationListener.class));
+        server.addAddressBookEntry("ann", Map.of("nickname", "Bobby", "primaryContact", "bob", "friendStatus", true));
+        book.retrieve();
+        List<?> contacts = (List<?>) listener.await("retrieveSucceed")[1];
+        assertEquals(1, contacts.size());
+        assertEquals("Bobby", Recorder.field(contacts.get(0), "nickName"));
+        assertEquals(true, Recorder.field(contacts.get(0), "friend"));
+
+        server.setUserDetails("bob", "Bob", "Builder", "555", "bob@example.org");
+        book.searchDirectory("build", Constants.AddressBookSearchType.SEARCHTYPE_LASTNAME);
+        Object[] found = listener.await("searchDirectorySucceed");
+        assertEquals(1, found[1]);
+        assertEquals("bob", Recorder.field(((List<?>) found[2]).get(0), "primaryContact"));
+
+        book.searchDirectory("bob", null);
+        assertEquals(4006, ((MobileError) listener.await("searchDirectoryFailure")[1]).getErrorCode());
+        assertTrue(listener.count("searchDirectorySucceed") == 1);
+    }
+}
