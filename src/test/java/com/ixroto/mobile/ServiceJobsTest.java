@@ -118,39 +118,33 @@ public class ServiceJobsTest {
         assertEquals(404, ((MobileError) failure[2]).getErrorCode());
     }
 
-    /** M7: ann watches bob and sees his changes until she stops; her own status and a retrieve reach the server. */
+    /** M7: ann watches bob and herself: bob's change and her own status arrive, until she stops watching. */
     @Test
     public void presenceWatchAndStop() throws Exception {
         PresenceServiceInterface presence = provider.getPresenceService();
         Recorder listener = new Recorder();
         presence.setPresenceApplicationListener(listener.as(PresenceApplicationListener.class));
-        presence.startWatch(List.of("bob"));
-        assertEquals(List.of("bob"), listener.await("startWatchSucceeded")[1]);
-        listener.await("onPresenceStateChanged"); // the watch's first state
+        presence.startWatch(List.of("bob", "ann"));
+        assertEquals(List.of("bob", "ann"), listener.await("startWatchSucceeded")[1]);
+        listener.await("onPresenceStateChanged", 2); // the watch's first states
         bob.request("POST", "presence", "{\"presenceRequest\":{\"status\":\"open\",\"activity\":\"busy\"}}");
-        Object[] changed = listener.await("onPresenceStateChanged", 2);
-        assertEquals("bob", ((PresenceInterface) changed[1]).getContactName());
-        assertEquals(Constants.PresenceStates.BUSY_ONLINE, Recorder.field(changed[1], "state"));
+        assertPresence(listener.await("onPresenceStateChanged", 3), "bob", Constants.PresenceStates.BUSY_ONLINE);
+        presence.changePresenceStatus(Constants.PresenceStates.ON_THE_PHONE, "in a call");
+        assertPresence(listener.await("onPresenceStateChanged", 4), "ann", Constants.PresenceStates.ON_THE_PHONE);
 
-        presence.changePresenceStatus(Constants.PresenceStates.AWAY, "back soon");
-        bob.request("POST", "presenceWatcher", "{\"presenceWatcherRequest\":{\"action\":\"watch\",\"userList\":[\"ann\"]}}");
-        MobileHarness.await("ann away", () -> {
-            try {
-                String json = bob.next("presenceWatcher").toString();
-                return json.contains("\"away\"") && json.contains("back soon");
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-
-        presence.stopWatch(List.of("bob"));
-        MobileHarness.await("watch stopped", () -> !server.watching("ann", "bob"));
+        presence.stopWatch(List.of("bob", "ann"));
+        MobileHarness.await("watch stopped", () -> !server.watching("ann", "bob") && !server.watching("ann", "ann"));
         bob.request("POST", "presence", "{\"presenceRequest\":{\"status\":\"closed\",\"activity\":\"away\"}}");
         presence.retrievePresence("bob");
         listener.await("retrieveSucceeded");
-        changed = listener.await("onPresenceStateChanged", 3); // the retrieve's answer, and no watch update before it
-        assertEquals(Constants.PresenceStates.AWAY_OFFLINE, Recorder.field(changed[1], "state"));
-        assertEquals(3, listener.count("onPresenceStateChanged"));
+        // The retrieve's answer, with no watch update before it.
+        assertPresence(listener.await("onPresenceStateChanged", 5), "bob", Constants.PresenceStates.AWAY_OFFLINE);
+        assertEquals(5, listener.count("onPresenceStateChanged"));
+    }
+
+    private static void assertPresence(Object[] call, String name, Constants.PresenceStates state) throws Exception {
+        assertEquals(name, ((PresenceInterface) call[1]).getContactName());
+        assertEquals(state, Recorder.field(call[1], "state"));
     }
 
     /** M8: the personal address book and a directory search that finds bob; a search without a type fails. */

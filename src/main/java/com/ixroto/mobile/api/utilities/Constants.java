@@ -175,12 +175,12 @@ public final class Constants
 		OUT_TO_LUNCH("open", "lunch"),
 		ON_VACATION_ONLINE("open", "vacation"),
 		BUSY_ONLINE("open", "busy"),
-		ON_THE_PHONE("open", "on_the_phone"),
+		ON_THE_PHONE("open", "on-the-phone"),
 		UNAVAILABLE("closed", "unknown"),
 		BUSY("closed", "busy"),
 		ON_VACATION("closed", "vacation"),
 		OUT_TO_LUNCH_OFFLINE("closed", "lunch"),
-		ON_THE_PHONE_OFFLINE("closed", "on_the_phone"),
+		ON_THE_PHONE_OFFLINE("closed", "on-the-phone"),
 		AWAY_OFFLINE("closed", "away");
 
 		private String status;
