@@ -4,24 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.addressbook.AddressBookApplicationListener;
 import com.ixroto.mobile.api.services.addressbook.AddressBookServiceInterface;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.CallServiceInterface;
+import com.ixroto.mobile.api.services.call.IncomingCallInterface;
+import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
 import com.ixroto.mobile.api.services.im.ImApplicationListener;
 import com.ixroto.mobile.api.services.im.ImServiceInterface;
 import com.ixroto.mobile.api.services.im.OutgoingImInterface;
 import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
 import com.ixroto.mobile.api.services.presence.PresenceInterface;
 import com.ixroto.mobile.api.services.presence.PresenceServiceInterface;
+import com.ixroto.mobile.api.utilities.CodecSet;
+import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.api.utilities.ICEServers;
 import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.mobile.api.utilities.exception.MobileException;
+import com.ixroto.mobile.core.NotificationEngine.MessageReceiver;
+import com.ixroto.mobile.core.NotificationEngine.NotificationData;
 import com.ixroto.mobile.impl.ServiceProvider;
 import com.ixroto.mobile.impl.services.call.AudioDevice;
 import com.ixroto.mobile.impl.services.im.IncomingIM;
+import com.ixroto.mobile.impl.services.sdkmanager.SdkManager;
 import com.ixroto.mobile.impl.utilities.Globals;
 
 import org.junit.After;
@@ -33,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.callserver.CallServer;
 
@@ -62,13 +75,28 @@ public class ServiceJobsTest {
         server.stop();
     }
 
+    /** Bob's next notification of a type, while the main looper runs. */
+    private JsonObject next(String eventType) throws Exception {
+        CompletableFuture<JsonObject> notification = CompletableFuture.supplyAsync(() -> {
+            try {
+                return bob.next(eventType);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        MobileHarness.await(eventType, notification::isDone);
+        return notification.get();
+    }
+
     /** M5: a call's audio routes: speaker chosen, a plugged headset listed and chosen. */
     @Test
     public void audioRoutesOfACall() throws Exception {
         CallServiceInterface calls = provider.getCallService();
         Recorder listener = new Recorder();
         calls.setCallApplication(listener.as(CallApplicationListener.class));
-        calls.createOutgoingCall("bob", listener.as(CallApplicationListener.class));
+        OutgoingCallInterface call = calls.createOutgoingCall("bob", listener.as(CallApplicationListener.class));
+        call.establishAudioCall();
+        listener.await("establishCallSucceeded");
         MobileHarness.await("audio routes", () -> calls.getAvailableAudioRoutes() != null);
         assertEquals(List.of("Speaker"), types(calls.getAvailableAudioRoutes()));
 
@@ -85,6 +113,9 @@ public class ServiceJobsTest {
         changed = listener.await("audioRouteChanged", 2);
         assertEquals("Headphone", ((AudioDevice) changed[1]).deviceType);
         assertEquals("Headphone", calls.getActiveAudioRoute().deviceType);
+        call.endCall(); // the last call's end releases the routes
+        listener.await("endCallSucceeded");
+        assertNull(calls.getAvailableAudioRoutes());
     }
 
     private static List<String> types(List<AudioDevice> devices) {
@@ -103,7 +134,7 @@ public class ServiceJobsTest {
         ims.setIMApplication(listener.as(ImApplicationListener.class));
         OutgoingImInterface im = ims.createOutGoingIM("hello bob", "bob");
         im.send();
-        assertEquals("hello bob", bob.next("IM").getAsJsonObject("imnotificationParams").get("message").getAsString());
+        assertEquals("hello bob", next("IM").getAsJsonObject("imnotificationParams").get("message").getAsString());
         assertSame(im, listener.await("sendSucceeded")[1]);
 
         bob.request("POST", "instantmessage", "{\"imRequest\":{\"toUrl\":\"ann\",\"type\":\"A2\",\"message\":\"hi ann\",\"charset\":\"UTF-8\"}}");
@@ -169,5 +200,79 @@ public class ServiceJobsTest {
         book.searchDirectory("bob", null);
         assertEquals(4006, ((MobileError) listener.await("searchDirectoryFailure")[1]).getErrorCode());
         assertTrue(listener.count("searchDirectorySucceed") == 1);
+    }
+
+    /** M9: a pushed call notification reaches the call listener as an incoming call; malformed pushes are refused. */
+    @Test
+    public void pushedCallReachesTheCallListener() throws Exception {
+        CallServiceInterface calls = provider.getCallService();
+        Recorder listener = new Recorder();
+        calls.setCallApplication(listener.as(CallApplicationListener.class));
+        provider.getEventService().receivePushNotification("{\"notificationMessage\":{\"eventType\":\"call\",\"statusCode\":0,"
+                + "\"sessionParams\":{\"sessionData\":\"pushed-1\",\"sdp\":\"\"},\"callDispositionParams\":{\"actions\":\"reject\"},"
+                + "\"callNotificationParams\":{\"callerDisplayNumber\":\"bob\",\"callerName\":\"Bob\",\"calleeDisplayNumber\":\"ann\"}}}");
+        IncomingCallInterface call = (IncomingCallInterface) listener.await("incomingCall")[1];
+        assertEquals("pushed-1", call.getCallId());
+        assertEquals("Bob", call.getCallerName());
+        call.ignoreCall();
+        listener.await("ignoreSucceed");
+
+        for (String refused : new String[] {"not json", "{\"notificationMessage\":{\"statusCode\":0}}",
+                "{\"notificationMessage\":{\"eventType\":\"call\",\"statusCode\":42}}"}) {
+            try {
+                provider.getEventService().receivePushNotification(refused);
+                fail(refused);
+            } catch (MobileException e) {
+                assertEquals(4006, e.getErrorCode());
+            }
+        }
+    }
+
+    /** M11: a configured TURN server and codec preference shape the offer the callee gets. */
+    @Test
+    public void configuredIceServerAndCodecsShapeTheOffer() throws Exception {
+        Configuration configuration = Configuration.getInstance();
+        ICEServers iceServers = new ICEServers();
+        iceServers.addICEServer("turn:127.0.0.2:3478", "ann", "turn-secret");
+        configuration.setICEServers(iceServers);
+        configuration.setPreferredCodecSet(new CodecSet(new CodecSet.AudioCodecType[] {CodecSet.AudioCodecType.AC_PCMU,
+                CodecSet.AudioCodecType.AC_OPUS}, new CodecSet.VideoCodecType[] {CodecSet.VideoCodecType.VC_VP8}));
+        try {
+            CallServiceInterface calls = provider.getCallService();
+            Recorder listener = new Recorder();
+            calls.setCallApplication(listener.as(CallApplicationListener.class));
+            OutgoingCallInterface call = calls.createOutgoingCall("bob", listener.as(CallApplicationListener.class));
+            call.establishAudioCall();
+            String sdp = next("call").getAsJsonObject("sessionParams").get("sdp").getAsString();
+            assertTrue(sdp, sdp.contains(" 127.0.0.2 ") && sdp.contains("typ relay"));
+            String audio = sdp.substring(sdp.indexOf("m=audio"), sdp.indexOf("\r\n", sdp.indexOf("m=audio")));
+            assertTrue(audio, audio.matches("m=audio \\d+ \\S+ 0 111( \\d+)*"));
+            call.endCall();
+            listener.await("endCallSucceeded");
+        } finally {
+            configuration.setICEServers(null);
+            configuration.setPreferredCodecSet(new CodecSet());
+        }
+    }
+
+    /** M11: the application's background and foreground events reach the "application" topic's receivers. */
+    @Test
+    public void backgroundAndForegroundReachTheApplicationReceivers() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        MessageReceiver receiver = new MessageReceiver("application") {
+            @Override
+            public void handleNotification(NotificationData data) {
+                events.add(data.getDataString("eventType"));
+            }
+        };
+        receiver.subscribe();
+        try {
+            SdkManager.getInstance().handleEvent(Constants.SDKEvents.EVENT_BACKGROUND);
+            SdkManager.getInstance().handleEvent(Constants.SDKEvents.EVENT_FOREGROUND);
+            MobileHarness.await("application events", () -> events.size() >= 2);
+            assertEquals(List.of("enteredBackGround", "comesForeGround"), events);
+        } finally {
+            receiver.unsubscribe();
+        }
     }
 }
