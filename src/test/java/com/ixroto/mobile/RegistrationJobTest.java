@@ -7,6 +7,9 @@ import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
 import com.ixroto.mobile.api.utilities.Constants.RegistrationStates;
 import com.ixroto.mobile.impl.ServiceProvider;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,5 +47,16 @@ public class RegistrationJobTest {
         registration.unRegisterFromServer(listener);
         MobileHarness.await("unregistered", () -> listener.events.contains("unregisterSucceeded"));
         assertEquals(RegistrationStates.DEREGISTERED, registration.getRegistrationState());
+    }
+
+    @Test
+    public void aWrongPasswordFailsTheRegistration() throws Exception {
+        ServiceProvider provider = MobileHarness.serviceProviderBehindCheck();
+        new TestPeer(server, "ann", "secret").subscribe().close(); // the server now knows ann's password
+        MobileHarness.configure(server, "ann", "guess");
+        MobileHarness.Registration listener = MobileHarness.register(provider);
+        assertEquals(List.of("registerFailed"), listener.events.stream().filter(e -> !e.startsWith("state")).collect(Collectors.toList()));
+        assertEquals(401, listener.error.getErrorCode());
+        assertEquals(RegistrationStates.DEREGISTERED, provider.getRegistrationService().getRegistrationState());
     }
 }

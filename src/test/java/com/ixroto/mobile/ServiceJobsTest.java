@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.addressbook.AddressBookApplicationListener;
 import com.ixroto.mobile.api.services.addressbook.AddressBookServiceInterface;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.callserver.CallServer;
@@ -73,19 +71,6 @@ public class ServiceJobsTest {
         MobileHarness.await("unregistered", () -> registration.events.contains("unregisterSucceeded"));
         bob.close();
         server.stop();
-    }
-
-    /** Bob's next notification of a type, while the main looper runs. */
-    private JsonObject next(String eventType) throws Exception {
-        CompletableFuture<JsonObject> notification = CompletableFuture.supplyAsync(() -> {
-            try {
-                return bob.next(eventType);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        MobileHarness.await(eventType, notification::isDone);
-        return notification.get();
     }
 
     /** M5: a call's audio routes: speaker chosen, a plugged headset listed and chosen. */
@@ -134,8 +119,8 @@ public class ServiceJobsTest {
         ims.setIMApplication(listener.as(ImApplicationListener.class));
         OutgoingImInterface im = ims.createOutGoingIM("hello bob", "bob");
         im.send();
-        assertEquals("hello bob", next("IM").getAsJsonObject("imnotificationParams").get("message").getAsString());
         assertSame(im, listener.await("sendSucceeded")[1]);
+        assertEquals("hello bob", bob.next("IM").getAsJsonObject("imnotificationParams").get("message").getAsString());
 
         bob.request("POST", "instantmessage", "{\"imRequest\":{\"toUrl\":\"ann\",\"type\":\"A2\",\"message\":\"hi ann\",\"charset\":\"UTF-8\"}}");
         IncomingIM incoming = (IncomingIM) listener.await("incomingIM")[1];
@@ -243,7 +228,8 @@ public class ServiceJobsTest {
             calls.setCallApplication(listener.as(CallApplicationListener.class));
             OutgoingCallInterface call = calls.createOutgoingCall("bob", listener.as(CallApplicationListener.class));
             call.establishAudioCall();
-            String sdp = next("call").getAsJsonObject("sessionParams").get("sdp").getAsString();
+            listener.await("establishCallSucceeded");
+            String sdp = bob.next("call").getAsJsonObject("sessionParams").get("sdp").getAsString();
             assertTrue(sdp, sdp.contains(" 127.0.0.2 ") && sdp.contains("typ relay"));
             String audio = sdp.substring(sdp.indexOf("m=audio"), sdp.indexOf("\r\n", sdp.indexOf("m=audio")));
             assertTrue(audio, audio.matches("m=audio \\d+ \\S+ 0 111( \\d+)*"));
