@@ -134,7 +134,7 @@ public class SDPParser {
 					String codec = iSections[iSections.length - 1];
 					soundLevels.supportedCodecs.add(codec);
 				}
-			} else if (s.startsWith("a=ssrc:") && soundLevels.ssrc == null) {
+			} else if (s.startsWith("a=ssrc:") && soundLevels.ssrc.equals("")) {
 				String[] iSections = s.split(" ");
 				String[] iiSections = iSections[0].split(":");
 				String ssrc = iiSections[1];

@@ -258,7 +258,7 @@ public class Utils {
         SDPLevel audioMLevel = SDPParser.getAudioMediaLevel(localSdp);
         SDPLevel videoMLevel = SDPParser.getVideoMediaLevel(localSdp);
 
-        if (null != videoMLevel
+        if (!videoMLevel.sdp.equals("")
                 && (videoMLevel.direction.equals("inactive") == false && videoMLevel.direction
                 .equals("sendonly") == false)) {
             result = null != audioMLevel
