@@ -40,7 +40,7 @@ public class NotificationDispatchTest {
             NotificationEngine engine = NotificationEngine.getInstance();
             for (String type : new String[] {"sessionFail", "IMResponse", "presenceListener", "comesForeGround", "noSuchEvent"}) {
                 engine.onMessageReceived("{\"notificationMessage\":{\"eventType\":\"" + type + "\",\"statusCode\":\"0\","
-                        + "\"sessionParams\":{\"sessionData\":\"unknown-call\"},\"presenceEventData\":[{\"eventKey\":\"x\"}]}}");
+                        + "\"presenceEvent\":\"started\",\"sessionParams\":{\"sessionData\":\"unknown-call\"},\"presenceEventData\":[{\"eventKey\":\"x\"}]}}");
             }
             engine.onMessageReceived("{\"notificationMessage\":{\"eventType\":\"IM\",\"list\":[\"a plain string\"]}}");
             engine.onMessageReceived("not json");
