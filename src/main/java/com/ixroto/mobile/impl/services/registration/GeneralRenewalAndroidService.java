@@ -392,7 +392,7 @@ public class GeneralRenewalAndroidService extends Service {
 						try {
 							// waitTime is read fresh each pass, so a value set by the last
 							// response applies here.
-							TimeUnit.MILLISECONDS.sleep(waitTime.get());
+							TimeUnit.SECONDS.sleep(waitTime.get());
 							if (!renewPresenceWatchThread.isInterrupted()) {
 								if (getContactList().size() != 0) {
 
