@@ -1,6 +1,9 @@
 package com.ixroto.mobile;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -62,7 +65,8 @@ public final class TestPeer {
     public JsonObject next(String eventType) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            JsonObject n = notifications.poll(100, TimeUnit.MILLISECONDS);
+            JsonObject n = notifications.poll(10, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle(); // the device's main-thread work goes on meanwhile
             if (n != null && eventType.equals(n.get("eventType").getAsString())) {
                 return n;
             }

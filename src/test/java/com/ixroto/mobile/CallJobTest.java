@@ -1,0 +1,205 @@
+package com.ixroto.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.ixroto.mobile.api.services.call.CallApplicationListener;
+import com.ixroto.mobile.api.services.call.CallInterface;
+import com.ixroto.mobile.api.services.call.CallServiceInterface;
+import com.ixroto.mobile.api.services.call.IncomingCallInterface;
+import com.ixroto.mobile.api.services.call.OutgoingCallCreateInterface;
+import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
+import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
+import com.ixroto.mobile.api.utilities.Constants.RegistrationStates;
+import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.mobile.impl.ServiceProvider;
+import com.ixroto.mobile.impl.services.call.CallState;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
+import org.webrtc.PeerConnection;
+import org.webrtc.PeerConnectionFactory;
+import org.webrtc.SdpObserver;
+import org.webrtc.SessionDescription;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.callserver.CallServer;
+
+/** M2, M3, M4 and M10: calls between the device (user A) and test peers on the stand-in call server. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobTest {
+
+    private static CallServer server;
+    private static final Map<String, TestPeer> peers = new ConcurrentHashMap<>();
+    private final Recorder rec = new Recorder();
+
+    /** The call service of "ann", registered once for the class on its own stand-in server. */
+    private CallServiceInterface signIn() throws Exception {
+        ServiceProvider provider = MobileHarness.serviceProviderBehindCheck();
+        RegistrationServiceInterface registration = provider.getRegistrationService();
+        if (server == null) {
+            server = CallServer.start();
+            if (registration.getRegistrationState() != RegistrationStates.DEREGISTERED) {
+                MobileHarness.Registration old = new MobileHarness.Registration();
+                registration.unRegisterFromServer(old);
+                MobileHarness.await("unregistered", () -> registration.getRegistrationState() == RegistrationStates.DEREGISTERED);
+            }
+            MobileHarness.configure(server, "ann", "secret");
+            assertTrue(MobileHarness.register(provider).events.contains("registerSucceeded"));
+        }
+        CallServiceInterface calls = provider.getCallService();
+        calls.setCallApplication(rec.listener);
+        return calls;
+    }
+
+    private static TestPeer peer(String user) throws Exception {
+        TestPeer peer = peers.get(user);
+        if (peer == null) {
+            peer = new TestPeer(server, user, user + "pw").subscribe();
+            peers.put(user, peer);
+        }
+        return peer;
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        for (TestPeer peer : peers.values()) {
+            peer.close();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void outgoingCallRingsIsAnsweredAndEnds() throws Exception {
+        CallServiceInterface calls = signIn();
+        TestPeer bob = peer("bob");
+        Media bobMedia = new Media();
+
+        OutgoingCallInterface call = calls.createOutgoingCall("bob", rec.listener);
+        call.establishAudioCall();
+        JsonObject offer = bob.next("call");
+        rec.await("state RINGING");
+        control(bob, offer, "callAnswer", bobMedia.answer(sdp(offer)));
+        rec.await("state IN_CALL");
+        assertTrue(rec.has("establishCallSucceeded"));
+
+        call.endCall();
+        rec.await("endCallSucceeded");
+        assertEquals(CallState.Type.ENDED, call.getCallState().getType());
+        bob.next("callEnd");
+
+        // The other form of createOutgoingCall, to a user the server does not know: establishing fails.
+        List<OutgoingCallInterface> created = new CopyOnWriteArrayList<>();
+        calls.createOutgoingCall("nobody", rec.listener, new OutgoingCallCreateInterface() {
+            @Override public void callCreated(OutgoingCallInterface outgoingCall) { created.add(outgoingCall); }
+            @Override public void callCreationFailed(MobileError error) { }
+        });
+        MobileHarness.await("call created", () -> !created.isEmpty());
+        created.get(0).establishCall(false);
+        rec.await("establishCallFailed");
+        assertEquals(404, ((MobileError) rec.args.get("establishCallFailed")[1]).getErrorCode());
+    }
+
+    // ---- helpers ----
+
+    private static String sdp(JsonObject notification) {
+        return notification.getAsJsonObject("sessionParams").get("sdp").getAsString();
+    }
+
+    /** The peer's PUT callControl/callSessions/<id> of the session a notification names. */
+    private static void control(TestPeer peer, JsonObject notification, String type, String sdp) throws Exception {
+        JsonObject request = new JsonObject();
+        request.addProperty("type", type);
+        request.addProperty("sdp", sdp);
+        JsonObject body = new JsonObject();
+        body.add("callControlRequest", request);
+        String id = notification.getAsJsonObject("sessionParams").get("sessionData").getAsString();
+        JsonObject reply = peer.request("PUT", "callControl/callSessions/" + id, body.toString());
+        assertEquals(0, reply.getAsJsonObject("callControlResponse").get("statusCode").getAsInt());
+    }
+
+    /** Records a CallApplicationListener's callbacks by name (callStatusChanged as "state TYPE") with their arguments. */
+    static final class Recorder {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final Map<String, Object[]> args = new ConcurrentHashMap<>();
+        final CallApplicationListener listener = (CallApplicationListener) Proxy.newProxyInstance(
+                CallApplicationListener.class.getClassLoader(), new Class<?>[] {CallApplicationListener.class}, this::invoke);
+
+        private Object invoke(Object proxy, Method method, Object[] a) {
+            switch (method.getName()) {
+                case "equals": return proxy == a[0];
+                case "hashCode": return System.identityHashCode(proxy);
+                case "toString": return "recorder";
+                default: break;
+            }
+            String name = method.getName().equals("callStatusChanged")
+                    ? "state " + ((CallState) a[1]).getType() : method.getName();
+            args.put(name, a);
+            events.add(name);
+            return null;
+        }
+
+        boolean has(String event) {
+            return events.contains(event);
+        }
+
+        void await(String event) {
+            MobileHarness.await(event + " in " + events, () -> events.contains(event));
+        }
+    }
+
+    /** A peer's media, made by the WebRTC stand-in: one session with an audio track. */
+    static final class Media implements SdpObserver {
+        private final PeerConnection connection;
+        private String created;
+
+        Media() {
+            PeerConnectionFactory factory = new PeerConnectionFactory();
+            connection = factory.createPeerConnection(new PeerConnection.RTCConfiguration(new ArrayList<>()),
+                    new MediaConstraints(), (PeerConnection.Observer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                            new Class<?>[] {PeerConnection.Observer.class}, (p, m, a) -> null));
+            MediaStream stream = factory.createLocalMediaStream("peer");
+            stream.addTrack(factory.createAudioTrack("peera0", factory.createAudioSource(new MediaConstraints())));
+            connection.addStream(stream);
+        }
+
+        /** Takes an offer and returns the answer, both set. */
+        String answer(String offer) {
+            connection.setRemoteDescription(this, new SessionDescription(SessionDescription.Type.OFFER, offer));
+            connection.createAnswer(this, new MediaConstraints());
+            connection.setLocalDescription(this, new SessionDescription(SessionDescription.Type.ANSWER, created));
+            return connection.getLocalDescription().description;
+        }
+
+        /** A new offer, set as the local description. */
+        String offer() {
+            connection.createOffer(this, new MediaConstraints());
+            connection.setLocalDescription(this, new SessionDescription(SessionDescription.Type.OFFER, created));
+            return connection.getLocalDescription().description;
+        }
+
+        void answered(String answer) {
+            connection.setRemoteDescription(this, new SessionDescription(SessionDescription.Type.ANSWER, answer));
+        }
+
+        @Override public void onCreateSuccess(SessionDescription description) { created = description.description; }
+        @Override public void onSetSuccess() { }
+        @Override public void onCreateFailure(String error) { throw new AssertionError(error); }
+        @Override public void onSetFailure(String error) { throw new AssertionError(error); }
+    }
+}
