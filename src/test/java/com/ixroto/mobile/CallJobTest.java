@@ -74,8 +74,12 @@ public class CallJobTest {
         return peer;
     }
 
+    /** Leaves the device unregistered, as the other job tests expect to find it. */
     @AfterClass
     public static void tearDown() throws Exception {
+        RegistrationServiceInterface registration = MobileHarness.serviceProviderBehindCheck().getRegistrationService();
+        registration.unRegisterFromServer(new MobileHarness.Registration());
+        MobileHarness.await("unregistered", () -> registration.getRegistrationState() == RegistrationStates.DEREGISTERED);
         for (TestPeer peer : peers.values()) {
             peer.close();
         }
@@ -115,10 +119,58 @@ public class CallJobTest {
         assertEquals(404, ((MobileError) rec.args.get("establishCallFailed")[1]).getErrorCode());
     }
 
+    @Test
+    public void incomingCallIsAcceptedRejectedAndIgnored() throws Exception {
+        signIn();
+        TestPeer bob = peer("bob");
+        Media bobMedia = new Media();
+
+        String id = callAnn(bob, bobMedia.offer());
+        rec.await("incomingCall");
+        IncomingCallInterface call = (IncomingCallInterface) rec.args.get("incomingCall")[0];
+        assertEquals("Bob", call.getCallerName());
+        assertEquals(CallState.Type.RINGING, call.getCallState().getType());
+        call.acceptCall(false);
+        bobMedia.answered(sdp(bob.next("sessionComplete")));
+        rec.await("acceptCallSucceed");
+        rec.await("state IN_CALL");
+        bob.request("DELETE", "callControl/callSessions/" + id, null);
+        rec.await("state ENDED");
+
+        rec.events.clear();
+        callAnn(bob, new Media().offer());
+        rec.await("incomingCall");
+        ((IncomingCallInterface) rec.args.get("incomingCall")[0]).rejectCall();
+        rec.await("rejectCallSuccedded");
+        assertEquals("603", bob.next("sessionFail").getAsJsonObject("sessionParams").get("statusCode").getAsString());
+
+        rec.events.clear();
+        id = callAnn(bob, new Media().offer());
+        rec.await("incomingCall");
+        call = (IncomingCallInterface) rec.args.get("incomingCall")[0];
+        call.ignoreCall();
+        rec.await("ignoreSucceed");
+        assertEquals(CallState.Type.ENDED, call.getCallState().getType());
+        bob.request("DELETE", "callControl/callSessions/" + id, null);
+    }
+
     // ---- helpers ----
 
     private static String sdp(JsonObject notification) {
         return notification.getAsJsonObject("sessionParams").get("sdp").getAsString();
+    }
+
+    /** The peer calls ann with an offer; returns the peer's session id. */
+    private static String callAnn(TestPeer peer, String offer) throws Exception {
+        JsonObject request = new JsonObject();
+        request.addProperty("type", "callStart");
+        request.addProperty("from", "Bob<sip:bob>");
+        request.addProperty("to", "sip:ann");
+        request.addProperty("sdp", offer);
+        JsonObject body = new JsonObject();
+        body.add("callControlRequest", request);
+        return peer.request("POST", "callControl", body.toString()).getAsJsonObject("callControlResponse")
+                .get("sessionData").getAsString();
     }
 
     /** The peer's PUT callControl/callSessions/<id> of the session a notification names. */

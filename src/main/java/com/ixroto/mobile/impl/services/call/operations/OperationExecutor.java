@@ -47,9 +47,9 @@ public class OperationExecutor {
 
     private void clearActiveOperation(Operation theOperation) {
         // An EndCallOperation is never removed here and the state is not reset. Anything queued
-        // behind it is not started from this path.
-        if (!(theOperation instanceof EndCallOperation)) {
-            operationExecutorQueue.remove(theOperation);
+        // behind it is not started from this path. Neither is it by an operation the end call
+        // already cleared from the queue, which would otherwise run the end call a second time.
+        if (!(theOperation instanceof EndCallOperation) && operationExecutorQueue.remove(theOperation)) {
             executerState = ExecutorStates.IDLE;
             if (operationExecutorQueue.size() > 0)
                 executeNextOperation();
