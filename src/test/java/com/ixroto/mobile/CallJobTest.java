@@ -15,12 +15,16 @@ import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
 import com.ixroto.mobile.api.utilities.Constants.RegistrationStates;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.impl.ServiceProvider;
+import com.ixroto.mobile.core.WebRTC.view.VideoView;
+import com.ixroto.mobile.impl.services.call.Call;
 import com.ixroto.mobile.impl.services.call.CallState;
+import com.ixroto.mobile.impl.services.call.CallStatistic;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
@@ -154,10 +158,89 @@ public class CallJobTest {
         bob.request("DELETE", "callControl/callSessions/" + id, null);
     }
 
+    @Test
+    public void inCallControlsHoldMuteDtmfVideoCameraAndStatistics() throws Exception {
+        CallServiceInterface calls = signIn();
+        TestPeer bob = peer("bob");
+        Media bobMedia = new Media();
+        CallInterface call = answeredCall(calls, "bob", bobMedia);
+
+        call.holdCall();
+        JsonObject update = bob.next("startCallUpdate");
+        control(bob, update, "respondCallUpdate", bobMedia.answer(sdp(update)));
+        rec.await("holdCallSucceed");
+        assertEquals(CallState.Type.ON_HOLD, call.getCallState().getType());
+        call.unHoldCall();
+        update = bob.next("startCallUpdate");
+        control(bob, update, "respondCallUpdate", bobMedia.answer(sdp(update)));
+        rec.await("unHoldCallSucceed");
+        assertEquals(CallState.Type.IN_CALL, call.getCallState().getType());
+
+        call.mute();
+        rec.await("muteCallSucceed");
+        assertTrue(call.isMute());
+        call.unMute();
+        rec.await("unMuteCallSucceed");
+        assertTrue(call.sendDTMF('5'));
+
+        call.videoStart();
+        update = bob.next("startCallUpdate");
+        control(bob, update, "respondCallUpdate", bobMedia.answer(sdp(update)));
+        rec.await("videoStartSucceed");
+        assertTrue(call.getMediaState().localVideo);
+        int position = call.getMediaState().captureDevicePosition;
+        call.switchCameraToPosition(1 - position);
+        MobileHarness.await("camera switched", () -> call.getMediaState().captureDevicePosition == 1 - position);
+
+        VideoView local = new VideoView(RuntimeEnvironment.getApplication(), null);
+        VideoView remote = new VideoView(RuntimeEnvironment.getApplication(), null);
+        call.setLocalVideoView(local);
+        call.setRemoteVideoView(remote);
+        MobileHarness.await("views set", () -> "LocalVideoView".equals(local.getTAG()) && "RemoteVideoView".equals(remote.getTAG()));
+
+        // Frames from an image source reach the video the call sends.
+        CallInterface.ImageSource frames = new CallInterface.ImageSource(640, 480) {
+            @Override public void startCapture() { }
+        };
+        call.switchCameraToPosition(frames);
+        MobileHarness.await("image capturer", () -> frames.imageCapturer != null);
+        frames.sendImage(new byte[640 * 480 * 3 / 2]);
+        frames.sendImage(new byte[640 * 480 * 3 / 2]);
+        List<String> stats = new CopyOnWriteArrayList<>();
+        call.getRTPStatistics(reports -> {
+            for (CallStatistic report : reports) {
+                stats.add(report.toString());
+            }
+        });
+        MobileHarness.await("statistics", () -> !stats.isEmpty());
+        assertTrue(stats.toString(), stats.toString().contains("framesEncoded: 2,"));
+
+        call.videoStop();
+        update = bob.next("startCallUpdate");
+        control(bob, update, "respondCallUpdate", bobMedia.answer(sdp(update)));
+        rec.await("videoStopSucceed");
+        assertTrue(!call.getMediaState().localVideo);
+        call.endCall();
+        bob.next("callEnd");
+    }
+
     // ---- helpers ----
 
     private static String sdp(JsonObject notification) {
         return notification.getAsJsonObject("sessionParams").get("sdp").getAsString();
+    }
+
+    /** A call from ann that the peer has answered, in call with its answer applied. */
+    private OutgoingCallInterface answeredCall(CallServiceInterface calls, String user, Media media) throws Exception {
+        TestPeer peer = peer(user);
+        OutgoingCallInterface call = calls.createOutgoingCall(user, rec.listener);
+        call.establishCall(false);
+        JsonObject offer = peer.next("call");
+        control(peer, offer, "callAnswer", media.answer(sdp(offer)));
+        MobileHarness.await("answer applied", () -> call.getCallState().getType() == CallState.Type.IN_CALL
+                && "IDLE".equals(String.valueOf((Object) ((Call) call).getOperationExecutor().getExecuterState())));
+        rec.events.clear();
+        return call;
     }
 
     /** The peer calls ann with an offer; returns the peer's session id. */
