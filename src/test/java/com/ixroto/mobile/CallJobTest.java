@@ -224,6 +224,37 @@ public class CallJobTest {
         bob.next("callEnd");
     }
 
+    @Test
+    public void callsAreJoinedAndTransferred() throws Exception {
+        CallServiceInterface calls = signIn();
+        TestPeer bob = peer("bob");
+        TestPeer cid = peer("cid");
+        CallInterface toBob = answeredCall(calls, "bob", new Media());
+        CallInterface toCid = answeredCall(calls, "cid", new Media());
+        toBob.join(toCid, null, null);
+        rec.await("joinSucceeded");
+        CallInterface joined = (CallInterface) rec.args.get("joinSucceeded")[0];
+        MobileHarness.await("joined call in call", () -> joined.getCallState().getType() == CallState.Type.IN_CALL);
+        joined.endCall();
+        bob.next("callEnd");
+        cid.next("callEnd");
+        toBob.endCall(); // the calls joined into the new one are the application's to end
+        toCid.endCall();
+        MobileHarness.await("joined calls ended", () -> toBob.getCallState().getType() == CallState.Type.ENDED
+                && toCid.getCallState().getType() == CallState.Type.ENDED);
+
+        // ann transfers bob to cid: cid is called from bob and answers, and ann's call is done.
+        Media bobMedia = new Media();
+        CallInterface call = answeredCall(calls, "bob", bobMedia);
+        call.transferCall("cid");
+        JsonObject offer = cid.next("call");
+        control(cid, offer, "callAnswer", new Media().answer(sdp(offer)));
+        rec.await("transferCallSucceed");
+        rec.await("state ENDED");
+        JsonObject update = bob.next("startCallUpdate");
+        control(bob, update, "respondCallUpdate", bobMedia.answer(sdp(update)));
+    }
+
     // ---- helpers ----
 
     private static String sdp(JsonObject notification) {
