@@ -255,7 +255,10 @@ public final class CallServer {
     private JsonObject route(Req r, String authorization, List<Runnable> after) {
         boolean subscribe = "subscription".equals(r.resource) && "POST".equals(r.method);
         if (r.anonymous) {
-            if (!"subscription".equals(r.resource) && !"callMe".equals(r.resource)) {
+            // An anonymous caller subscribes, starts its call with callMe and then controls that
+            // call's session (end, updates) like any caller.
+            boolean session = "callControl".equals(r.resource) && !"POST".equals(r.method);
+            if (!"subscription".equals(r.resource) && !"callMe".equals(r.resource) && !session) {
                 return status(AUTH_FAILED);
             }
         } else if (!authorized(r.user, authorization, subscribe)) {
@@ -365,7 +368,10 @@ public final class CallServer {
     private void drop(Sub s) {
         subs.remove(s.id);
         if (s.socket != null && s.socket.isOpen()) {
-            s.socket.close();
+            // Closed outside the server lock: a close from the client side at the same time holds
+            // the socket's lock while it waits for the server lock (detach).
+            WebSocket socket = s.socket;
+            new Thread(socket::close, "callserver-close").start();
         }
     }
 

@@ -12,12 +12,15 @@ import com.ixroto.mobile.api.services.call.IncomingCallInterface;
 import com.ixroto.mobile.api.services.call.OutgoingCallCreateInterface;
 import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
 import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
+import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.Constants.RegistrationStates;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.impl.ServiceProvider;
 import com.ixroto.mobile.core.WebRTC.view.VideoView;
 import com.ixroto.mobile.impl.services.call.Call;
+import com.ixroto.mobile.impl.services.call.CallMeService;
 import com.ixroto.mobile.impl.services.call.CallState;
+import com.ixroto.mobile.impl.utilities.Config;
 import com.ixroto.mobile.impl.services.call.CallStatistic;
 
 import org.junit.AfterClass;
@@ -47,6 +50,7 @@ import standin.callserver.CallServer;
 public class CallJobTest {
 
     private static CallServer server;
+    private static boolean annRegistered;
     private static final Map<String, TestPeer> peers = new ConcurrentHashMap<>();
     private final Recorder rec = new Recorder();
 
@@ -56,12 +60,11 @@ public class CallJobTest {
         RegistrationServiceInterface registration = provider.getRegistrationService();
         if (server == null) {
             server = CallServer.start();
-            if (registration.getRegistrationState() != RegistrationStates.DEREGISTERED) {
-                MobileHarness.Registration old = new MobileHarness.Registration();
-                registration.unRegisterFromServer(old);
-                MobileHarness.await("unregistered", () -> registration.getRegistrationState() == RegistrationStates.DEREGISTERED);
-            }
+        }
+        if (!annRegistered) {
+            unregister();
             MobileHarness.configure(server, "ann", "secret");
+            annRegistered = true;
             assertTrue(MobileHarness.register(provider).events.contains("registerSucceeded"));
         }
         CallServiceInterface calls = provider.getCallService();
@@ -78,12 +81,19 @@ public class CallJobTest {
         return peer;
     }
 
+    private static void unregister() throws Exception {
+        RegistrationServiceInterface registration = MobileHarness.serviceProviderBehindCheck().getRegistrationService();
+        if (registration.getRegistrationState() != RegistrationStates.DEREGISTERED) {
+            registration.unRegisterFromServer(new MobileHarness.Registration());
+            MobileHarness.await("unregistered", () -> registration.getRegistrationState() == RegistrationStates.DEREGISTERED);
+        }
+        annRegistered = false;
+    }
+
     /** Leaves the device unregistered, as the other job tests expect to find it. */
     @AfterClass
     public static void tearDown() throws Exception {
-        RegistrationServiceInterface registration = MobileHarness.serviceProviderBehindCheck().getRegistrationService();
-        registration.unRegisterFromServer(new MobileHarness.Registration());
-        MobileHarness.await("unregistered", () -> registration.getRegistrationState() == RegistrationStates.DEREGISTERED);
+        unregister();
         for (TestPeer peer : peers.values()) {
             peer.close();
         }
@@ -112,13 +122,7 @@ public class CallJobTest {
         bob.next("callEnd");
 
         // The other form of createOutgoingCall, to a user the server does not know: establishing fails.
-        List<OutgoingCallInterface> created = new CopyOnWriteArrayList<>();
-        calls.createOutgoingCall("nobody", rec.listener, new OutgoingCallCreateInterface() {
-            @Override public void callCreated(OutgoingCallInterface outgoingCall) { created.add(outgoingCall); }
-            @Override public void callCreationFailed(MobileError error) { }
-        });
-        MobileHarness.await("call created", () -> !created.isEmpty());
-        created.get(0).establishCall(false);
+        created(calls, "ann", "nobody").establishCall(false);
         rec.await("establishCallFailed");
         assertEquals(404, ((MobileError) rec.args.get("establishCallFailed")[1]).getErrorCode());
     }
@@ -255,6 +259,41 @@ public class CallJobTest {
         control(bob, update, "respondCallUpdate", bobMedia.answer(sdp(update)));
     }
 
+    @Test
+    public void anonymousCallRegistersForTheCallAndUnregistersAtItsEnd() throws Exception {
+        signIn();
+        TestPeer bob = peer("bob");
+        unregister(); // one user per process: the anonymous caller instead of ann
+        MobileHarness.configure(server, "guest", "");
+        try {
+            CallMeService callMe = CallMeService.getInstance();
+            callMe.setCallApplication(rec.listener);
+            OutgoingCallInterface call = created(callMe, "Guest", "bob");
+            call.establishAudioCall();
+            JsonObject offer = bob.next("call");
+            assertEquals("anonymous", offer.getAsJsonObject("callNotificationParams").get("callerDisplayNumber").getAsString());
+            assertEquals("Guest", offer.getAsJsonObject("callNotificationParams").get("callerName").getAsString());
+            Media bobMedia = new Media();
+            control(bob, offer, "callAnswer", bobMedia.answer(sdp(offer)));
+            rec.await("state IN_CALL");
+            call.endCall();
+            rec.await("endCallSucceeded");
+            bob.next("callEnd");
+            RegistrationServiceInterface registration = MobileHarness.serviceProviderBehindCheck().getRegistrationService();
+            MobileHarness.await("unregistered", () -> registration.getRegistrationState() == RegistrationStates.DEREGISTERED);
+
+            // The blocking form, to a user the server does not know: registered again, the call fails and unregisters.
+            rec.events.clear();
+            callMe.createOutgoingCall("Guest", "nobody", rec.listener).establishAudioCall();
+            rec.await("establishCallFailed");
+            assertEquals(404, ((MobileError) rec.args.get("establishCallFailed")[1]).getErrorCode());
+            MobileHarness.await("unregistered", () -> registration.getRegistrationState() == RegistrationStates.DEREGISTERED);
+        } finally {
+            Config.loginType = Constants.LoginType.NORMAL;
+            CallMeService.reset();
+        }
+    }
+
     // ---- helpers ----
 
     private static String sdp(JsonObject notification) {
@@ -272,6 +311,17 @@ public class CallJobTest {
                 && "IDLE".equals(String.valueOf((Object) ((Call) call).getOperationExecutor().getExecuterState())));
         rec.events.clear();
         return call;
+    }
+
+    /** A call made by the createOutgoingCall that reports through OutgoingCallCreateInterface. */
+    private OutgoingCallInterface created(CallServiceInterface calls, String caller, String callee) {
+        List<OutgoingCallInterface> created = new CopyOnWriteArrayList<>();
+        calls.createOutgoingCall(caller, callee, rec.listener, new OutgoingCallCreateInterface() {
+            @Override public void callCreated(OutgoingCallInterface outgoingCall) { created.add(outgoingCall); }
+            @Override public void callCreationFailed(MobileError error) { }
+        });
+        MobileHarness.await("call created", () -> !created.isEmpty());
+        return created.get(0);
     }
 
     /** The peer calls ann with an offer; returns the peer's session id. */

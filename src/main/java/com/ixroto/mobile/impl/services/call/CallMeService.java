@@ -15,6 +15,7 @@ import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
 import com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService;
 import com.ixroto.mobile.core.NotificationEngine.NotificationEngine;
+import com.ixroto.mobile.impl.utilities.Config;
 import com.ixroto.mobile.impl.utilities.Globals;
 
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ public class CallMeService extends CallServiceBase {
      */
     private static CallMeService instance = null;
     /**
-     * Set by the blocking createOutgoingCall from the callCreated callback. getActiveCall and
-     * getCall return it whatever call id is asked for.
+     * Set when createOutgoingCall creates a call. getActiveCall and getCall return it whatever
+     * call id is asked for.
      */
     private AnonymousCall activeCall = null;
     /**
@@ -59,6 +60,9 @@ public class CallMeService extends CallServiceBase {
     public static CallMeService getInstance() {
         if (null == instance) {
             instance = new CallMeService();
+            // Using the anonymous call service is the anonymous login: its registration and call
+            // requests take the anonymous paths, and call notifications come to this service.
+            Config.loginType = Constants.LoginType.ANONYMOUS;
             LogManager.log(Constants.LogLevel.INFO, TAG, "Call Service initialized");
         }
         return instance;
@@ -409,8 +413,7 @@ public class CallMeService extends CallServiceBase {
             // Create outgoing call
             threadDispatcher.dispatchTask(new Runnable() {
 
-                // Runs as a dispatcher task, and callCreated is invoked from it. activeCall is not
-                // set here; only the blocking overload assigns it.
+                // Runs as a dispatcher task, and callCreated is invoked from it.
                 @Override
                 public void run() {
                     // A new listener per call, replacing any earlier one held in the field.
@@ -426,6 +429,8 @@ public class CallMeService extends CallServiceBase {
 
                     // Add call to the list
                     addCall(outgoingcall);
+                    // The call notifications find the call here (getCall), whichever overload made it.
+                    activeCall = outgoingcall;
 
                     // Return the callback to callInterface
                     callInterface.callCreated(outgoingcall);
