@@ -2,7 +2,9 @@
 // line ends) so the project's signalling runs: offers carry m=audio, and m=video when video is asked for or a
 // local video track is present; answers mirror the media of the remote offer. It keeps the signalling state,
 // gathers host (and TURN relay) candidates into the local description when that is set, reports remote
-// streams and counts statistics from the time the call is connected. Callbacks come synchronously.
+// streams and counts statistics from the time the call is connected. Each call does its work at once (as the
+// engine's proxy runs it on the signaling thread while the caller waits); the SdpObserver results are then
+// posted and come afterwards from the signaling thread, as the engine posts them. Other callbacks come at once.
 package org.webrtc;
 
 import java.net.Inet4Address;
@@ -18,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class PeerConnection {
 
@@ -120,6 +124,12 @@ public class PeerConnection {
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The engine's signaling thread, shared by every peer connection, on which the SdpObserver results come. */
+    private static final ExecutorService SIGNALING_THREAD = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "webrtc-signaling");
+        thread.setDaemon(true);
+        return thread;
+    });
     private static final String HOST_ADDRESS = hostAddress();
 
     private final List<IceServer> iceServers;
@@ -171,20 +181,22 @@ public class PeerConnection {
 
     public synchronized void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
         if (signalingState == SignalingState.CLOSED) {
-            sdpObserver.onCreateFailure("CreateOffer called when PeerConnection is closed.");
+            post(() -> sdpObserver.onCreateFailure("CreateOffer called when PeerConnection is closed."));
             return;
         }
-        sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, buildOffer(constraints)));
+        SessionDescription offer = new SessionDescription(SessionDescription.Type.OFFER, buildOffer(constraints));
+        post(() -> sdpObserver.onCreateSuccess(offer));
     }
 
     public synchronized void createAnswer(SdpObserver sdpObserver, MediaConstraints constraints) {
         if (remoteDescription == null || (signalingState != SignalingState.HAVE_REMOTE_OFFER
                 && signalingState != SignalingState.HAVE_LOCAL_PRANSWER)) {
-            sdpObserver.onCreateFailure("CreateAnswer can't be called before SetRemoteDescription.");
+            post(() -> sdpObserver.onCreateFailure("CreateAnswer can't be called before SetRemoteDescription."));
             return;
         }
-        sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.ANSWER,
-                buildAnswer(remoteDescription.description, constraints)));
+        SessionDescription answer = new SessionDescription(SessionDescription.Type.ANSWER,
+                buildAnswer(remoteDescription.description, constraints));
+        post(() -> sdpObserver.onCreateSuccess(answer));
     }
 
     /**
@@ -194,7 +206,7 @@ public class PeerConnection {
     public synchronized void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         String error = check(sdp, true);
         if (error != null) {
-            sdpObserver.onSetFailure(error);
+            post(() -> sdpObserver.onSetFailure(error));
             return;
         }
         localDescription = sdp;
@@ -205,7 +217,7 @@ public class PeerConnection {
         } else {
             localDescription = new SessionDescription(sdp.type, withCandidates(sdp.description));
         }
-        sdpObserver.onSetSuccess();
+        post(sdpObserver::onSetSuccess);
         connectIfNegotiated();
     }
 
@@ -213,13 +225,13 @@ public class PeerConnection {
     public synchronized void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         String error = check(sdp, false);
         if (error != null) {
-            sdpObserver.onSetFailure(error);
+            post(() -> sdpObserver.onSetFailure(error));
             return;
         }
         remoteDescription = sdp;
         changeSignalingState(nextState(false, sdp.type));
         updateRemoteStream();
-        sdpObserver.onSetSuccess();
+        post(sdpObserver::onSetSuccess);
         connectIfNegotiated();
     }
 
@@ -254,6 +266,10 @@ public class PeerConnection {
         observer.onIceConnectionChange(IceConnectionState.CLOSED);
         localStreams.clear();
         remoteStream = null;
+    }
+
+    private static void post(Runnable result) {
+        SIGNALING_THREAD.execute(result);
     }
 
     /** DTMF needs the track in a local stream, a sending audio m-section and telephone-event from the remote side. */

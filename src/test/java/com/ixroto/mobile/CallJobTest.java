@@ -40,8 +40,11 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import standin.callserver.CallServer;
 
@@ -53,6 +56,7 @@ public class CallJobTest {
     private static boolean annRegistered;
     private static final Map<String, TestPeer> peers = new ConcurrentHashMap<>();
     private final Recorder rec = new Recorder();
+    private String peerSession; // the peer's session of the last answeredCall
 
     /** The call service of "ann", registered once for the class on its own stand-in server. */
     private CallServiceInterface signIn() throws Exception {
@@ -121,6 +125,14 @@ public class CallJobTest {
         assertEquals(CallState.Type.ENDED, call.getCallState().getType());
         bob.next("callEnd");
 
+        // bob rejects the next call: it fails on ann's side with his reason.
+        OutgoingCallInterface rejected = calls.createOutgoingCall("bob", rec.listener);
+        rejected.establishAudioCall();
+        String id = session(bob.next("call"));
+        bob.request("POST", "calldisposition", "{\"callDispositionRequest\":{\"action\":\"reject\",\"sessionData\":\"" + id + "\"}}");
+        MobileHarness.await("rejected", () -> rejected.getCallState().getType() == CallState.Type.ENDED);
+        assertEquals(603, rejected.getCallState().getStatusCode());
+
         // The other form of createOutgoingCall, to a user the server does not know: establishing fails.
         created(calls, "ann", "nobody").establishCall(false);
         rec.await("establishCallFailed");
@@ -142,6 +154,26 @@ public class CallJobTest {
         bobMedia.answered(sdp(bob.next("sessionComplete")));
         rec.await("acceptCallSucceed");
         rec.await("state IN_CALL");
+        bob.request("DELETE", "callControl/callSessions/" + id, null);
+        rec.await("state ENDED");
+
+        // A call without SDP (slow start): ann's answer carries her offer, and bob's answer comes back as an update.
+        rec.events.clear();
+        id = callAnn(bob, "");
+        rec.await("incomingCall");
+        ((IncomingCallInterface) rec.args.get("incomingCall")[0]).acceptCall(false);
+        JsonObject complete = bob.next("sessionComplete");
+        bobMedia = new Media();
+        control(bob, complete, "respondCallUpdate", bobMedia.answer(sdp(complete)));
+        rec.await("acceptCallSucceed");
+        rec.await("state IN_CALL");
+        bob.request("DELETE", "callControl/callSessions/" + id, null);
+        rec.await("state ENDED");
+
+        // bob gives up before ann answers.
+        rec.events.clear();
+        id = callAnn(bob, new Media().offer());
+        rec.await("incomingCall");
         bob.request("DELETE", "callControl/callSessions/" + id, null);
         rec.await("state ENDED");
 
@@ -179,6 +211,12 @@ public class CallJobTest {
         control(bob, update, "respondCallUpdate", bobMedia.answer(sdp(update)));
         rec.await("unHoldCallSucceed");
         assertEquals(CallState.Type.IN_CALL, call.getCallState().getType());
+
+        // bob holds and unholds: ann answers his offers and follows his hold.
+        remoteUpdate(bob, bobMedia, peerSession, false);
+        MobileHarness.await("remotely held", () -> call.getCallState().getType() == CallState.Type.REMOTELY_HELD);
+        remoteUpdate(bob, bobMedia, peerSession, true);
+        MobileHarness.await("no longer held", () -> call.getCallState().getType() == CallState.Type.IN_CALL);
 
         call.mute();
         rec.await("muteCallSucceed");
@@ -300,12 +338,17 @@ public class CallJobTest {
         return notification.getAsJsonObject("sessionParams").get("sdp").getAsString();
     }
 
+    private static String session(JsonObject notification) {
+        return notification.getAsJsonObject("sessionParams").get("sessionData").getAsString();
+    }
+
     /** A call from ann that the peer has answered, in call with its answer applied. */
     private OutgoingCallInterface answeredCall(CallServiceInterface calls, String user, Media media) throws Exception {
         TestPeer peer = peer(user);
         OutgoingCallInterface call = calls.createOutgoingCall(user, rec.listener);
         call.establishCall(false);
         JsonObject offer = peer.next("call");
+        peerSession = session(offer);
         control(peer, offer, "callAnswer", media.answer(sdp(offer)));
         MobileHarness.await("answer applied", () -> call.getCallState().getType() == CallState.Type.IN_CALL
                 && "IDLE".equals(String.valueOf((Object) ((Call) call).getOperationExecutor().getExecuterState())));
@@ -322,6 +365,17 @@ public class CallJobTest {
         });
         MobileHarness.await("call created", () -> !created.isEmpty());
         return created.get(0);
+    }
+
+    /** The peer sends an offer (sendonly when it holds) on its session and applies ann's answer. */
+    private static void remoteUpdate(TestPeer peer, Media media, String session, boolean receive) throws Exception {
+        JsonObject request = new JsonObject();
+        request.addProperty("type", "startCallUpdate");
+        request.addProperty("sdp", media.offer(receive));
+        JsonObject body = new JsonObject();
+        body.add("callControlRequest", request);
+        peer.request("PUT", "callControl/callSessions/" + session, body.toString());
+        media.answered(sdp(peer.next("respondCallUpdate")));
     }
 
     /** The peer calls ann with an offer; returns the peer's session id. */
@@ -344,8 +398,7 @@ public class CallJobTest {
         request.addProperty("sdp", sdp);
         JsonObject body = new JsonObject();
         body.add("callControlRequest", request);
-        String id = notification.getAsJsonObject("sessionParams").get("sessionData").getAsString();
-        JsonObject reply = peer.request("PUT", "callControl/callSessions/" + id, body.toString());
+        JsonObject reply = peer.request("PUT", "callControl/callSessions/" + session(notification), body.toString());
         assertEquals(0, reply.getAsJsonObject("callControlResponse").get("statusCode").getAsInt());
     }
 
@@ -382,7 +435,7 @@ public class CallJobTest {
     /** A peer's media, made by the WebRTC stand-in: one session with an audio track. */
     static final class Media implements SdpObserver {
         private final PeerConnection connection;
-        private String created;
+        private final BlockingQueue<String> results = new LinkedBlockingQueue<>(); // created SDP, "" when set, "!error"
 
         Media() {
             PeerConnectionFactory factory = new PeerConnectionFactory();
@@ -395,27 +448,44 @@ public class CallJobTest {
         }
 
         /** Takes an offer and returns the answer, both set. */
-        String answer(String offer) {
+        String answer(String offer) throws InterruptedException {
             connection.setRemoteDescription(this, new SessionDescription(SessionDescription.Type.OFFER, offer));
+            result();
             connection.createAnswer(this, new MediaConstraints());
-            connection.setLocalDescription(this, new SessionDescription(SessionDescription.Type.ANSWER, created));
+            connection.setLocalDescription(this, new SessionDescription(SessionDescription.Type.ANSWER, result()));
+            result();
             return connection.getLocalDescription().description;
         }
 
         /** A new offer, set as the local description. */
-        String offer() {
-            connection.createOffer(this, new MediaConstraints());
-            connection.setLocalDescription(this, new SessionDescription(SessionDescription.Type.OFFER, created));
+        String offer() throws InterruptedException {
+            return offer(true);
+        }
+
+        /** A new offer that receives audio or (on hold) only sends, set as the local description. */
+        String offer(boolean receive) throws InterruptedException {
+            MediaConstraints constraints = new MediaConstraints();
+            constraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", String.valueOf(receive)));
+            connection.createOffer(this, constraints);
+            connection.setLocalDescription(this, new SessionDescription(SessionDescription.Type.OFFER, result()));
+            result();
             return connection.getLocalDescription().description;
         }
 
-        void answered(String answer) {
+        void answered(String answer) throws InterruptedException {
             connection.setRemoteDescription(this, new SessionDescription(SessionDescription.Type.ANSWER, answer));
+            result();
         }
 
-        @Override public void onCreateSuccess(SessionDescription description) { created = description.description; }
-        @Override public void onSetSuccess() { }
-        @Override public void onCreateFailure(String error) { throw new AssertionError(error); }
-        @Override public void onSetFailure(String error) { throw new AssertionError(error); }
+        private String result() throws InterruptedException {
+            String result = results.poll(5, TimeUnit.SECONDS);
+            assertTrue("media: " + result, result != null && !result.startsWith("!"));
+            return result;
+        }
+
+        @Override public void onCreateSuccess(SessionDescription description) { results.add(description.description); }
+        @Override public void onSetSuccess() { results.add(""); }
+        @Override public void onCreateFailure(String error) { results.add("!" + error); }
+        @Override public void onSetFailure(String error) { results.add("!" + error); }
     }
 }
