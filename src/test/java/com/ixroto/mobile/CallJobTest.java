@@ -55,16 +55,13 @@ public class CallJobTest {
     private static CallServer server;
     private static boolean annRegistered;
     private static final Map<String, TestPeer> peers = new ConcurrentHashMap<>();
-    private final Recorder rec = new Recorder();
+    private final Listener rec = new Listener();
     private String peerSession; // the peer's session of the last answeredCall
 
     /** The call service of "ann", registered once for the class on its own stand-in server. */
     private CallServiceInterface signIn() throws Exception {
         ServiceProvider provider = MobileHarness.serviceProviderBehindCheck();
-        RegistrationServiceInterface registration = provider.getRegistrationService();
-        if (server == null) {
-            server = CallServer.start();
-        }
+        startServer();
         if (!annRegistered) {
             unregister();
             MobileHarness.configure(server, "ann", "secret");
@@ -74,6 +71,12 @@ public class CallJobTest {
         CallServiceInterface calls = provider.getCallService();
         calls.setCallApplication(rec.listener);
         return calls;
+    }
+
+    private static void startServer() {
+        if (server == null) {
+            server = CallServer.start();
+        }
     }
 
     private static TestPeer peer(String user) throws Exception {
@@ -288,6 +291,10 @@ public class CallJobTest {
         // ann transfers bob to cid: cid is called from bob and answers, and ann's call is done.
         Media bobMedia = new Media();
         CallInterface call = answeredCall(calls, "bob", bobMedia);
+        call.transferCall("nobody"); // a user the server does not know: the call stays
+        rec.await("transferCallFailed");
+        assertEquals(404, ((MobileError) rec.args.get("transferCallFailed")[1]).getErrorCode());
+        assertEquals(CallState.Type.IN_CALL, call.getCallState().getType());
         call.transferCall("cid");
         JsonObject offer = cid.next("call");
         control(cid, offer, "callAnswer", new Media().answer(sdp(offer)));
@@ -299,7 +306,7 @@ public class CallJobTest {
 
     @Test
     public void anonymousCallRegistersForTheCallAndUnregistersAtItsEnd() throws Exception {
-        signIn();
+        startServer();
         TestPeer bob = peer("bob");
         unregister(); // one user per process: the anonymous caller instead of ann
         MobileHarness.configure(server, "guest", "");
@@ -403,7 +410,7 @@ public class CallJobTest {
     }
 
     /** Records a CallApplicationListener's callbacks by name (callStatusChanged as "state TYPE") with their arguments. */
-    static final class Recorder {
+    static final class Listener {
         final List<String> events = new CopyOnWriteArrayList<>();
         final Map<String, Object[]> args = new ConcurrentHashMap<>();
         final CallApplicationListener listener = (CallApplicationListener) Proxy.newProxyInstance(
