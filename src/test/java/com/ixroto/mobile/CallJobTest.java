@@ -214,6 +214,14 @@ public class CallJobTest {
         control(bob, update, "respondCallUpdate", bobMedia.answer(sdp(update)));
         rec.await("unHoldCallSucceed");
         assertEquals(CallState.Type.IN_CALL, call.getCallState().getType());
+        // bob refuses the next hold: it fails and the call goes on as it was.
+        call.holdCall();
+        bob.request("PUT", "callControl/callSessions/" + session(bob.next("startCallUpdate")),
+                "{\"callControlRequest\":{\"type\":\"respondCallUpdate\",\"statusCode\":\"488\"}}");
+        rec.await("holdCallFailed");
+        assertEquals(488, ((MobileError) rec.args.get("holdCallFailed")[1]).getErrorCode());
+        assertEquals(CallState.Type.IN_CALL, call.getCallState().getType());
+        MobileHarness.await("audio back", () -> call.getMediaState().localAudio);
 
         // bob holds and unholds: ann answers his offers and follows his hold.
         remoteUpdate(bob, bobMedia, peerSession, false);

@@ -959,6 +959,12 @@ public class WebRTCCall implements StatsObserver {
                 SignalingState.HAVE_LOCAL_OFFER) {
             createAndSetOutgoingOffer(audioEnabled, videoEnabled, onHoldWA, handler);
         } else {
+            if (rollbackInfo != null && peerConnection.signalingState() == SignalingState.STABLE) {
+                // The offer was created but never set (hold): only its media change and the hold
+                // workaround are to be undone, or the call would stay silent.
+                onHoldWA = false;
+                updateMediaStream(audioEnabled, videoEnabled);
+            }
             rollback(handler);
         }
     }
