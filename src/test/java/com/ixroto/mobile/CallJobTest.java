@@ -152,7 +152,7 @@ public class CallJobTest {
         rec.await("incomingCall");
         IncomingCallInterface call = (IncomingCallInterface) rec.args.get("incomingCall")[0];
         assertEquals("Bob", call.getCallerName());
-        assertEquals(CallState.Type.RINGING, call.getCallState().getType());
+        MobileHarness.await("ringing", () -> call.getCallState().getType() == CallState.Type.RINGING);
         call.acceptCall(false);
         bobMedia.answered(sdp(bob.next("sessionComplete")));
         rec.await("acceptCallSucceed");
@@ -190,10 +190,10 @@ public class CallJobTest {
         rec.events.clear();
         id = callAnn(bob, new Media().offer());
         rec.await("incomingCall");
-        call = (IncomingCallInterface) rec.args.get("incomingCall")[0];
-        call.ignoreCall();
+        IncomingCallInterface ignored = (IncomingCallInterface) rec.args.get("incomingCall")[0];
+        ignored.ignoreCall();
         rec.await("ignoreSucceed");
-        assertEquals(CallState.Type.ENDED, call.getCallState().getType());
+        assertEquals(CallState.Type.ENDED, ignored.getCallState().getType());
         bob.request("DELETE", "callControl/callSessions/" + id, null);
     }
 
