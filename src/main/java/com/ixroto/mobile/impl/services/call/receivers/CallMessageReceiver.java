@@ -59,31 +59,9 @@ public class CallMessageReceiver extends MessageReceiver {
 
     private CallServiceThreadDispatcher threadDispatcher;
 
-    /**
-     * Every call service subscribes the shared receiver on construction; the flag keeps it in the
-     * topic's list once, so each notification is handled once.
-     */
-    private boolean subscribed = false;
-
     public CallMessageReceiver(String topicName) {
         super(topicName);
         threadDispatcher = CallServiceThreadDispatcher.getInstance();
-    }
-
-    @Override
-    public synchronized void subscribe() {
-        if (!subscribed) {
-            super.subscribe();
-            subscribed = true;
-        }
-    }
-
-    @Override
-    public synchronized void unsubscribe() {
-        if (subscribed) {
-            super.unsubscribe();
-            subscribed = false;
-        }
     }
 
     @Override
