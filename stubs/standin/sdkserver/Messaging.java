@@ -449,7 +449,9 @@ class Messaging {
         Content c;
         synchronized (s) { c = contents.get(r.need("content_uuid")); }
         if (c == null) throw new Fail(404, "unknown content " + r.p("content_uuid"));
-        String mime = c.mime.contains("json") || c.mime.isEmpty() ? "application/octet-stream" : c.mime;
+        // The content is answered as the kind the download asks for (content_type: image, video, audio, file, contact).
+        String mime = r.p("content_type") != null ? r.p("content_type")
+                : c.mime.contains("json") || c.mime.isEmpty() ? "application/octet-stream" : c.mime;
         if (!thumbnail) return new Content(c.bytes, mime);
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(c.bytes));
         if (img == null) return new Content(c.bytes, mime);
