@@ -507,9 +507,12 @@ public class SdkServer {
         return o;
     }
 
-    /** Domain, SPiDR (the call server stand-in), Kandy and push (this server's websocket) configuration. */
+    /**
+     * Domain, SPiDR (the call server stand-in), Kandy and push (this server's websocket) configuration. An empty
+     * REST_API_version keeps the mobile package on the call server's own REST paths (a version selects its gateway paths).
+     */
     private JsonObject configuration() {
-        JsonObject spidr = obj("REST_server_address", "127.0.0.1", "REST_server_port", callRestPort, "REST_API_version", "1",
+        JsonObject spidr = obj("REST_server_address", "127.0.0.1", "REST_server_port", callRestPort, "REST_API_version", "",
                 "webSocket_server_address", "127.0.0.1", "webSocket_server_port", callWsPort, "webSocket_secure", false,
                 "ICE_server_address", "127.0.0.1", "ICE_server_port", 3478, "ICE_servers", new JsonArray(),
                 "subscription_expire_time_seconds", 3600, "REST_protocol", "http", "server_certificate", "",

@@ -69,9 +69,9 @@ public class KandyAccess implements IKandyAccess{
      */
     @Override
     public void login(final KandyRecord user, final String password, final KandyLoginResponseListener loginListener) {
-    	// This path always passes null as the module login's third argument. Token login goes
-    	// through loginWithAccessToken in the other overload.
-    	KandyCore.getInstance().getModules().getAccessModule().login(user, password, null, loginListener);
+    	// The full flow: configuration from the Kandy server, then the connect controller's login.
+    	// Token login goes through loginWithUserId in the other overload.
+    	KandyCore.getInstance().getModules().getAccessModule().reloginWithRecord(user, password, null, loginListener);
     }
 
 

@@ -1,0 +1,50 @@
+package com.ixroto.kandy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixroto.kandy.api.Kandy;
+import com.ixroto.kandy.api.access.KandyConnectionState;
+import com.ixroto.kandy.api.services.calls.KandyRecord;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** K1/K2: initialize, login (record and password, token), connection state and events, sleep, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessJobTest {
+    private KandyHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = KandyHarness.start();
+    }
+
+    @After
+    public void tearDown() {
+        h.stop();
+    }
+
+    @Test
+    public void loginWithRecordReachesConnectedAndLogoutDisconnects() throws Exception {
+        assertEquals(KandyConnectionState.DISCONNECTED, Kandy.getAccess().getConnectionState());
+        h.login("ann@lorvonia.test");
+        assertTrue(h.events.list.toString(), h.events.list.containsAll(
+                java.util.List.of("config", "state CONNECTING", "state CONNECTED", "socketConnected")));
+        assertEquals("ann@lorvonia.test", Kandy.getSession().getKandyUser().getUserId());
+        h.logout();
+        KandyHarness.await("DISCONNECTED", () -> Kandy.getAccess().getConnectionState() == KandyConnectionState.DISCONNECTED);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        KandyHarness.Result r = new KandyHarness.Result();
+        Kandy.getAccess().login(new KandyRecord("bob@lorvonia.test"), "not-bob", r);
+        KandyHarness.await("answer", () -> r.done);
+        assertTrue(r.error, r.error != null);
+        assertEquals(KandyConnectionState.DISCONNECTED, Kandy.getAccess().getConnectionState());
+    }
+}
