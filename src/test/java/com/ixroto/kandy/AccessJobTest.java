@@ -47,4 +47,19 @@ public class AccessJobTest {
         assertTrue(r.error, r.error != null);
         assertEquals(KandyConnectionState.DISCONNECTED, Kandy.getAccess().getConnectionState());
     }
+
+    @Test
+    public void goToSleepThenLoginWithToken() throws Exception {
+        h.login("carol@lorvonia.test");
+        String token = com.ixroto.kandy.core.KandyCore.getInstance().getRegistry().getUserInfo().getAccessToken();
+        Kandy.getAccess().goToSleep();
+        KandyHarness.await("asleep", () -> Kandy.getAccess().getConnectionState() == KandyConnectionState.DISCONNECTED);
+        KandyHarness.Result r = new KandyHarness.Result();
+        Kandy.getAccess().login(token, r);
+        KandyHarness.await("token login", () -> r.done);
+        assertEquals(null, r.error);
+        assertEquals(KandyConnectionState.CONNECTED, Kandy.getAccess().getConnectionState());
+        assertEquals("carol@lorvonia.test", Kandy.getSession().getKandyUser().getUserId());
+        h.logout();
+    }
 }

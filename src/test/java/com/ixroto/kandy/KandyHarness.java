@@ -39,6 +39,8 @@ public final class KandyHarness {
         CallServer call = CallServer.start();
         KandyHarness h = new KandyHarness(call, SdkServer.start(call.restPort(), call.webSocketPort()));
         MobileHarness.serviceProviderBehindCheck();
+        // The host's external storage is mounted, as on a device (the chat settings keep media there).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Kandy.initialize(RuntimeEnvironment.getApplication(), h.sdkServer.getApiKey(), h.sdkServer.getApiSecret());
         Kandy.getGlobalSettings().setKandyHostURL(h.sdkServer.getHostUrl());
         // A configuration cached by an earlier test names that test's stand-ins: fetch a fresh one.
