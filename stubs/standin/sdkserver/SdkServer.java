@@ -233,6 +233,16 @@ public class SdkServer {
     /** Call and analytics reports received, as JSON text. */
     public List<String> reports() { return services.reports(); }
 
+    /** Closes every open notification websocket, as a server restart does (clients reconnect). */
+    public void dropSockets() { for (WebSocket c : sockets.keySet()) c.close(1001, "going away"); }
+
+    /** Open notification websockets of a user. */
+    public synchronized int openSockets(String user) {
+        int n = 0;
+        for (Map.Entry<WebSocket, Device> c : sockets.entrySet()) if (c.getValue().user == user(user) && c.getKey().isOpen()) n++;
+        return n;
+    }
+
     /** SMS sent to numbers that belong to no user. */
     public List<String> sentSms() { return messaging.sentSms(); }
 

@@ -7,6 +7,11 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.access.KandyConnectionState;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 
+import com.ixroto.kandy.socket.SocketManager;
+import com.ixroto.kandy.watchdog.Watchdog;
+import com.ixroto.kandy.watchdog.WatchdogBase;
+import com.ixroto.kandy.watchdog.WatchdogListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +49,8 @@ public class AccessJobTest {
         KandyHarness.Result r = new KandyHarness.Result();
         Kandy.getAccess().login(new KandyRecord("bob@lorvonia.test"), "not-bob", r);
         KandyHarness.await("answer", () -> r.done);
-        assertTrue(r.error, r.error != null);
+        assertEquals(403, r.code);
+        assertTrue(h.events.list.toString(), h.events.list.contains("invalidUser"));
         assertEquals(KandyConnectionState.DISCONNECTED, Kandy.getAccess().getConnectionState());
     }
 
@@ -61,5 +67,27 @@ public class AccessJobTest {
         assertEquals(KandyConnectionState.CONNECTED, Kandy.getAccess().getConnectionState());
         assertEquals("carol@lorvonia.test", Kandy.getSession().getKandyUser().getUserId());
         h.logout();
+    }
+
+    @Test
+    public void websocketPingGetsPongAndReconnectsAfterServerDrop() throws Exception {
+        h.login("dan@lorvonia.test");
+        SocketManager sockets = SocketManager.getInstance();
+        KandyHarness.await("websocket", () -> sockets.isWebSocketConnected() && h.sdkServer.openSockets("dan") == 1);
+        java.util.List<String> pings = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Watchdog watchdog = sockets.getConnection();
+        watchdog.addListener(new WatchdogListener() {
+            @Override public void onPingSuccess() { pings.add("success"); }
+            @Override public void onPingFailed() { pings.add("failed"); }
+        });
+        ((WatchdogBase) watchdog).runPinger();
+        KandyHarness.await("pong", () -> !pings.isEmpty());
+        assertEquals("[success]", pings.toString());
+
+        h.sdkServer.dropSockets();
+        KandyHarness.await("reconnect", () -> sockets.getConnection() != watchdog && sockets.isWebSocketConnected()
+                && h.sdkServer.openSockets("dan") == 1);
+        h.logout();
+        KandyHarness.await("socket closed", () -> h.sdkServer.openSockets("dan") == 0);
     }
 }
