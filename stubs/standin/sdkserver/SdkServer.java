@@ -233,6 +233,16 @@ public class SdkServer {
     /** Call and analytics reports received, as JSON text. */
     public List<String> reports() { return services.reports(); }
 
+    /** Closes every open notification websocket, as a server restart does (clients reconnect). */
+    public void dropSockets() { for (WebSocket c : sockets.keySet()) c.close(1001, "going away"); }
+
+    /** Open notification websockets of a user. */
+    public synchronized int openSockets(String user) {
+        int n = 0;
+        for (Map.Entry<WebSocket, Device> c : sockets.entrySet()) if (c.getValue().user == user(user) && c.getKey().isOpen()) n++;
+        return n;
+    }
+
     /** SMS sent to numbers that belong to no user. */
     public List<String> sentSms() { return messaging.sentSms(); }
 
@@ -507,9 +517,12 @@ public class SdkServer {
         return o;
     }
 
-    /** Domain, SPiDR (the call server stand-in), Kandy and push (this server's websocket) configuration. */
+    /**
+     * Domain, SPiDR (the call server stand-in), Kandy and push (this server's websocket) configuration. An empty
+     * REST_API_version keeps the mobile package on the call server's own REST paths (a version selects its gateway paths).
+     */
     private JsonObject configuration() {
-        JsonObject spidr = obj("REST_server_address", "127.0.0.1", "REST_server_port", callRestPort, "REST_API_version", "1",
+        JsonObject spidr = obj("REST_server_address", "127.0.0.1", "REST_server_port", callRestPort, "REST_API_version", "",
                 "webSocket_server_address", "127.0.0.1", "webSocket_server_port", callWsPort, "webSocket_secure", false,
                 "ICE_server_address", "127.0.0.1", "ICE_server_port", 3478, "ICE_servers", new JsonArray(),
                 "subscription_expire_time_seconds", 3600, "REST_protocol", "http", "server_certificate", "",
