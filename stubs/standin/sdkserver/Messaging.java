@@ -411,9 +411,9 @@ class Messaging {
     private JsonObject json(Group g, User u) {
         JsonArray members = new JsonArray(), owners = new JsonArray();
         for (Map.Entry<String, Boolean> m : g.members.entrySet()) {
+            // Owners are listed apart from the other members (the client joins the two lists).
             JsonObject o = obj("full_user_id", m.getKey(), "muted", m.getValue());
-            members.add(o);
-            if (g.owners.contains(m.getKey())) owners.add(o);
+            (g.owners.contains(m.getKey()) ? owners : members).add(o);
         }
         return obj("group_id", g.id, "group_name", g.name, "group_image", g.image == null ? new JsonObject() : g.image,
                 "max_members", MAX_MEMBERS, "creation_time", g.created, "muted", g.mutedBy.contains(u.id),

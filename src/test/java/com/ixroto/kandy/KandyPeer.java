@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMimeTypeMap;
 
 import java.io.ByteArrayOutputStream;
@@ -41,11 +40,10 @@ final class KandyPeer {
     }
 
     /**
-     * Starts the stand-ins with user A (ann) logged in through the SDK. The host gives the SDK mounted
-     * external storage and the MIME types of the test's files, as a device does.
+     * Starts the stand-ins with user A (ann) logged in through the SDK. The host knows the MIME types
+     * of the test's files, as a device does.
      */
     static KandyHarness startAsAnn() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMimeTypeMap mimes = Shadows.shadowOf(MimeTypeMap.getSingleton());
         String[] types = {"png", "image/png", "mp3", "audio/mpeg", "mp4", "video/mp4", "txt", "text/plain", "vcf", "text/x-vcard"};
         for (int i = 0; i < types.length; i += 2) mimes.addExtensionMimeTypeMapping(types[i], types[i + 1]);
