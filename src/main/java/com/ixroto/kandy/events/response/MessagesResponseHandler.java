@@ -59,7 +59,7 @@ public class MessagesResponseHandler extends BaseEventsHandler {
 			KandyLog.d(TAG9, "parseResponse failed to get messages array");
 			onFailure(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG9 + " failed to get messages array");
 		} else {
-			((MessagesListener) listener).onResponseSucceded(eof, messagesList);
+			((MessagesListener) listener).onResponseSucceded(!eof, messagesList);
 		}
 	}
 

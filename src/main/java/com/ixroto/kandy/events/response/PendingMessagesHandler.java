@@ -53,7 +53,7 @@ public class PendingMessagesHandler extends MessagesResponseHandler {
 			onFailure(ErrorCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG10 + " failed to get messages array or conversations array");
 
 		} else {
-			((MessagesWithConversationsListener) listener).onResponseSucceded(eof, messagesList, conversationCount, converstionsList);
+			((MessagesWithConversationsListener) listener).onResponseSucceded(!eof, messagesList, conversationCount, converstionsList);
 		}
 	}
 }
