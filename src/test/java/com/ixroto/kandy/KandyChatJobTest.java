@@ -30,6 +30,7 @@ import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.services.common.KandyUploadProgressListener;
+import com.ixroto.kandy.api.storage.IKandyCloudStorageService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -230,6 +231,46 @@ public class KandyChatJobTest {
         Progress late = new Progress();
         chat.cancelMediaTransfer(bigMessage, late.cancel);
         assertEquals(70000, late.cancel.code);
+    }
+
+    @Test
+    public void cloudStorageUploadsDownloadsAndCancels() throws Exception {
+        IKandyCloudStorageService storage = Kandy.getServices().geCloudStorageService();
+        File png = KandyPeer.file("cloud/pic.png", 50);
+        byte[] image = Files.readAllBytes(png.toPath());
+        IKandyFileItem item = KandyMessageBuilder.createImage("pic", Uri.fromFile(png));
+        Upload up = new Upload();
+        storage.uploadMedia(item, up);
+        KandyHarness.await("upload", () -> up.done);
+        assertEquals(null, up.error);
+        assertEquals(100, up.last);
+        assertArrayEquals(image, b.content(item.getServerUUID().toString(), false));
+
+        // Both land on the item's local file: first the thumbnail, then the media over it.
+        png.delete();
+        Progress thumb = new Progress(), full = new Progress();
+        storage.downloadMediaThumbnail(item, KandyThumbnailSize.MEDIUM, thumb);
+        KandyHarness.await("thumbnail", () -> thumb.uri != null || thumb.error != null);
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(png.getPath()));
+        storage.downloadMedia(item, full);
+        KandyHarness.await("download", () -> full.uri != null || full.error != null);
+        assertArrayEquals(image, Files.readAllBytes(png.toPath()));
+
+        // An upload cancelled while it runs fails, and the server keeps nothing.
+        IKandyFileItem big = KandyMessageBuilder.createFile("big", Uri.fromFile(KandyPeer.file("cloud/big.txt", 300_000)));
+        Cancel cancel = new Cancel();
+        Upload cancelled = new Upload() {
+            @Override public void onProgressUpdate(IKandyTransferProgress p) {
+                super.onProgressUpdate(p);
+                if (!cancel.done) storage.cancelMediaTransfer(big, cancel);
+            }
+        };
+        storage.uploadMedia(big, cancelled);
+        KandyHarness.await("cancelled upload", () -> cancelled.done);
+        assertTrue(cancel.done && cancel.error == null);
+        assertTrue(cancelled.error != null);
+        assertEquals(KandyTransferState.FAILED, big.getTransferProgress().getState());
+        assertTrue(new String(b.content(big.getServerUUID().toString(), false)).contains("unknown content"));
     }
 
     /** What A's chat listener heard. */
