@@ -8,24 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
 
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyRecordType;
-import com.ixroto.kandy.api.services.chats.IKandyChatService;
-import com.ixroto.kandy.api.services.chats.IKandyFileItem;
-import com.ixroto.kandy.api.services.chats.IKandyMediaItem;
-import com.ixroto.kandy.api.services.chats.IKandyMessage;
-import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
-import com.ixroto.kandy.api.services.chats.KandyChatMessage;
-import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
-import com.ixroto.kandy.api.services.chats.KandyDeliveryAck;
-import com.ixroto.kandy.api.services.chats.KandyMessageBuilder;
-import com.ixroto.kandy.api.services.chats.KandySMSMessage;
-import com.ixroto.kandy.api.services.chats.KandyThumbnailSize;
-import com.ixroto.kandy.api.services.chats.KandyTransferState;
+import com.ixroto.kandy.api.services.chats.*;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
@@ -45,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** K7: chat between A (the SDK) and B (a peer over the SDK server stand-in). */
@@ -107,9 +98,9 @@ public class KandyChatJobTest {
             assertArrayEquals(Files.readAllBytes(files[i].toPath()), b.content(uuid, false));
         }
         byte[] thumb = b.content(got.get(4).getJSONObject("message").getString("content_uuid"), true);
-        assertNotNull(android.graphics.BitmapFactory.decodeByteArray(thumb, 0, thumb.length));
+        assertNotNull(BitmapFactory.decodeByteArray(thumb, 0, thumb.length));
 
-        // Checked errors: no message, an empty message, no recipient, an SMS that is not text.
+        // Checked errors: no message, a message without content, an SMS that is not text.
         KandyHarness.Result none = new KandyHarness.Result(), empty = new KandyHarness.Result(), sms = new KandyHarness.Result();
         chat.sendChat(null, none);
         chat.sendChat(new KandyChatMessage(new KandyRecord(B), (IKandyMediaItem) null), empty);
@@ -139,7 +130,7 @@ public class KandyChatJobTest {
 
     @Test
     public void bsMessagesReachAOverSocketAndPullAndAreAckedBothWays() throws Exception {
-        String uuid = b.send(A, false, "text", new JSONObject().put("mimeType", "text/plain").put("text", "hi ann"));
+        String uuid = b.send(A, false, "text", KandyPeer.text("hi ann"));
         IKandyMessage m = heard.await(uuid);
         assertEquals(B, m.getSender().getUri());
         assertEquals("hi ann", m.getMediaItem().getMessage());
@@ -188,7 +179,7 @@ public class KandyChatJobTest {
         IKandyFileItem item = (IKandyFileItem) picture.getMediaItem();
         File thumb = new File(item.getLocalThumbnailUri().getPath());
         assertTrue(thumb.getPath().startsWith(new File(root, B + "/image/thumbnail").getPath()));
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(thumb.getPath()));
+        assertNotNull(BitmapFactory.decodeFile(thumb.getPath()));
 
         // On demand: the media with progress, and a thumbnail of the size asked.
         Progress full = new Progress();
@@ -204,9 +195,6 @@ public class KandyChatJobTest {
         assertTrue(thumb.length() > 0);
 
         // With the policy widened the file comes by itself.
-        KandyHarness.Result marked = new KandyHarness.Result();
-        chat.markAsReceived(picture, marked);
-        KandyHarness.await("marked", () -> marked.done);
         chat.getSettings().setAutoDownloadMediaConnectionType(ConnectionType.ALL);
         String bigUuid = b.send(A, false, "file", new JSONObject().put("mimeType", "text/plain").put("content_uuid", b.upload(big, "text/plain"))
                 .put("file_extension", "txt").put("content_name", "big.txt"));
@@ -216,6 +204,9 @@ public class KandyChatJobTest {
 
         // A transfer cancelled while it runs: the cancel succeeds, the download fails as cancelled and leaves no file.
         IKandyMessage bigMessage = heard.await(bigUuid);
+        KandyHarness.Result marked = new KandyHarness.Result();
+        chat.markAsReceived(new ArrayList<>(List.of(picture, bigMessage)), marked);
+        KandyHarness.await("marked", () -> marked.done);
         bigFile.delete();
         Progress cancelled = new Progress() {
             @Override public void onProgressUpdate(IKandyTransferProgress p) {
@@ -251,7 +242,7 @@ public class KandyChatJobTest {
         Progress thumb = new Progress(), full = new Progress();
         storage.downloadMediaThumbnail(item, KandyThumbnailSize.MEDIUM, thumb);
         KandyHarness.await("thumbnail", () -> thumb.uri != null || thumb.error != null);
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(png.getPath()));
+        assertNotNull(BitmapFactory.decodeFile(png.getPath()));
         storage.downloadMedia(item, full);
         KandyHarness.await("download", () -> full.uri != null || full.error != null);
         assertArrayEquals(image, Files.readAllBytes(png.toPath()));
@@ -277,7 +268,7 @@ public class KandyChatJobTest {
     static class Chats implements KandyChatServiceNotificationListener {
         final List<IKandyMessage> received = new CopyOnWriteArrayList<>();
         final List<KandyDeliveryAck> acks = new CopyOnWriteArrayList<>();
-        final Map<String, Uri> downloaded = new java.util.concurrent.ConcurrentHashMap<>();
+        final Map<String, Uri> downloaded = new ConcurrentHashMap<>();
         final List<String> failed = new CopyOnWriteArrayList<>();
 
         @Override public void onChatReceived(IKandyMessage m, KandyRecordType type) { received.add(m); }

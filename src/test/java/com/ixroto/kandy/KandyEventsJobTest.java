@@ -11,13 +11,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyRecordType;
 import com.ixroto.kandy.api.services.chats.IKandyMessage;
 import com.ixroto.kandy.api.services.chats.KandyChatMessage;
-import com.ixroto.kandy.api.services.events.IKandyConversation;
-import com.ixroto.kandy.api.services.events.IKandyEventsService;
-import com.ixroto.kandy.api.services.events.IKandySumOfConversation;
-import com.ixroto.kandy.api.services.events.KandyAllConversationsListener;
-import com.ixroto.kandy.api.services.events.KandyAllConverstionWithMessagesListener;
-import com.ixroto.kandy.api.services.events.KandyConversationType;
-import com.ixroto.kandy.api.services.events.KandyPullHistoryEventsListner;
+import com.ixroto.kandy.api.services.events.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,12 +46,12 @@ public class KandyEventsJobTest {
     @Test
     public void conversationsHistoryAndPendingEvents() throws Exception {
         KandyPeer b = KandyPeer.login(h.sdkServer, B);
-        String one = b.send(A, false, "text", text("one")), two = b.send(A, false, "text", text("two"));
+        String one = b.send(A, false, "text", KandyPeer.text("one")), two = b.send(A, false, "text", KandyPeer.text("two"));
         KandyHarness.Result sent = new KandyHarness.Result();
         Kandy.getServices().getChatService().sendChat(new KandyChatMessage(new KandyRecord(B), "three"), sent);
         KandyHarness.await("sent", () -> sent.done);
         JSONObject group = b.json("POST", "users/chatgroups", new JSONObject().put("group_name", "Pair").put("members", new JSONArray().put(A)));
-        String inGroup = b.send(group.getString("group_id"), true, "text", text("four"));
+        String inGroup = b.send(group.getString("group_id"), true, "text", KandyPeer.text("four"));
         IKandyEventsService events = Kandy.getServices().getEventsService();
 
         Conversations all = new Conversations();
@@ -106,10 +100,6 @@ public class KandyEventsJobTest {
         KandyHarness.await("marked", () -> marked.done);
         assertEquals(null, marked.error);
         assertTrue(b.pending("chatRemoteAck").size() == 2);
-    }
-
-    private static JSONObject text(String s) throws Exception {
-        return new JSONObject().put("mimeType", "text/plain").put("text", s);
     }
 
     /** The texts of the history events the chat listener heard. */

@@ -17,17 +17,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecordType;
 import com.ixroto.kandy.api.services.chats.IKandyMessage;
 import com.ixroto.kandy.api.services.chats.KandyChatMessage;
 import com.ixroto.kandy.api.services.chats.KandyThumbnailSize;
-import com.ixroto.kandy.api.services.groups.IKandyGroupDestroyed;
-import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantJoined;
-import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantKicked;
-import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantLeft;
-import com.ixroto.kandy.api.services.groups.IKandyGroupService;
-import com.ixroto.kandy.api.services.groups.IKandyGroupUpdated;
-import com.ixroto.kandy.api.services.groups.KandyGroup;
-import com.ixroto.kandy.api.services.groups.KandyGroupParams;
-import com.ixroto.kandy.api.services.groups.KandyGroupResponseListener;
-import com.ixroto.kandy.api.services.groups.KandyGroupServiceNotificationListener;
-import com.ixroto.kandy.api.services.groups.KandyGroupsResponseListener;
+import com.ixroto.kandy.api.services.groups.*;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -87,15 +77,11 @@ public class KandyGroupJobTest {
         KandyHarness.await("joined", () -> heard.joined.size() >= 1);
         assertEquals(2, heard.joined.get(0).getInvitees().size());
 
-        List<KandyGroup>[] mine = new List[1];
-        Result r = new Result();
-        groups.getMyGroups(new KandyGroupsResponseListener() {
-            @Override public void onRequestSucceded(List<KandyGroup> l) { mine[0] = l; r.done = true; }
-            @Override public void onRequestFailed(int code, String err) { r.onRequestFailed(code, err); }
-        });
-        KandyHarness.await("my groups", () -> r.done);
-        assertEquals(1, mine[0].size());
-        assertEquals(id.getUri(), mine[0].get(0).getGroupId().getUri());
+        Result mine = new Result();
+        groups.getMyGroups(mine);
+        KandyHarness.await("my groups", () -> mine.done);
+        assertEquals(1, mine.groups.size());
+        assertEquals(id.getUri(), mine.groups.get(0).getGroupId().getUri());
 
         call(l -> groups.updateGroupName(id, "Team 2", l));
         assertEquals("Team 2", call(l -> groups.getGroupById(id, l)).getGroupName());
@@ -123,7 +109,7 @@ public class KandyGroupJobTest {
         assertFalse(call(l -> groups.unmuteGroup(id, l)).isGroupMuted());
 
         // Group messages both ways.
-        String fromB = b.send(id.getUri(), true, "text", new JSONObject().put("mimeType", "text/plain").put("text", "hi team"));
+        String fromB = b.send(id.getUri(), true, "text", KandyPeer.text("hi team"));
         IKandyMessage m = chats.await(fromB);
         assertEquals(KandyRecordType.GROUP, m.getRecipient().getType());
         assertEquals(B, m.getSender().getUri());
@@ -185,10 +171,12 @@ public class KandyGroupJobTest {
         return r.group;
     }
 
-    static class Result extends KandyHarness.Result implements KandyGroupResponseListener {
+    static class Result extends KandyHarness.Result implements KandyGroupResponseListener, KandyGroupsResponseListener {
         volatile KandyGroup group;
+        volatile List<KandyGroup> groups;
 
         @Override public void onRequestSucceded(KandyGroup g) { group = g; done = true; }
+        @Override public void onRequestSucceded(List<KandyGroup> l) { groups = l; done = true; }
     }
 
     static class Heard implements KandyGroupServiceNotificationListener {

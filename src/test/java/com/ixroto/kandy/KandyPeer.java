@@ -26,10 +26,7 @@ import java.util.UUID;
 
 import standin.sdkserver.SdkServer;
 
-/**
- * Peer B of the messaging tests: a second user of the SDK server stand-in, driven over its REST API
- * (the SDK holds one user per process, so B is not an SDK instance).
- */
+/** Peer B of the messaging tests, driven over the SDK server stand-in's REST API (the SDK holds one user per process). */
 final class KandyPeer {
     final String host, id;
     private String token, device;
@@ -39,10 +36,7 @@ final class KandyPeer {
         this.id = id;
     }
 
-    /**
-     * Starts the stand-ins with user A (ann) logged in through the SDK. The host knows the MIME types
-     * of the test's files, as a device does.
-     */
+    /** The stand-ins with A logged in through the SDK; the host knows the MIME types of the test's files, as a device does. */
     static KandyHarness startAsAnn() throws Exception {
         ShadowMimeTypeMap mimes = Shadows.shadowOf(MimeTypeMap.getSingleton());
         String[] types = {"png", "image/png", "mp3", "audio/mpeg", "mp4", "video/mp4", "txt", "text/plain", "vcf", "text/x-vcard"};
@@ -83,7 +77,7 @@ final class KandyPeer {
         return p;
     }
 
-    /** A request with query pairs k, v, ...; answers the "result" or throws with the status. */
+    /** A request with query pairs k, v, ...; answers the "result". */
     JSONObject json(String method, String path, Object body, String... query) throws Exception {
         JSONObject o = new JSONObject(new String(raw(method, path, body, query), StandardCharsets.UTF_8));
         if (o.getInt("status") != 0) throw new IllegalStateException(o.getInt("status") + " " + o.optString("message"));
@@ -122,7 +116,11 @@ final class KandyPeer {
         return uuid;
     }
 
-    /** Uploads content under a new UUID, as the SDK does before a media message; answers the UUID. */
+    static JSONObject text(String s) throws Exception {
+        return new JSONObject().put("mimeType", "text/plain").put("text", s);
+    }
+
+    /** Uploads content under a new UUID; answers the UUID. */
     String upload(byte[] data, String mime) throws Exception {
         String uuid = UUID.randomUUID().toString();
         json("POST", "devices/content", data, "content_uuid", uuid, "content_type", mime);
