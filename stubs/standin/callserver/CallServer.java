@@ -365,7 +365,10 @@ public final class CallServer {
     private void drop(Sub s) {
         subs.remove(s.id);
         if (s.socket != null && s.socket.isOpen()) {
-            s.socket.close();
+            // Closed outside the server lock: a close from the client side at the same time holds
+            // the socket's lock while it waits for the server lock (detach).
+            WebSocket socket = s.socket;
+            new Thread(socket::close, "callserver-close").start();
         }
     }
 

@@ -57,6 +57,7 @@ public class KandyChatJobTest {
     @After
     public void tearDown() {
         chat.unregisterNotificationListener(heard);
+        h.logout();
         h.stop();
     }
 

@@ -40,6 +40,7 @@ public class KandyEventsJobTest {
     @After
     public void tearDown() {
         Kandy.getServices().getChatService().unregisterNotificationListener(heard);
+        h.logout();
         h.stop();
     }
 

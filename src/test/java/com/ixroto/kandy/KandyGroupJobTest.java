@@ -56,6 +56,7 @@ public class KandyGroupJobTest {
     public void tearDown() {
         groups.unregisterNotificationListener(heard);
         Kandy.getServices().getChatService().unregisterNotificationListener(chats);
+        h.logout();
         h.stop();
     }
 

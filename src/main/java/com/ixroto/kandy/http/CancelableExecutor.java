@@ -49,7 +49,7 @@ public class CancelableExecutor {
     }
 
 
-    public void cancel2(UUID uuid, KandyResponseCancelListener listener) {
+    public synchronized void cancel2(UUID uuid, KandyResponseCancelListener listener) {
         KandyLog.d(TAG, "cancel:cancel() message uuid: " + uuid.toString());
 
         Future<?> future = futures.get(uuid);
@@ -82,7 +82,7 @@ public class CancelableExecutor {
         }
     }
 
-    public void execute(final UUID uuid, final Runnable runnable) {
+    public synchronized void execute(final UUID uuid, final Runnable runnable) {
 
         Runnable cancelableRunnable = new Runnable() {
 
