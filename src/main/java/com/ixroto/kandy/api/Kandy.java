@@ -125,6 +125,8 @@ public class Kandy {
 		KandyCore.getInstance().getModules().getSocketManager().addListener(mediationCallback);
 		//register event dispatcher to network state
 		KandyCore.getInstance().getModules().getNetworkMonitor().addListener(mediationCallback);
+		//register event dispatcher to pushed events
+		KandyCore.getInstance().getModules().getPushModule().setPushHandler(mediationCallback);
 		
         AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
         // The event store is handed to SocketManager only when power saving is off at this moment;
