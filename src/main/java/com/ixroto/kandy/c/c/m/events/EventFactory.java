@@ -84,7 +84,9 @@ public class EventFactory {
     public static final IKandyEvent createPushEvent(JSONObject dataJsonObject, PushType pushType) {
 
         IKandyEvent event = createEvent(false, dataJsonObject);
-        ((BaseEvent) event).setPushType(pushType);
+        if (event != null) {
+            ((BaseEvent) event).setPushType(pushType);
+        }
         return event;
     }
 
