@@ -39,7 +39,6 @@ public final class KandyHarness {
         CallServer call = CallServer.start();
         KandyHarness h = new KandyHarness(call, SdkServer.start(call.restPort(), call.webSocketPort()));
         MobileHarness.serviceProviderBehindCheck();
-        bindAndroidServices();
         // The host's external storage is mounted, as on a device (the chat settings keep media there).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Kandy.initialize(RuntimeEnvironment.getApplication(), h.sdkServer.getApiKey(), h.sdkServer.getApiSecret());
@@ -48,22 +47,6 @@ public final class KandyHarness {
         com.ixroto.kandy.core.KandyCore.getInstance().getRegistry().setServerConfiguration(null);
         Kandy.getAccess().registerNotificationListener(h.events);
         return h;
-    }
-
-    /**
-     * Each test has a fresh Android host while the ServiceProvider of an earlier test stays: the host
-     * binds the mobile package's two services again (Robolectric hands out their binders).
-     */
-    private static void bindAndroidServices() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends android.app.Service> service : java.util.List.of(
-                com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService.class,
-                com.ixroto.mobile.impl.services.registration.GeneralRenewalAndroidService.class)) {
-            android.content.Intent intent = new android.content.Intent(app, service);
-            android.app.Service created = org.robolectric.Robolectric.buildService(service, intent).create().get();
-            org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new android.content.ComponentName(app, service), created.onBind(intent));
-        }
     }
 
     /** Logs a user of users.properties in with its password and waits for CONNECTED. */
