@@ -65,7 +65,9 @@ public final class KandyHarness {
         await("logout", () -> r.done);
     }
 
+    /** Logs out a user still logged in (e.g. after a failed test), then stops the stand-ins. */
     public void stop() {
+        if (Kandy.getAccess().getConnectionState() != KandyConnectionState.DISCONNECTED) logout();
         Kandy.getAccess().unregisterNotificationListener(events);
         sdkServer.stop();
         callServer.stop();
