@@ -365,7 +365,9 @@ public final class CallServer {
     private void drop(Sub s) {
         subs.remove(s.id);
         if (s.socket != null && s.socket.isOpen()) {
-            s.socket.close();
+            // Closed off this server's lock: the websocket library holds the connection's lock while
+            // it reports a close (onClose -> detach), so closing under this lock could deadlock.
+            events.execute(s.socket::close);
         }
     }
 

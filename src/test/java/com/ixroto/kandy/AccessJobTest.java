@@ -3,6 +3,14 @@ package com.ixroto.kandy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.access.KandyConnectionState;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
@@ -17,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** K1/K2: initialize, login (record and password, token), connection state and events, sleep, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +98,18 @@ public class AccessJobTest {
                 && h.sdkServer.openSockets("dan") == 1);
         h.logout();
         KandyHarness.await("socket closed", () -> h.sdkServer.openSockets("dan") == 0);
+
+        // After a logout and a new login, a network that comes back reconnects the socket too.
+        h.login("dan@lorvonia.test");
+        KandyHarness.await("websocket", () -> sockets.isWebSocketConnected());
+        Watchdog before = sockets.getConnection();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        for (NetworkInfo info : new NetworkInfo[] {null, network}) {
+            shadowOf(cm).setActiveNetworkInfo(info);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        KandyHarness.await("reconnect on network", () -> sockets.getConnection() != before && sockets.isWebSocketConnected());
     }
 }

@@ -42,6 +42,12 @@ public final class KandyHarness {
         // The host's external storage is mounted, as on a device (the chat settings keep media there).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Kandy.initialize(RuntimeEnvironment.getApplication(), h.sdkServer.getApiKey(), h.sdkServer.getApiSecret());
+        // The connectivity receiver of an earlier test's host stays with the package: the fresh host gets it too.
+        java.lang.reflect.Field receiver = com.ixroto.kandy.network.NetworkMonitor.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        Object r = receiver.get(com.ixroto.kandy.network.NetworkMonitor.getInstance());
+        if (r != null) RuntimeEnvironment.getApplication().registerReceiver((android.content.BroadcastReceiver) r,
+                new android.content.IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         Kandy.getGlobalSettings().setKandyHostURL(h.sdkServer.getHostUrl());
         // A configuration cached by an earlier test names that test's stand-ins: fetch a fresh one.
         com.ixroto.kandy.core.KandyCore.getInstance().getRegistry().setServerConfiguration(null);

@@ -88,6 +88,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         }
     }
 
+    public boolean hasListeners() {
+        return listeners != null && !listeners.isEmpty();
+    }
+
 
     @Override
     public void onReceive(final Context context, final Intent intent) {

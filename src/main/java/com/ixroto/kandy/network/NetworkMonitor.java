@@ -79,10 +79,12 @@ public class NetworkMonitor {
     public void unregisterListener(NetworkChangeListener listener) {
         KandyLog.d(TAG, "unregisterNetwortConnectivityChangesListener:  ");
         if (receiver != null) {
-            // The whole receiver is unregistered and dropped even if other listeners remain. They
-            // stop getting events, and the next registerListener starts a new receiver with an
-            // empty set.
+            // The receiver is unregistered and dropped once its last listener is gone; the next
+            // registerListener starts a new one.
             receiver.removeListener(listener);
+            if (receiver.hasListeners()) {
+                return;
+            }
             try {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
                 // registered. That case is only logged.
