@@ -49,6 +49,7 @@ public class AccessJobTest {
         assertTrue(h.events.list.toString(), h.events.list.containsAll(
                 java.util.List.of("config", "state CONNECTING", "state CONNECTED", "socketConnected")));
         assertEquals("ann@lorvonia.test", Kandy.getSession().getKandyUser().getUserId());
+        assertEquals("lorvonia.test", Kandy.getSession().getKandyDomain().getName());
         h.logout();
         KandyHarness.await("DISCONNECTED", () -> Kandy.getAccess().getConnectionState() == KandyConnectionState.DISCONNECTED);
     }
