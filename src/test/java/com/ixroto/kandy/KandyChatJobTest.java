@@ -57,7 +57,6 @@ public class KandyChatJobTest {
     @After
     public void tearDown() {
         chat.unregisterNotificationListener(heard);
-        h.logout();
         h.stop();
     }
 

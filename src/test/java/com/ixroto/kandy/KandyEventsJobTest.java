@@ -40,7 +40,6 @@ public class KandyEventsJobTest {
     @After
     public void tearDown() {
         Kandy.getServices().getChatService().unregisterNotificationListener(heard);
-        h.logout();
         h.stop();
     }
 

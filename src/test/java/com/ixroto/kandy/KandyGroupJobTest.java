@@ -56,7 +56,6 @@ public class KandyGroupJobTest {
     public void tearDown() {
         groups.unregisterNotificationListener(heard);
         Kandy.getServices().getChatService().unregisterNotificationListener(chats);
-        h.logout();
         h.stop();
     }
 
