@@ -5,10 +5,8 @@ import static com.ixroto.kandy.KandyPeer.B;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
 
@@ -97,8 +95,9 @@ public class KandyChatJobTest {
             String uuid = got.get(at[i]).getJSONObject("message").getString("content_uuid");
             assertArrayEquals(Files.readAllBytes(files[i].toPath()), b.content(uuid, false));
         }
-        byte[] thumb = b.content(got.get(4).getJSONObject("message").getString("content_uuid"), true);
-        assertNotNull(BitmapFactory.decodeByteArray(thumb, 0, thumb.length));
+        File thumb = new File(png.getParent(), "thumb");
+        Files.write(thumb.toPath(), b.content(got.get(4).getJSONObject("message").getString("content_uuid"), true));
+        assertTrue(KandyPeer.isThumbnail(thumb));
 
         // Checked errors: no message, a message without content, an SMS that is not text.
         KandyHarness.Result none = new KandyHarness.Result(), empty = new KandyHarness.Result(), sms = new KandyHarness.Result();
@@ -179,7 +178,7 @@ public class KandyChatJobTest {
         IKandyFileItem item = (IKandyFileItem) picture.getMediaItem();
         File thumb = new File(item.getLocalThumbnailUri().getPath());
         assertTrue(thumb.getPath().startsWith(new File(root, B + "/image/thumbnail").getPath()));
-        assertNotNull(BitmapFactory.decodeFile(thumb.getPath()));
+        assertTrue(KandyPeer.isThumbnail(thumb));
 
         // On demand: the media with progress, and a thumbnail of the size asked.
         Progress full = new Progress();
@@ -242,7 +241,7 @@ public class KandyChatJobTest {
         Progress thumb = new Progress(), full = new Progress();
         storage.downloadMediaThumbnail(item, KandyThumbnailSize.MEDIUM, thumb);
         KandyHarness.await("thumbnail", () -> thumb.uri != null || thumb.error != null);
-        assertNotNull(BitmapFactory.decodeFile(png.getPath()));
+        assertTrue(KandyPeer.isThumbnail(png));
         storage.downloadMedia(item, full);
         KandyHarness.await("download", () -> full.uri != null || full.error != null);
         assertArrayEquals(image, Files.readAllBytes(png.toPath()));

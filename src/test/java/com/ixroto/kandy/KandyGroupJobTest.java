@@ -98,7 +98,7 @@ public class KandyGroupJobTest {
         groups.downloadGroupImageThumbnail(id, KandyThumbnailSize.MEDIUM, thumb);
         KandyHarness.await("group image", () -> full.uri != null && thumb.uri != null);
         assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(new File(full.uri.getPath()).toPath()));
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(thumb.uri.getPath()));
+        assertTrue(KandyPeer.isThumbnail(new File(thumb.uri.getPath())));
         g = call(l -> groups.removeGroupImage(id, l));
         assertTrue(g.getImage() == null || g.getImage().getServerUUID() == null);
 

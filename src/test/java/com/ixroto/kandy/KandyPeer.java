@@ -116,6 +116,12 @@ final class KandyPeer {
         return uuid;
     }
 
+    /** Whether the file is a thumbnail of the stand-in (a JPEG made from the content). */
+    static boolean isThumbnail(File f) throws Exception {
+        byte[] b = java.nio.file.Files.readAllBytes(f.toPath());
+        return b.length > 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8;
+    }
+
     static JSONObject text(String s) throws Exception {
         return new JSONObject().put("mimeType", "text/plain").put("text", s);
     }
