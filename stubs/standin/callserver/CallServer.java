@@ -373,10 +373,9 @@ public final class CallServer {
     private void drop(Sub s) {
         subs.remove(s.id);
         if (s.socket != null && s.socket.isOpen()) {
-            // Closed outside the server lock: a close from the client side at the same time holds
-            // the socket's lock while it waits for the server lock (detach).
-            WebSocket socket = s.socket;
-            new Thread(socket::close, "callserver-close").start();
+            // Closed off this server's lock: the websocket library holds the connection's lock while
+            // it reports a close (onClose -> detach), so closing under this lock could deadlock.
+            events.execute(s.socket::close);
         }
     }
 

@@ -411,9 +411,9 @@ class Messaging {
     private JsonObject json(Group g, User u) {
         JsonArray members = new JsonArray(), owners = new JsonArray();
         for (Map.Entry<String, Boolean> m : g.members.entrySet()) {
+            // Owners are listed apart from the other members (the client joins the two lists).
             JsonObject o = obj("full_user_id", m.getKey(), "muted", m.getValue());
-            members.add(o);
-            if (g.owners.contains(m.getKey())) owners.add(o);
+            (g.owners.contains(m.getKey()) ? owners : members).add(o);
         }
         return obj("group_id", g.id, "group_name", g.name, "group_image", g.image == null ? new JsonObject() : g.image,
                 "max_members", MAX_MEMBERS, "creation_time", g.created, "muted", g.mutedBy.contains(u.id),
@@ -449,7 +449,9 @@ class Messaging {
         Content c;
         synchronized (s) { c = contents.get(r.need("content_uuid")); }
         if (c == null) throw new Fail(404, "unknown content " + r.p("content_uuid"));
-        String mime = c.mime.contains("json") || c.mime.isEmpty() ? "application/octet-stream" : c.mime;
+        // The content is answered as the kind the download asks for (content_type: image, video, audio, file, contact).
+        String mime = r.p("content_type") != null ? r.p("content_type")
+                : c.mime.contains("json") || c.mime.isEmpty() ? "application/octet-stream" : c.mime;
         if (!thumbnail) return new Content(c.bytes, mime);
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(c.bytes));
         if (img == null) return new Content(c.bytes, mime);
