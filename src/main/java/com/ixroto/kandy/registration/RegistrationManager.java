@@ -13,6 +13,7 @@ import com.ixroto.kandy.analytics.CallAnalyticsReport;
 import com.ixroto.kandy.analytics.ReportFactory;
 import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.c.c.connect.ConnectNotificationDispatcher;
+import com.ixroto.kandy.call.spidr.service.impl.CallManager;
 import com.ixroto.kandy.chat.media.EventDispatcher;
 import com.ixroto.kandy.config.KandyBuildConfig;
 import com.ixroto.kandy.config.model.ClientConfigurator;
@@ -305,6 +306,8 @@ public class RegistrationManager extends ConnectNotificationDispatcher
 	@Override
 	public void registerSucceeded() {
 		KandyLog.d(TAG, "registerSucceeded: ");
+		// the call manager's constructor registers it for the engine's incoming calls
+		CallManager.getInstance();
 
 		// Same one-shot rule as registerFailed.
 		if (loginListener != null) {

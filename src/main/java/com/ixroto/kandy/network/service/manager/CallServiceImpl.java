@@ -50,7 +50,7 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
     /**
      * This facade owns no call logic. The SPIDER module handles call control, video and most call
      * notifications. The KANDY module handles SDP, termination, call info, the enabled flag and
-     * voicemail. The ROUTE module handles only GSM disconnects.
+     * voicemail.
      */
     private static final String TAG = CallServiceImpl.class.getSimpleName();
     private static CallServiceImpl instance = null;
@@ -259,13 +259,10 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
                 .getNetworkModule(NetworkType.SPIDER).getCallService()).onGSMCallConnected(call, number);
     }
 
-    /**
-     * GSM disconnects go to ROUTE, while GSM incoming and connected go to SPIDER.
-     */
     @Override
     public void onGSMCallDisconnected(IKandyCall call, String number) {
         ((KandyCallServiceNotificationListener) KandyCore.getInstance()
-                .getNetworkModule(NetworkType.ROUTE).getCallService()).onGSMCallDisconnected(call, number);
+                .getNetworkModule(NetworkType.SPIDER).getCallService()).onGSMCallDisconnected(call, number);
     }
 
     @Override
