@@ -3,13 +3,15 @@ package com.ixroto.kandy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.ixroto.kandy.api.Kandy;
-import com.ixroto.kandy.api.access.KandyLoginResponseListener;
 import com.ixroto.kandy.api.services.calls.IKandyCall;
 import com.ixroto.kandy.api.services.calls.IKandyCallService;
+import com.ixroto.kandy.api.services.calls.IKandyCallStatistics;
 import com.ixroto.kandy.api.services.calls.IKandyIncomingCall;
 import com.ixroto.kandy.api.services.calls.IKandyOutgoingCall;
 import com.ixroto.kandy.api.services.calls.KandyCallResponseListener;
@@ -19,30 +21,34 @@ import com.ixroto.kandy.api.services.calls.KandyOutgingVoipCallOptions;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
 import com.ixroto.kandy.api.services.common.KandyWaitingVoiceMailMessage;
-import com.ixroto.mobile.MobileHarness;
-import com.ixroto.mobile.TestPeer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
-import standin.callserver.CallServer;
-import standin.sdkserver.SdkServer;
-
-/** K5: calls through Kandy's call service; the device is ann (A), bob (B) is driven over the call server stand-in. */
+/** K5: calls through Kandy's call service. The device is ann (A); bob (B) is driven over the call server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KandyCallJobTest {
     static final String A = "ann@lorvonia.test", B = "bob@lorvonia.test";
-    static CallServer callServer;
-    static SdkServer sdkServer;
-    static Events events = new Events();
+    /** An offer as a remote client sends it: audio with DTMF events, and video. */
+    static final String OFFER = "v=0\r\no=- 7 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+            + "m=audio 9 RTP/SAVPF 111 126\r\nc=IN IP4 127.0.0.1\r\na=ice-ufrag:peer\r\na=ice-pwd:peerpeerpeerpeerpeerpeer\r\n"
+            + "a=mid:audio\r\na=sendrecv\r\na=rtcp-mux\r\na=rtpmap:111 opus/48000/2\r\na=rtpmap:126 telephone-event/8000\r\n"
+            + "m=video 9 RTP/SAVPF 100\r\nc=IN IP4 127.0.0.1\r\na=mid:video\r\na=sendrecv\r\na=rtcp-mux\r\na=rtpmap:100 VP8/90000\r\n";
 
-    /** What A's call notification listener heard, and a one-shot response listener. */
-    static class Events implements KandyCallServiceNotificationListener, KandyCallResponseListener {
+    final Events events = new Events();
+    KandyHarness h;
+    IKandyCallService calls;
+    CallPeer bob;
+
+    /** What A's call notification listener heard. */
+    static class Events implements KandyCallServiceNotificationListener {
         final List<String> log = new CopyOnWriteArrayList<>();
         volatile IKandyIncomingCall incoming;
         @Override public void onIncomingCall(IKandyIncomingCall call) { incoming = call; log.add("incoming"); }
@@ -53,73 +59,116 @@ public class KandyCallJobTest {
         @Override public void onGSMCallIncoming(IKandyCall call, String number) { log.add("gsm incoming"); }
         @Override public void onGSMCallConnected(IKandyCall call, String number) { log.add("gsm connected"); }
         @Override public void onGSMCallDisconnected(IKandyCall call, String number) { log.add("gsm disconnected"); }
-        @Override public void onRequestSucceeded(IKandyCall call) { log.add("ok"); }
-        @Override public void onRequestFailed(IKandyCall call, int code, String err) { log.add("failed " + code); }
-        /** Runs a call request and waits for its answer, which must be success (again while the engine is busy with another operation). */
-        void request(String what, java.util.function.Consumer<KandyCallResponseListener> op) {
-            String[] r = new String[1];
-            long end = System.currentTimeMillis() + 10000;
-            do {
-                r[0] = null;
-                op.accept(new KandyCallResponseListener() {
-                    @Override public void onRequestSucceeded(IKandyCall call) { r[0] = "ok"; }
-                    @Override public void onRequestFailed(IKandyCall call, int code, String err) { r[0] = code + " " + err; }
-                });
-                MobileHarness.await(what, () -> r[0] != null);
-            } while (r[0].startsWith("10 ") && System.currentTimeMillis() < end);
-            assertEquals(what, "ok", r[0]);
-        }
-        void await(String what) { MobileHarness.await(what, () -> log.contains(what)); }
+        void await(KandyCallState state) { KandyHarness.await(state.name(), () -> log.contains(state.name())); }
     }
 
-    static IKandyCallService login() throws Exception {
-        if (callServer == null) {
-            callServer = CallServer.start();
-            sdkServer = SdkServer.start(callServer.restPort(), callServer.webSocketPort());
-        }
-        MobileHarness.serviceProviderBehindCheck();
-        Kandy.initialize(RuntimeEnvironment.getApplication(), sdkServer.getApiKey(), sdkServer.getApiSecret());
-        Kandy.getGlobalSettings().setKandyHostURL(sdkServer.getHostUrl());
-        MobileHarness.configure(callServer, A, "ann-pass");
-        final String[] r = new String[1];
-        Kandy.getAccess().login(new KandyRecord(A), "ann-pass", new KandyLoginResponseListener() {
-            public void onLoginSucceeded() { r[0] = "ok"; }
-            public void onRequestFailed(int c, String e) { r[0] = c + " " + e; }
-        });
-        MobileHarness.await("login", () -> r[0] != null);
-        assertEquals("ok", r[0]);
-        IKandyCallService calls = Kandy.getServices().getCallService();
+    /** Runs a call request and returns its answer, "ok" or "code error" (asked again while the engine is busy with another operation). */
+    static String request(String what, Consumer<KandyCallResponseListener> op) {
+        String[] r = new String[1];
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            r[0] = null;
+            op.accept(new KandyCallResponseListener() {
+                @Override public void onRequestSucceeded(IKandyCall call) { r[0] = "ok"; }
+                @Override public void onRequestFailed(IKandyCall call, int code, String err) { r[0] = code + " " + err; }
+            });
+            KandyHarness.await(what, () -> r[0] != null);
+        } while (r[0].startsWith("10 ") && System.currentTimeMillis() < end);
+        return r[0];
+    }
+
+    static void ok(String what, Consumer<KandyCallResponseListener> op) {
+        assertEquals(what, "ok", request(what, op));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        h = KandyHarness.start();
+        h.login(A);
+        calls = Kandy.getServices().getCallService();
         calls.registerNotificationListener(events);
-        events.log.clear();
-        return calls;
+        bob = new CallPeer(h.callServer, B, "bob-pass");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        calls.unregisterNotificationListener(events);
+        bob.close();
+        h.logout();
+        h.stop();
+    }
+
+    /** B's call to A: the session id of B's leg. */
+    String bobCallsAnn() {
+        JsonObject r = bob.control("POST", null, "callStart\",\"from\":\"" + B + "\",\"to\":\"" + A + "\",\"sdp\":" + new JsonPrimitive(OFFER));
+        return r.getAsJsonObject("callControlResponse").get("sessionData").getAsString();
     }
 
     @Test
-    public void voipCallIsAnsweredByTheCalleeAndHungUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; Kandy.getKandyLog().setLogLevel(5);
-        IKandyCallService calls = login();
-        CallPeer bob = new CallPeer(callServer, B, "bob-pass");
+    public void voipCallAnsweredByTheCalleeThenHoldMuteVideoDtmfStatisticsAndHangUp() throws Exception {
         IKandyOutgoingCall call = calls.createVoipCall(new KandyRecord(A), new KandyRecord(B), KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO);
-        assertNotNull(call);
-        call.establish(events);
+        assertFalse(calls.isInCall());
+        ok("establish", call::establish);
         bob.answer(bob.await("call"));
-        events.await(KandyCallState.TALKING.name());
+        events.await(KandyCallState.TALKING);
         assertTrue(calls.isInCall());
-        events.request("hold", call::hold);
+        assertEquals(KandyCallState.TALKING, call.getCallState());
+
+        ok("hold", call::hold);
         assertTrue(call.isOnHold());
         bob.await("startCallUpdate");
-        events.request("unhold", call::unhold);
+        ok("unhold", call::unhold);
         assertFalse(call.isOnHold());
-        events.request("mute", call::mute);
+        ok("mute", call::mute);
         assertTrue(call.isMute());
-        events.request("unmute", call::unmute);
+        ok("unmute", call::unmute);
         assertFalse(call.isMute());
-        call.hangup(events);
+        ok("video start", call::startVideoSharing);
+        KandyHarness.await("sending video", call::isSendingVideo);
+        ok("video stop", call::stopVideoSharing);
+        KandyHarness.await("video stopped", () -> !call.isSendingVideo());
+        call.sendDTMF('5');
+        IKandyCallStatistics[] stats = new IKandyCallStatistics[1];
+        call.getRTPStatistics(s -> stats[0] = s);
+        KandyHarness.await("statistics", () -> stats[0] != null);
+        assertFalse(stats[0].getAllStatistics().isEmpty());
+
+        ok("hang-up", call::hangup);
         bob.await("callEnd");
-        events.await(KandyCallState.TERMINATED.name());
-        System.out.println("EVENTS " + events.log);
-        MobileHarness.await("call disposed", () -> !calls.isInCall());
-        System.out.println("EVENTS " + events.log);
-        bob.close();
+        events.await(KandyCallState.TERMINATED);
+        KandyHarness.await("call disposed", () -> !calls.isInCall());
+        assertNotNull(call.getTerminationReason());
+    }
+
+    @Test
+    public void incomingCallIsAcceptedAndEndedByTheCaller() throws Exception {
+        String leg = bobCallsAnn();
+        KandyHarness.await("incoming call", () -> events.incoming != null);
+        IKandyIncomingCall call = events.incoming;
+        assertTrue(call.isIncomingCall());
+        assertEquals(B, call.getCallee().getUri());
+        ok("accept", l -> call.accept(false, l));
+        bob.await("sessionComplete");
+        events.await(KandyCallState.TALKING);
+        assertTrue(calls.isInCall());
+        bob.control("DELETE", leg, null);
+        events.await(KandyCallState.TERMINATED);
+        KandyHarness.await("call disposed", () -> !calls.isInCall());
+    }
+
+    @Test
+    public void incomingCallsAreRejectedOrIgnored() throws Exception {
+        bobCallsAnn();
+        KandyHarness.await("incoming call", () -> events.incoming != null);
+        ok("reject", events.incoming::reject);
+        JsonObject refused = bob.await("callEnd");
+        assertEquals("603", refused.getAsJsonObject("sessionParams").get("statusCode").getAsString());
+        KandyHarness.await("call disposed", () -> !calls.isInCall());
+
+        events.incoming = null;
+        bobCallsAnn();
+        KandyHarness.await("second incoming call", () -> events.incoming != null);
+        ok("ignore", events.incoming::ignore);
+        KandyHarness.await("call disposed", () -> !calls.isInCall());
     }
 }
