@@ -106,8 +106,8 @@ public class KandyCallJobTest {
 
     @Test
     public void voipCallAnsweredByTheCalleeThenHoldMuteVideoDtmfStatisticsAndHangUp() throws Exception {
-        IKandyOutgoingCall call = calls.createVoipCall(new KandyRecord(A), new KandyRecord(B), KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO);
         assertFalse(calls.isInCall());
+        IKandyOutgoingCall call = calls.createVoipCall(new KandyRecord(A), new KandyRecord(B), KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO);
         ok("establish", call::establish);
         bob.answer(bob.await("call"));
         events.await(KandyCallState.TALKING);
@@ -161,7 +161,7 @@ public class KandyCallJobTest {
         bobCallsAnn();
         KandyHarness.await("incoming call", () -> events.incoming != null);
         ok("reject", events.incoming::reject);
-        JsonObject refused = bob.await("callEnd");
+        JsonObject refused = bob.await("sessionFail");
         assertEquals("603", refused.getAsJsonObject("sessionParams").get("statusCode").getAsString());
         KandyHarness.await("call disposed", () -> !calls.isInCall());
 
