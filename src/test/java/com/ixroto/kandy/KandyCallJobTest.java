@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -17,7 +21,16 @@ import com.ixroto.kandy.api.services.calls.IKandyOutgoingCall;
 import com.ixroto.kandy.api.services.calls.KandyCallResponseListener;
 import com.ixroto.kandy.api.services.calls.KandyCallServiceNotificationListener;
 import com.ixroto.kandy.api.services.calls.KandyCallState;
+import com.ixroto.kandy.api.services.calls.KandyCallSettings;
 import com.ixroto.kandy.api.services.calls.KandyOutgingVoipCallOptions;
+import com.ixroto.kandy.api.services.calls.KandyOutgoingPSTNCallOptions;
+import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
+import com.ixroto.kandy.api.services.common.KandyCameraInfo;
+import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
+import com.ixroto.kandy.call.spidr.service.impl.CallManager;
+import com.ixroto.kandy.telephony.TelephonyHelper;
+import com.ixroto.mobile.api.utilities.Configuration;
+import com.ixroto.mobile.api.utilities.OrientationMode;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
 import com.ixroto.kandy.api.services.common.KandyWaitingVoiceMailMessage;
@@ -98,6 +111,20 @@ public class KandyCallJobTest {
         h.stop();
     }
 
+    /** Sets the native phone's call state on the telephony managers the SDK holds (its singletons keep the host of the test that made them). */
+    static void phoneState(int state) throws Exception {
+        Object gsm = field(CallManager.getInstance(), "gsmListener");
+        for (Object phone : new Object[] {field(gsm, "telephonyManager"), field(TelephonyHelper.getInstance(), "telephonyManager")}) {
+            shadowOf((TelephonyManager) phone).setCallState(state, "15550199999");
+        }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     /** B's call to A: the session id of B's leg. */
     String bobCallsAnn() {
         JsonObject r = bob.control("POST", null, "callStart\",\"from\":\"" + B + "\",\"to\":\"" + A + "\",\"sdp\":" + new JsonPrimitive(OFFER));
@@ -151,8 +178,57 @@ public class KandyCallJobTest {
         bob.await("sessionComplete");
         events.await(KandyCallState.TALKING);
         assertTrue(calls.isInCall());
+        // A native phone call meanwhile: its three states reach the listener, and isInGSMCall follows it.
+        assertFalse(calls.isInGSMCall());
+        phoneState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(calls.isInGSMCall());
+        phoneState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phoneState(TelephonyManager.CALL_STATE_IDLE);
+        KandyHarness.await("GSM call states", () -> events.log.containsAll(List.of("gsm incoming", "gsm connected", "gsm disconnected")));
+        assertFalse(calls.isInGSMCall());
         bob.control("DELETE", leg, null);
         events.await(KandyCallState.TERMINATED);
+        KandyHarness.await("call disposed", () -> !calls.isInCall());
+    }
+
+    @Test
+    public void pstnAndSipTrunkCallsDialTheNumbersTheirPrefixesMake() throws Exception {
+        String number = "15550100002";
+        Object[][] cases = {{"71", null}, {"7173", KandyOutgoingPSTNCallOptions.BLOCKED}, {"72", null}};
+        for (Object[] c : cases) {
+            CallPeer trunk = new CallPeer(h.callServer, c[0] + number + "@lorvonia.test", "trunk");
+            events.log.clear();
+            IKandyOutgoingCall call = c[0].equals("72")
+                    ? calls.createSIPTrunkCall(new KandyRecord(A), new KandyRecord(number + "@lorvonia.test"))
+                    : calls.createPSTNCall(new KandyRecord(A), number, (KandyOutgoingPSTNCallOptions) c[1]);
+            ok("establish " + c[0], call::establish);
+            trunk.await("call");
+            events.await(KandyCallState.RINGING);
+            ok("hang-up " + c[0], call::hangup);
+            trunk.await("callCancel");
+            KandyHarness.await("call disposed", () -> !calls.isInCall());
+            trunk.close();
+        }
+    }
+
+    @Test
+    public void callSettingsCameraOrientationAndRequestsThatCannotBeMade() throws Exception {
+        KandyCallSettings settings = calls.getSettings();
+        settings.setCameraMode(KandyCameraInfo.FACING_BACK);
+        assertEquals(KandyCameraInfo.FACING_BACK, calls.getSettings().getCameraMode());
+        settings.setCameraMode(KandyCameraInfo.FACING_FRONT);
+        assertEquals(KandyCameraInfo.FACING_FRONT, calls.getSettings().getCameraMode());
+        assertThrows(KandyIllegalArgumentException.class, () -> settings.setCameraMode(null));
+        calls.rotateCameraOrientationToPosition(KandyVideoCallImageOrientation.LANDSCAPE_LEFT);
+        assertEquals(OrientationMode.CAMERA_ORIENTATION_USES_NONE, Configuration.getInstance().getOrientationMode());
+
+        // No callee, no number: no call.
+        assertNull(calls.createVoipCall(new KandyRecord(A), null, KandyOutgingVoipCallOptions.AUDIO_ONLY_CALL));
+        assertNull(calls.createPSTNCall(new KandyRecord(A), "", null));
+        assertNull(calls.createSIPTrunkCall(new KandyRecord(A), null));
+        // A callee the call server does not know: the establish request fails and the call is gone.
+        IKandyOutgoingCall nobody = calls.createVoipCall(new KandyRecord(A), new KandyRecord("nobody@lorvonia.test"), KandyOutgingVoipCallOptions.AUDIO_ONLY_CALL);
+        assertTrue(request("establish to nobody", nobody::establish).startsWith("404"));
         KandyHarness.await("call disposed", () -> !calls.isInCall());
     }
 

@@ -380,14 +380,15 @@ public class KandyCallImpl extends AbstractCall implements CallApplicationListen
 
     @Override
     public void establishCallFailed(OutgoingCallInterface callInterface, MobileError error) {
-        if (establishCallListener != null) {
-            establishCallListener.onRequestFailed(this, error.getErrorCode(), error.getErrorMessage());
-            establishCallListener = null;
-        }
-
+        // Reported before the listener is told, since the listener's failure path disposes the current call.
         if (AnalyticsManager.getInstance().isAnalyticsReportEnabled()) {
             CallWrapper currentCall = (CallWrapper) CallManager.getInstance().getCurrentCall();
             sendAnalyticsReport(currentCall, CallAnalyticsReport.ClientAction.ESTABLISH_CALL_FAIL);
+        }
+
+        if (establishCallListener != null) {
+            establishCallListener.onRequestFailed(this, error.getErrorCode(), error.getErrorMessage());
+            establishCallListener = null;
         }
     }
 
