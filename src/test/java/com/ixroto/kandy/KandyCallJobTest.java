@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.ixroto.kandy.api.Kandy;
+import com.ixroto.kandy.api.services.audio.IKandyAudioDevice;
+import com.ixroto.kandy.api.services.audio.IKandyAudioService;
+import com.ixroto.kandy.api.services.audio.KandyAudioDeviceType;
+import com.ixroto.kandy.api.services.audio.KandyAudioServiceNotificationListener;
 import com.ixroto.kandy.api.services.calls.IKandyCall;
 import com.ixroto.kandy.api.services.calls.IKandyCallService;
 import com.ixroto.kandy.api.services.calls.IKandyCallStatistics;
@@ -26,11 +31,13 @@ import com.ixroto.kandy.api.services.calls.KandyOutgingVoipCallOptions;
 import com.ixroto.kandy.api.services.calls.KandyOutgoingPSTNCallOptions;
 import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.common.KandyCameraInfo;
+import com.ixroto.kandy.api.utils.KandyError;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.call.spidr.service.impl.CallManager;
 import com.ixroto.kandy.telephony.TelephonyHelper;
 import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.OrientationMode;
+import com.ixroto.mobile.impl.utilities.Globals;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
 import com.ixroto.kandy.api.services.common.KandyWaitingVoiceMailMessage;
@@ -230,6 +237,41 @@ public class KandyCallJobTest {
         IKandyOutgoingCall nobody = calls.createVoipCall(new KandyRecord(A), new KandyRecord("nobody@lorvonia.test"), KandyOutgingVoipCallOptions.AUDIO_ONLY_CALL);
         assertTrue(request("establish to nobody", nobody::establish).startsWith("404"));
         KandyHarness.await("call disposed", () -> !calls.isInCall());
+    }
+
+    @Test
+    public void audioDevicesAreListedAndSetWithRouteChangeNotifications() throws Exception {
+        IKandyAudioService audio = Kandy.getServices().getAudioService();
+        List<String> routes = new CopyOnWriteArrayList<>();
+        KandyAudioServiceNotificationListener listener = new KandyAudioServiceNotificationListener() {
+            @Override public void onAudioRouteChanged(IKandyAudioDevice device, KandyError error) {
+                routes.add(error != null ? "error " + error.getErrorCode() : device.getType().name());
+            }
+            @Override public void onAvailableAudioRoutesChanged(java.util.ArrayList<IKandyAudioDevice> devices) { routes.add("available " + devices.size()); }
+        };
+        audio.registerNotificationListener(listener);
+        // A phone host (earpiece and speaker); the engine routes audio while it has a call.
+        shadowOf(Globals.applicationContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        String leg = bobCallsAnn();
+        KandyHarness.await("incoming call", () -> events.incoming != null);
+        ok("accept", l -> events.incoming.accept(false, l));
+        events.await(KandyCallState.TALKING);
+        try {
+            List<KandyAudioDeviceType> types = new java.util.ArrayList<>();
+            audio.getAvailableAudioDevices().forEach(d -> types.add(d.getType()));
+            assertTrue(types.toString(), types.containsAll(List.of(KandyAudioDeviceType.EARPIECE, KandyAudioDeviceType.SPEAKER)));
+            audio.setAudioDevice(KandyAudioDeviceType.SPEAKER);
+            KandyHarness.await("speaker", () -> routes.contains("SPEAKER"));
+            assertEquals(KandyAudioDeviceType.SPEAKER, audio.getActiveAudioDevice().getType());
+            audio.setAudioDevice(KandyAudioDeviceType.BLUETOOTH);
+            audio.setAudioDevice(null);
+            KandyHarness.await("two refusals", () -> routes.stream().filter(r -> r.equals("error 60001")).count() == 2);
+            assertTrue(audio.getActiveAudioDevice().isActive());
+        } finally {
+            audio.unregisterNotificationListener(listener);
+            bob.control("DELETE", leg, null);
+            KandyHarness.await("call disposed", () -> !calls.isInCall());
+        }
     }
 
     @Test
