@@ -239,8 +239,8 @@ public class KandyMultiPartyConferenceInvitees implements JsonSerializable {
         JSONObject jsonObject = null;
 
         JSONObject jsonInvitees = new JSONObject();
-        // true once any of the given lists is empty
-        boolean isEmpty = false;
+        // true while every given list is empty; the invitees are written once one of them has an entry
+        boolean isEmpty = true;
 
         // Each non-null list is written under its own key, even when it has no entries.
         if (mInviteByChat != null) {
@@ -255,7 +255,7 @@ public class KandyMultiPartyConferenceInvitees implements JsonSerializable {
 
         if (mInviteBySMS != null) {
 
-            isEmpty = (isEmpty || mInviteBySMS.isEmpty());
+            isEmpty = (isEmpty && mInviteBySMS.isEmpty());
 
             JSONArray jSms = parseInviteWithStringValue(mInviteBySMS);
             try {
@@ -267,7 +267,7 @@ public class KandyMultiPartyConferenceInvitees implements JsonSerializable {
 
 
         if (mInviteByMail != null) {
-            isEmpty = (isEmpty || mInviteByMail.isEmpty());
+            isEmpty = (isEmpty && mInviteByMail.isEmpty());
 
             JSONArray jMails = parseInviteWithStringValue(mInviteByMail);
             try {
@@ -277,7 +277,7 @@ public class KandyMultiPartyConferenceInvitees implements JsonSerializable {
             }
         }
 
-        if (isEmpty) {
+        if (!isEmpty) {
             jsonObject = new JSONObject();
             try {
                 jsonObject.put("invitees", jsonInvitees);
