@@ -224,8 +224,11 @@ public class SdkServer {
         return d == null ? null : d.pushToken;
     }
 
-    /** Offers an incoming call to a user: it reaches the callee's devices as an incomingCall event, and calls/ack answers its SDP. */
+    /** Offers an incoming call to a user: it reaches the callee's devices as an incomingCall event (with the SDP when given, else calls/ack answers it). */
     public void offerCall(String callee, String caller, String callId, String sdp) { services.offerCall(callee, caller, callId, sdp); }
+
+    /** Whether the callee asked for the call's SDP through calls/ack. */
+    public boolean wasAcked(String callId) { return services.wasAcked(callId); }
 
     /** Whether the callee rejected the call through calls/reject. */
     public boolean wasRejected(String callId) { return services.wasRejected(callId); }

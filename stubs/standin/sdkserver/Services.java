@@ -189,9 +189,14 @@ class Services {
             offers.put(callId, o);
             JsonObject e = event("incomingCall");
             e.addProperty("call_id", callId);
-            e.add("sender", obj("full_user_id", s.full(caller)));
+            e.addProperty("source", s.full(caller));
+            if (sdp != null) e.addProperty("sdp", sdp);
             s.deliver(to, e);
         }
+    }
+
+    boolean wasAcked(String callId) {
+        synchronized (s) { return offers.containsKey(callId) && offers.get(callId).acked; }
     }
 
     boolean wasRejected(String callId) {

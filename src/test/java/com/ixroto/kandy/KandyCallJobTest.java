@@ -275,6 +275,35 @@ public class KandyCallJobTest {
     }
 
     @Test
+    public void callOfferedByTheSdkServerIsAckedThereAndAnsweredOnTheCallServer() throws Exception {
+        // A fetches the offered call's SDP through calls/ack; then the engine's call takes the offered call's place.
+        h.sdkServer.offerCall(A, B, "offer-1", null);
+        KandyHarness.await("calls/ack", () -> h.sdkServer.wasAcked("offer-1"));
+        String leg = bobCallsAnn();
+        KandyHarness.await("incoming call", () -> events.incoming != null);
+        ok("accept", l -> events.incoming.accept(false, l));
+        events.await(KandyCallState.TALKING);
+        bob.control("DELETE", leg, null);
+        KandyHarness.await("call disposed", () -> !calls.isInCall());
+    }
+
+    @Test
+    public void didsAreAssociatedOnceAndDisassociated() throws Exception {
+        assertEquals(null, didRequest(r -> calls.associateDID("+1 555 0100 777", r)));
+        assertTrue(didRequest(r -> calls.associateDID("15550100777", r)).startsWith("409"));
+        assertEquals(null, didRequest(r -> calls.disassociateDID("15550100777", r)));
+        assertTrue(didRequest(r -> calls.disassociateDID("15550100777", r)).startsWith("404"));
+        assertEquals("60001 associateDID:  missing DID", didRequest(r -> calls.associateDID("", r)));
+    }
+
+    static String didRequest(Consumer<KandyHarness.Result> op) {
+        KandyHarness.Result r = new KandyHarness.Result();
+        op.accept(r);
+        KandyHarness.await("DID request", () -> r.done);
+        return r.error;
+    }
+
+    @Test
     public void incomingCallsAreRejectedOrIgnored() throws Exception {
         bobCallsAnn();
         KandyHarness.await("incoming call", () -> events.incoming != null);
