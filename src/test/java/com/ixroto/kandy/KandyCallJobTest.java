@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.ixroto.kandy.api.services.calls.KandyCallSettings;
 import com.ixroto.kandy.api.services.calls.KandyOutgingVoipCallOptions;
 import com.ixroto.kandy.api.services.calls.KandyOutgoingPSTNCallOptions;
 import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
+import com.ixroto.kandy.api.services.calls.KandyView;
 import com.ixroto.kandy.api.services.common.KandyCameraInfo;
 import com.ixroto.kandy.api.utils.KandyError;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
@@ -47,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -142,6 +145,9 @@ public class KandyCallJobTest {
     public void voipCallAnsweredByTheCalleeThenHoldMuteVideoDtmfStatisticsAndHangUp() throws Exception {
         assertFalse(calls.isInCall());
         IKandyOutgoingCall call = calls.createVoipCall(new KandyRecord(A), new KandyRecord(B), KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO);
+        KandyView local = new KandyView(RuntimeEnvironment.getApplication(), null), remote = new KandyView(RuntimeEnvironment.getApplication(), null);
+        call.setLocalVideoView(local);
+        call.setRemoteVideoView(remote);
         ok("establish", call::establish);
         bob.answer(bob.await("call"));
         events.await(KandyCallState.TALKING);
@@ -157,8 +163,15 @@ public class KandyCallJobTest {
         assertTrue(call.isMute());
         ok("unmute", call::unmute);
         assertFalse(call.isMute());
+        // The views given to the placeholder call are the engine call's.
+        assertSame(local, call.getLocalVideoView());
+        assertSame(remote, call.getRemoteVideoView());
         ok("video start", call::startVideoSharing);
         KandyHarness.await("sending video", call::isSendingVideo);
+        call.switchCamera(KandyCameraInfo.FACING_BACK);
+        KandyHarness.await("back camera", () -> call.getCameraForVideo() == KandyCameraInfo.FACING_BACK);
+        call.switchCamera(KandyCameraInfo.FACING_FRONT);
+        KandyHarness.await("front camera", () -> call.getCameraForVideo() == KandyCameraInfo.FACING_FRONT);
         ok("video stop", call::stopVideoSharing);
         KandyHarness.await("video stopped", () -> !call.isSendingVideo());
         call.sendDTMF('5');
@@ -172,6 +185,27 @@ public class KandyCallJobTest {
         events.await(KandyCallState.TERMINATED);
         KandyHarness.await("call disposed", () -> !calls.isInCall());
         assertNotNull(call.getTerminationReason());
+    }
+
+    @Test
+    public void answeredCallIsTransferredToAThirdParty() throws Exception {
+        CallPeer carol = new CallPeer(h.callServer, "carol@lorvonia.test", "carol-pass");
+        String leg = bobCallsAnn();
+        KandyHarness.await("incoming call", () -> events.incoming != null);
+        IKandyIncomingCall call = events.incoming;
+        ok("accept", l -> call.accept(false, l));
+        events.await(KandyCallState.TALKING);
+        ok("hold", call::hold); // once the engine is done answering
+        // B is put through to C, and A's call ends (the engine reports the end before the transfer's success,
+        // so the call is gone by then and the transfer listener is not told).
+        call.transfer("carol@lorvonia.test", null);
+        carol.answer(carol.await("call"));
+        events.await(KandyCallState.TERMINATED);
+        KandyHarness.await("call disposed", () -> !calls.isInCall());
+        bob.await("startCallUpdate");
+        bob.control("DELETE", leg, null);
+        carol.await("callEnd");
+        carol.close();
     }
 
     @Test
