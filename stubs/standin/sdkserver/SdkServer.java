@@ -227,6 +227,9 @@ public class SdkServer {
     /** Offers an incoming call to a user: it reaches the callee's devices as an incomingCall event (with the SDP when given, else calls/ack answers it). */
     public void offerCall(String callee, String caller, String callId, String sdp) { services.offerCall(callee, caller, callId, sdp); }
 
+    /** The caller of an offered call gives up: unless it was rejected, the callee gets a missedCall event. */
+    public void cancelOffer(String callId) { services.cancelOffer(callId); }
+
     /** Whether the callee asked for the call's SDP through calls/ack. */
     public boolean wasAcked(String callId) { return services.wasAcked(callId); }
 

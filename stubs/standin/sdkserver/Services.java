@@ -34,7 +34,7 @@ class Services {
 
     /** A call offered to a callee, with the caller's SDP. */
     private static class Offer {
-        String callee, sdp;
+        String callee, caller, sdp;
         boolean acked, rejected;
     }
 
@@ -185,6 +185,7 @@ class Services {
             User to = s.user(callee);
             Offer o = new Offer();
             o.callee = to.id;
+            o.caller = s.full(caller);
             o.sdp = sdp;
             offers.put(callId, o);
             JsonObject e = event("incomingCall");
@@ -192,6 +193,18 @@ class Services {
             e.addProperty("source", s.full(caller));
             if (sdp != null) e.addProperty("sdp", sdp);
             s.deliver(to, e);
+        }
+    }
+
+    /** The caller gives up before the callee answered or rejected: the callee has missed the call. */
+    void cancelOffer(String callId) {
+        synchronized (s) {
+            Offer o = offers.remove(callId);
+            if (o == null || o.rejected) return;
+            JsonObject e = event("missedCall");
+            e.addProperty("call_id", callId);
+            e.addProperty("source", o.caller);
+            s.deliver(s.user(o.callee), e);
         }
     }
 

@@ -309,7 +309,7 @@ public class KandyCallJobTest {
     }
 
     @Test
-    public void callOfferedByTheSdkServerIsAckedThereAndAnsweredOnTheCallServer() throws Exception {
+    public void callsOfferedByTheSdkServerAreAckedThereAnsweredOnTheCallServerOrMissed() throws Exception {
         // A fetches the offered call's SDP through calls/ack; then the engine's call takes the offered call's place.
         h.sdkServer.offerCall(A, B, "offer-1", null);
         KandyHarness.await("calls/ack", () -> h.sdkServer.wasAcked("offer-1"));
@@ -318,6 +318,13 @@ public class KandyCallJobTest {
         ok("accept", l -> events.incoming.accept(false, l));
         events.await(KandyCallState.TALKING);
         bob.control("DELETE", leg, null);
+        KandyHarness.await("call disposed", () -> !calls.isInCall());
+
+        // An offered call its caller gives up is a missed call, and ends the call waiting for it.
+        h.sdkServer.offerCall(A, B, "offer-2", null);
+        KandyHarness.await("calls/ack", () -> h.sdkServer.wasAcked("offer-2") && calls.isInCall());
+        h.sdkServer.cancelOffer("offer-2");
+        KandyHarness.await("missed call", () -> events.log.contains("missed"));
         KandyHarness.await("call disposed", () -> !calls.isInCall());
     }
 
