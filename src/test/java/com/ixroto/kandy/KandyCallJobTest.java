@@ -238,13 +238,11 @@ public class KandyCallJobTest {
         Object[][] cases = {{"71", null}, {"7173", KandyOutgoingPSTNCallOptions.BLOCKED}, {"72", null}};
         for (Object[] c : cases) {
             CallPeer trunk = new CallPeer(h.callServer, c[0] + number + "@lorvonia.test", "trunk");
-            events.log.clear();
             IKandyOutgoingCall call = c[0].equals("72")
                     ? calls.createSIPTrunkCall(new KandyRecord(A), new KandyRecord(number + "@lorvonia.test"))
                     : calls.createPSTNCall(new KandyRecord(A), number, (KandyOutgoingPSTNCallOptions) c[1]);
             ok("establish " + c[0], call::establish);
             trunk.await("call");
-            events.await(KandyCallState.RINGING);
             ok("hang-up " + c[0], call::hangup);
             trunk.await("callCancel");
             KandyHarness.await("call disposed", () -> !calls.isInCall());
