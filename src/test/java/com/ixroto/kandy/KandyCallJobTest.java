@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
@@ -307,7 +308,7 @@ public class KandyCallJobTest {
     }
 
     @Test
-    public void callsOfferedByTheSdkServerAreAckedThereAnsweredOnTheCallServerOrMissed() throws Exception {
+    public void callsOfferedByTheSdkServerAreAckedOrRejectedThereAnsweredOnTheCallServerOrMissed() throws Exception {
         // A fetches the offered call's SDP through calls/ack; then the engine's call takes the offered call's place.
         h.sdkServer.offerCall(A, B, "offer-1", null);
         KandyHarness.await("calls/ack", () -> h.sdkServer.wasAcked("offer-1"));
@@ -318,12 +319,41 @@ public class KandyCallJobTest {
         bob.control("DELETE", leg, null);
         KandyHarness.await("call disposed", () -> !calls.isInCall());
 
+        // Pushed (passive) calls ring at once: one is rejected through calls/reject; another is accepted, and the
+        // engine's call, arriving while it is answered, is taken up and answered.
+        IKandyIncomingCall rejected = pushedCall("offer-3");
+        ok("reject", rejected::reject);
+        assertTrue(h.sdkServer.wasRejected("offer-3"));
+        events.await(KandyCallState.TERMINATED);
+        KandyHarness.await("call disposed", () -> !calls.isInCall());
+        IKandyIncomingCall accepted = pushedCall("offer-4");
+        ok("accept", l -> accepted.accept(false, l));
+        assertEquals(KandyCallState.ANSWERING, accepted.getCallState());
+        leg = bobCallsAnn();
+        events.await(KandyCallState.TALKING);
+        bob.control("DELETE", leg, null);
+        KandyHarness.await("call disposed", () -> !calls.isInCall());
+
         // An offered call its caller gives up is a missed call, and ends the call waiting for it.
         h.sdkServer.offerCall(A, B, "offer-2", null);
         KandyHarness.await("calls/ack", () -> h.sdkServer.wasAcked("offer-2") && calls.isInCall());
         h.sdkServer.cancelOffer("offer-2");
         KandyHarness.await("missed call", () -> events.log.contains("missed"));
         KandyHarness.await("call disposed", () -> !calls.isInCall());
+    }
+
+    /** A call the SDK server offers to A, reaching A as a push (as the push service's host hands it on). */
+    IKandyIncomingCall pushedCall(String id) {
+        events.incoming = null;
+        events.log.clear();
+        Intent push = new Intent().putExtra("pushType", "2").putExtra("message", "{\"UUID\":\"" + java.util.UUID.randomUUID()
+                + "\",\"messageType\":\"incomingCall\",\"call_id\":\"" + id + "\",\"source\":\"" + B + "\",\"destination\":\"" + A + "\"}");
+        Kandy.getServices().getPushService().handlePushNotification(RuntimeEnvironment.getApplication(), push, null);
+        h.sdkServer.offerCall(A, B, id, null);
+        KandyHarness.await("pushed call", () -> events.incoming != null);
+        assertEquals(id, events.incoming.getCallId());
+        events.await(KandyCallState.RINGING);
+        return events.incoming;
     }
 
     @Test
