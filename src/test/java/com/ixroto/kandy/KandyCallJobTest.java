@@ -363,6 +363,10 @@ public class KandyCallJobTest {
         assertEquals(null, didRequest(r -> calls.disassociateDID("15550100777", r)));
         assertTrue(didRequest(r -> calls.disassociateDID("15550100777", r)).startsWith("404"));
         assertEquals("60001 associateDID:  missing DID", didRequest(r -> calls.associateDID("", r)));
+        // Logged out: no user token, nothing is sent.
+        h.logout();
+        assertEquals("60001 associateDID:  invalid accessToken", didRequest(r -> calls.associateDID("15550100777", r)));
+        h.login(A);
     }
 
     static String didRequest(Consumer<KandyHarness.Result> op) {

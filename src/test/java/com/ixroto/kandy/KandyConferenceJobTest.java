@@ -124,6 +124,12 @@ public class KandyConferenceJobTest {
         Answer plain = new Answer();
         conferences.createRoom(plain);
         assertNotNull(plain.await("room without invitees").room.getConferenceId());
+        // Logged out: no user token, nothing is sent.
+        h.logout();
+        Answer loggedOut = new Answer();
+        conferences.createRoom(loggedOut);
+        assertEquals("510 invalid access token", loggedOut.await("room while logged out").error);
+        h.login(A);
     }
 
     @Test
