@@ -186,6 +186,8 @@ public class KandyCallJobTest {
         events.await(KandyCallState.TERMINATED);
         KandyHarness.await("call disposed", () -> !calls.isInCall());
         assertNotNull(call.getTerminationReason());
+        // The ended call's quality report reaches the SDK server.
+        KandyHarness.await("quality report", () -> h.sdkServer.reports().stream().anyMatch(r -> r.contains("call_statistics") && r.contains(B)));
     }
 
     @Test
