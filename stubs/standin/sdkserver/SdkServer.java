@@ -224,6 +224,12 @@ public class SdkServer {
         return d == null ? null : d.pushToken;
     }
 
+    /** The location a device last reported (devices/location body as JSON text), or null. */
+    public synchronized String reportedLocation(String deviceId) {
+        Device d = devices.get(deviceId);
+        return d == null || d.location == null ? null : d.location.toString();
+    }
+
     /** Offers an incoming call to a user: it reaches the callee's devices as an incomingCall event, and calls/ack answers its SDP. */
     public void offerCall(String callee, String caller, String callId, String sdp) { services.offerCall(callee, caller, callId, sdp); }
 

@@ -131,8 +131,7 @@ public class LocationService implements IKandyLocationService {
 	@Override
 	public void getCountryInfo(final KandyCountryInfoResponseListener listener) {
 		KandyLog.d(TAG, "getCountryCode: listener: " + listener);
-		// Fixed domain access token
-		String accessToken = "YOUR_DOMAIN_ACCESS_TOKEN";
+		String accessToken = RequestFactory.getAccessToken(RequestFactory.RequestType.DOMAIN);
 		if (accessToken == null) {
 			KandyLog.e(TAG, "getCountryCode:  invalid accessToken");
 			if (listener != null) {
