@@ -124,6 +124,7 @@ public class KandyAccountJobTest {
     @Test
     public void getUserCreditIsUnpaidUntilSet() {
         Answer a = Answer.call(l -> Kandy.getServices().getBillingService().getUserCredit(l));
+        assertNull(a.error);
         assertEquals(0, a.credit.getCredit(), 0);
         assertEquals(0, a.credit.getPackages().size());
         h.sdkServer.setCredit("ann@lorvonia.test", 12.5, "EUR");
@@ -139,6 +140,7 @@ public class KandyAccountJobTest {
     public void deviceProfilesListAndUpdate() {
         String device = Kandy.getSession().getKandyUser().getKandyDeviceId();
         Answer a = Answer.call(l -> Kandy.getServices().getProfileService().getUserDeviceProfiles(l));
+        assertNull(a.error);
         assertEquals(1, a.profiles.size());
         assertEquals(device, a.profiles.get(0).getKandyDeviceId());
         assertNull(Answer.call(l -> Kandy.getServices().getProfileService().updateDeviceProfile(new KandyDeviceProfileParams("Ann's phone"), l)).error);
