@@ -96,6 +96,8 @@ public class KandyAccountJobTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         KandyHarness.await("provider disabled", () -> failed[0] != null);
         assertTrue(failed[0], failed[0].startsWith("30000 "));
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         try {
             location().getCurrentLocation(null);
             fail();
