@@ -63,6 +63,7 @@ public class KandyAccountJobTest {
         TelephonyManager tm = held(TelephonyHelper.getInstance(), "telephonyManager");
         shadowOf(tm).setNetworkOperator("42501");
         Answer a = Answer.call(l -> location().getCountryInfo(l));
+        assertNull(a.error);
         assertEquals("972", a.area.getCountryCode());
         assertEquals("IL", a.area.getCountryNameShort());
         assertEquals("Israel", a.area.getCountryNameLong());

@@ -2,6 +2,7 @@ package com.ixroto.kandy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -81,6 +82,7 @@ public class KandyDirectoryJobTest {
     public void deviceContactsFollowEachFilter() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         assertEquals(List.of(), names(null));
+        assertThrows(IllegalArgumentException.class, () -> book().getDeviceContacts(null, null));
         Contacts.add("Cid", 1, 0, 0);
         Contacts.add("Hidden", 0, 1, 1);
         long bob = Contacts.add("Bob", 1, 0, 0);
