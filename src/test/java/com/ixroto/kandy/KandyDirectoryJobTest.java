@@ -13,6 +13,9 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.ixroto.kandy.api.Kandy;
+import com.ixroto.mobile.MobileHarness;
+import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
+import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.kandy.api.services.addressbook.IKandyAddressBookService;
 import com.ixroto.kandy.api.services.addressbook.IKandyContact;
 import com.ixroto.kandy.api.services.addressbook.KandyAddressBookServiceNotificationListener;
@@ -55,10 +58,14 @@ public class KandyDirectoryJobTest {
     public void setUp() throws Exception {
         h = KandyHarness.start();
         h.login("ann@lorvonia.test");
+        // The login goes on to register with the call server; a test ending before that leaves the registration pending.
+        RegistrationServiceInterface registration = MobileHarness.serviceProviderBehindCheck().getRegistrationService();
+        KandyHarness.await("call server registration", () -> registration.getRegistrationState() == Constants.RegistrationStates.REGISTERED);
     }
 
     @After
     public void tearDown() {
+        h.logout();
         h.stop();
     }
 
@@ -81,7 +88,7 @@ public class KandyDirectoryJobTest {
     @Test
     public void deviceContactsFollowEachFilter() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        assertEquals(List.of(), names(null));
+        assertEquals(List.of(), names((KandyDeviceContactsFilter[]) null));
         assertThrows(IllegalArgumentException.class, () -> book().getDeviceContacts(null, null));
         Contacts.add("Cid", 1, 0, 0);
         Contacts.add("Hidden", 0, 1, 1);
@@ -91,7 +98,7 @@ public class KandyDirectoryJobTest {
         Contacts.data(ann, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+15550100001", "2");
         Contacts.data(ann, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ann", "Ann", "Lee");
 
-        assertEquals(List.of("Ann", "Bob", "Cid"), names(null));
+        assertEquals(List.of("Ann", "Bob", "Cid"), names((KandyDeviceContactsFilter[]) null));
         assertEquals(List.of("Ann", "Bob", "Cid"), names(KandyDeviceContactsFilter.ALL));
         assertEquals(List.of("Ann"), names(KandyDeviceContactsFilter.HAS_PHONE_NUMBER));
         assertEquals(List.of("Ann"), names(KandyDeviceContactsFilter.IS_FAVORITE));
