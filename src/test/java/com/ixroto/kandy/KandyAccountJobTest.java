@@ -49,7 +49,6 @@ public class KandyAccountJobTest {
 
     @After
     public void tearDown() {
-        h.logout();
         h.stop();
     }
 

@@ -65,7 +65,6 @@ public class KandyDirectoryJobTest {
 
     @After
     public void tearDown() {
-        h.logout();
         h.stop();
     }
 
