@@ -355,6 +355,9 @@ public class KandyCallJobTest {
         KandyHarness.await("pushed call", () -> events.incoming != null);
         assertEquals(id, events.incoming.getCallId());
         events.await(KandyCallState.RINGING);
+        // The offer also reaches A over the socket; while the pushed call rings that copy is passed over (A only asks
+        // calls/ack for it). Had it come after the pushed call ended, it would have become a call of its own.
+        KandyHarness.await("socket offer passed over", () -> h.sdkServer.wasAcked(id));
         return events.incoming;
     }
 
