@@ -12,9 +12,6 @@ import android.telephony.TelephonyManager;
 
 import com.ixroto.kandy.KandyDirectoryJobTest.Answer;
 import com.ixroto.kandy.api.Kandy;
-import com.ixroto.mobile.MobileHarness;
-import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
-import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.kandy.api.services.location.IKandyLocationService;
 import com.ixroto.kandy.api.services.location.KandyCurrentLocationListener;
 import com.ixroto.kandy.api.services.location.KandyLocationParams;
@@ -42,9 +39,6 @@ public class KandyAccountJobTest {
     public void setUp() throws Exception {
         h = KandyHarness.start();
         h.login("ann@lorvonia.test");
-        // The login goes on to register with the call server; a test ending before that leaves the registration pending.
-        RegistrationServiceInterface registration = MobileHarness.serviceProviderBehindCheck().getRegistrationService();
-        KandyHarness.await("call server registration", () -> registration.getRegistrationState() == Constants.RegistrationStates.REGISTERED);
     }
 
     @After

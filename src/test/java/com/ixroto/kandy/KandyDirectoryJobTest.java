@@ -13,9 +13,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.ixroto.kandy.api.Kandy;
-import com.ixroto.mobile.MobileHarness;
-import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
-import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.kandy.api.services.addressbook.IKandyAddressBookService;
 import com.ixroto.kandy.api.services.addressbook.IKandyContact;
 import com.ixroto.kandy.api.services.addressbook.KandyAddressBookServiceNotificationListener;
@@ -58,9 +55,6 @@ public class KandyDirectoryJobTest {
     public void setUp() throws Exception {
         h = KandyHarness.start();
         h.login("ann@lorvonia.test");
-        // The login goes on to register with the call server; a test ending before that leaves the registration pending.
-        RegistrationServiceInterface registration = MobileHarness.serviceProviderBehindCheck().getRegistrationService();
-        KandyHarness.await("call server registration", () -> registration.getRegistrationState() == Constants.RegistrationStates.REGISTERED);
     }
 
     @After

@@ -55,13 +55,20 @@ public final class KandyHarness {
         return h;
     }
 
-    /** Logs a user of users.properties in with its password and waits for CONNECTED. */
+    /**
+     * Logs a user of users.properties in with its password and waits for CONNECTED and for the
+     * call server registration the login goes on to make (a test ending before it leaves it pending).
+     */
     public void login(String user) throws Exception {
         Result r = new Result();
         Kandy.getAccess().login(new KandyRecord(user), password(user), r);
         await("login of " + user, () -> r.done);
         if (r.error != null) throw new AssertionError("login failed: " + r.error);
         await("CONNECTED", () -> Kandy.getAccess().getConnectionState() == KandyConnectionState.CONNECTED);
+        com.ixroto.mobile.api.services.registration.RegistrationServiceInterface registration =
+                MobileHarness.serviceProviderBehindCheck().getRegistrationService();
+        await("call server registration", () -> registration.getRegistrationState()
+                == com.ixroto.mobile.api.utilities.Constants.RegistrationStates.REGISTERED);
     }
 
     /** Logs out and waits for the answer. */
