@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K1/K2: initialize, login (record and password, token), connection state and events, sleep, logout. */
+/** K1/K2: initialize, login (record and password, token), connection state and events, sleep, logout, the next login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessJobTest {
     private KandyHarness h;
@@ -50,18 +50,24 @@ public class AccessJobTest {
                 java.util.List.of("config", "state CONNECTING", "state CONNECTED", "socketConnected")));
         assertEquals("ann@lorvonia.test", Kandy.getSession().getKandyUser().getUserId());
         assertEquals("lorvonia.test", Kandy.getSession().getKandyDomain().getName());
+        String annToken = com.ixroto.kandy.core.KandyCore.getInstance().getRegistry().getUserInfo().getAccessToken();
         h.logout();
         KandyHarness.await("DISCONNECTED", () -> Kandy.getAccess().getConnectionState() == KandyConnectionState.DISCONNECTED);
-    }
 
-    @Test
-    public void wrongPasswordIsRefused() throws Exception {
+        // After that logout, a wrong password is refused rather than run on ann's session.
+        h.events.list.clear();
         KandyHarness.Result r = new KandyHarness.Result();
         Kandy.getAccess().login(new KandyRecord("bob@lorvonia.test"), "not-bob", r);
         KandyHarness.await("answer", () -> r.done);
         assertEquals(403, r.code);
         assertTrue(h.events.list.toString(), h.events.list.contains("invalidUser"));
         assertEquals(KandyConnectionState.DISCONNECTED, Kandy.getAccess().getConnectionState());
+
+        // Another user's login runs on that user's own token and socket.
+        h.login("carol@lorvonia.test");
+        KandyHarness.await("carol's socket", () -> h.sdkServer.openSockets("carol") == 1);
+        assertEquals(0, h.sdkServer.openSockets("ann"));
+        assertTrue(!annToken.equals(com.ixroto.kandy.core.KandyCore.getInstance().getRegistry().getUserInfo().getAccessToken()));
     }
 
     @Test

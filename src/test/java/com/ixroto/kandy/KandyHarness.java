@@ -49,8 +49,6 @@ public final class KandyHarness {
         if (r != null) RuntimeEnvironment.getApplication().registerReceiver((android.content.BroadcastReceiver) r,
                 new android.content.IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         Kandy.getGlobalSettings().setKandyHostURL(h.sdkServer.getHostUrl());
-        // A configuration cached by an earlier test names that test's stand-ins: fetch a fresh one.
-        com.ixroto.kandy.core.KandyCore.getInstance().getRegistry().setServerConfiguration(null);
         Kandy.getAccess().registerNotificationListener(h.events);
         return h;
     }

@@ -181,8 +181,9 @@ public class ConnectionManager implements KandyConnectServiceNotificationListene
         SocketManager.getInstance().onPowerModeSettingsChange(true);
         KandyCore.getInstance().getNetworkModule(NetworkType.SPIDER).getService().logout(listener);
         // After the logout request is handed to the SPIDER service, the registry user is replaced
-        // by a new, empty KandyUser.
+        // by a new, empty KandyUser and the cached login configuration is dropped, as on deactivation.
         KandyCore.getInstance().getRegistry().setUser(new KandyUser());
+        KandyCore.getInstance().getRegistry().setServerConfiguration(null);
     }
 
     /**
