@@ -149,6 +149,7 @@ public class ServiceJobsTest {
         assertPresence(listener.await("onPresenceStateChanged", 4), "ann", Constants.PresenceStates.ON_THE_PHONE);
 
         presence.stopWatch(List.of("bob", "ann"));
+        assertEquals(List.of("bob", "ann"), listener.await("stopWatchSucceeded")[1]);
         MobileHarness.await("watch stopped", () -> !server.watching("ann", "bob") && !server.watching("ann", "ann"));
         bob.request("POST", "presence", "{\"presenceRequest\":{\"status\":\"closed\",\"activity\":\"away\"}}");
         presence.retrievePresence("bob");

@@ -42,17 +42,20 @@ public class NotificationDispatchTest {
                 engine.onMessageReceived("{\"notificationMessage\":{\"eventType\":\"" + type + "\",\"statusCode\":\"0\","
                         + "\"presenceEvent\":\"started\",\"sessionParams\":{\"sessionData\":\"unknown-call\"},\"presenceEventData\":[{\"eventKey\":\"x\"}]}}");
             }
-            engine.onMessageReceived("{\"notificationMessage\":{\"eventType\":\"IM\",\"list\":[\"a plain string\"]}}");
+            engine.onMessageReceived("{\"notificationMessage\":{\"eventType\":\"IM\",\"list\":[\"a plain string\",{\"k\":1}]}}");
             engine.onMessageReceived("not json");
 
             assertEquals("sessionFail", received.get("spidr_call").get(0).getDataString("eventType"));
             assertEquals("unknown-call", received.get("spidr_call").get(0).getSubDataString("sessionParams", "sessionData"));
             assertEquals("IMResponse", received.get("spidr_im").get(0).getDataString("eventType"));
+            // Array elements: strings stay strings, objects become maps.
+            assertEquals(List.of("a plain string", Map.of("k", 1)), received.get("spidr_im").get(1).getData("list"));
             NotificationData presence = received.get("spidr_presence").get(0);
             assertEquals("x", ((List<Map<?, ?>>) presence.getData("presenceEventData")).get(0).get("eventKey"));
             assertEquals("comesForeGround", received.get("application").get(0).getDataString("eventType"));
-            for (List<NotificationData> each : received.values()) {
-                assertEquals(1, each.size()); // nothing for the unknown type, the array of strings or the non-JSON text
+            assertEquals(2, received.get("spidr_im").size());
+            for (String topic : new String[] {"spidr_call", "spidr_presence", "application"}) {
+                assertEquals(1, received.get(topic).size()); // nothing for the unknown type or the non-JSON text
             }
         } finally {
             receivers.forEach(MessageReceiver::unsubscribe);

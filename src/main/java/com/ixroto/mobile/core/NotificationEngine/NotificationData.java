@@ -23,8 +23,8 @@ public class NotificationData implements Serializable{
 	private static final long serialVersionUID = 1L;
 	private static final String TAG = "NotificationData";
 	/**
-	 * Nested JSON objects become HashMaps, arrays become ArrayLists of HashMaps, and every other
-	 * value is stored as parsed.
+	 * Nested JSON objects become HashMaps, arrays become ArrayLists (of HashMaps for object
+	 * elements), and every other value is stored as parsed.
 	 */
 	private HashMap<String, Object> dataMap;
 	private static final String NOTIFICATION_MAIN_KEY = "notificationMessage";
@@ -71,12 +71,15 @@ public class NotificationData implements Serializable{
 			}
 			else if (value instanceof JSONArray)
 			{
-				// Every array element must be a JSON object; an array of strings or numbers makes
-				// getJSONObject throw JSONException.
+				// Object elements become HashMaps; strings and other scalars stay as parsed.
 				int numEntries = ((JSONArray)value).length();
-				ArrayList<HashMap<String, Object>> subMap = new ArrayList<HashMap<String, Object>>(numEntries);
+				ArrayList<Object> subMap = new ArrayList<Object>(numEntries);
 				for (int i=0; i<numEntries; i++)
 				{
+					if (!(((JSONArray)value).get(i) instanceof JSONObject)) {
+						subMap.add(((JSONArray)value).get(i));
+						continue;
+					}
 					HashMap<String, Object> singleEntry = new HashMap<String, Object>();
 					parseJSON(((JSONArray)value).getJSONObject(i), singleEntry);
 					subMap.add(singleEntry);

@@ -451,7 +451,8 @@ public class PresenceService implements PresenceServiceInterface {
 	 */
 	@Override
 	public void stopWatch(final List<String> contactIdList) {
-		// Same broadcast as startWatch with eventData "stopPresence". No success callback is made.
+		// Same broadcast as startWatch with eventData "stopPresence". The renewal service answers
+		// through the presence receiver (stopWatchSucceeded or stopWatchFailed).
 		threadDispatcher.dispatchTask(new Runnable() {
 			
 			@Override

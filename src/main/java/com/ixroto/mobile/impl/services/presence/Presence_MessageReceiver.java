@@ -9,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * Receives notifications for its topic and turns presence events into listener calls. Only a
- * watcher update or a start or stop failure reaches the listener. Other events are dropped.
+ * watcher update, a stopped watch or a start or stop failure reaches the listener. Other events
+ * are dropped.
  */
 public class Presence_MessageReceiver extends MessageReceiver {
 
@@ -63,8 +64,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 			// For Presence Watcher response from server handler
 			else if (data.getData("eventType").equals("presenceListener")) {
 
-				// The contact list the failed request was for, handed to the listener as it
-				// arrived.
+				// The contact list the request was for, handed to the listener as it arrived.
 				final ArrayList<String> eventData = (ArrayList<String>) data.getData("presenceEventData");
 
 				if (data.getDataString("presenceEvent").equals("startFailed")) {
@@ -79,6 +79,16 @@ public class Presence_MessageReceiver extends MessageReceiver {
 							// appended to a fixed prefix.
 							presenceApplicationListener.startWatchFailed(new MobileError(4004,
 									"Start watching failed: " + errorText), eventData);
+						}
+					});
+				}
+
+				else if (data.getDataString("presenceEvent").equals("stopped")) {
+
+					threadDispatcher.dispatchCallback(new Runnable() {
+						@Override
+						public void run() {
+							presenceApplicationListener.stopWatchSucceeded(eventData);
 						}
 					});
 				}
