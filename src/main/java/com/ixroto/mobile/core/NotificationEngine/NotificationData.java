@@ -76,13 +76,13 @@ public class NotificationData implements Serializable{
 				ArrayList<Object> subMap = new ArrayList<Object>(numEntries);
 				for (int i=0; i<numEntries; i++)
 				{
-					if (!(((JSONArray)value).get(i) instanceof JSONObject)) {
-						subMap.add(((JSONArray)value).get(i));
-						continue;
+					Object entry = ((JSONArray)value).get(i);
+					if (entry instanceof JSONObject) {
+						HashMap<String, Object> singleEntry = new HashMap<String, Object>();
+						parseJSON((JSONObject)entry, singleEntry);
+						entry = singleEntry;
 					}
-					HashMap<String, Object> singleEntry = new HashMap<String, Object>();
-					parseJSON(((JSONArray)value).getJSONObject(i), singleEntry);
-					subMap.add(singleEntry);
+					subMap.add(entry);
 				}
 				dMap.put(key, subMap);				
 			}
