@@ -595,7 +595,7 @@ public class SdkServer {
         User u = byPhone(phone);
         List<Device> ds = u == null ? List.of() : devicesOf(u);
         JsonObject reg = obj("is_registered", !ds.isEmpty(), "registration_timestamp", u == null ? "" : String.valueOf(u.provisioned),
-                "number_of_registered_devices", ds.size(), "maximum_allowed_registered_devices", 5, "allow_registration", true);
+                "registration_timestamp_millis", u == null ? 0 : u.provisioned, "number_of_registered_devices", ds.size(), "maximum_allowed_registered_devices", 5, "allow_registration", true);
         JsonObject prov = obj("user_id", u == null ? "" : u.id, "is_provisioned", u != null && u.deactivated == 0,
                 "provision_timestamp", u == null ? "" : String.valueOf(u.provisioned), "provision_timestamp_millis", u == null ? 0 : u.provisioned,
                 "modify_provision_timestamp", "", "modify_provision_timestamp_millis", 0,

@@ -74,6 +74,7 @@ public class ProvisioningJobTest {
         KandyUserProvisionInfo info = provisionInfo();
         assertTrue(info.isUserProvisioned());
         assertEquals(1, info.getNumberOfRegisteredDevices());
+        assertTrue(info.getRegistrationTimestampMillis() > 0);
 
         Answer deactivated = new Answer();
         Kandy.getProvisioning().deactivate(deactivated);

@@ -72,7 +72,7 @@ public class KandyUserProvisionInfo {
         JSONObject provisionData = null;
 
         try {
-            // If "registration_data" is missing, all five registration fields keep their current
+            // If "registration_data" is missing, all six registration fields keep their current
             // values, and parsing moves on to provision_data.
             regData = json.getJSONObject("registration_data");
         } catch (JSONException e) {
@@ -90,6 +90,12 @@ public class KandyUserProvisionInfo {
 
             try {
                 mRegistrationTimestamp = regData.getString("registration_timestamp");
+            } catch (JSONException e) {
+                KandyLog.w(TAG, "fromJSON:  " + e.getLocalizedMessage(), e);
+            }
+
+            try {
+                mRegistrationTimestampMillis = regData.getLong("registration_timestamp_millis");
             } catch (JSONException e) {
                 KandyLog.w(TAG, "fromJSON:  " + e.getLocalizedMessage(), e);
             }
