@@ -99,7 +99,7 @@ public class KandyGroup implements IKandyGroup {
 				for (KandyGroupParticipant participant : kandyGroupParticipants) {
 
 					// Find current user instance in participants list
-					if (userId.equals(participant.getParticipant()
+					if (participant.getParticipant() != null && userId.equals(participant.getParticipant()
 							.getUri())) {
 
 						selfInstance = participant;
@@ -126,6 +126,10 @@ public class KandyGroup implements IKandyGroup {
 	public boolean isParticipantMuted(KandyRecord mute) {
 
 		boolean resultFound = false;
+
+		if (mGroupParticipants == null) {
+			return resultFound;
+		}
 
 		// Iterate over all participants
 		for (KandyGroupParticipant participant : mGroupParticipants) {		
@@ -199,7 +203,7 @@ public class KandyGroup implements IKandyGroup {
 			KandyGroupParticipant currentParticipant = mGroupParticipants.get(i);
 			KandyRecord participantId = currentParticipant.getParticipant();
 
-			if (participantId.equals(userId)) {
+			if (participantId != null && participantId.equals(userId)) {
 
 				mGroupParticipants.get(i).setMute(isMute);
 				break;
