@@ -106,6 +106,7 @@ public class KandyConferenceJobTest {
         assertNotNull(created.room.getRoomPinCode());
         assertEquals(B, created.invited.getInviteByChat().get(0).getUri());
         assertEquals("nobody@lorvonia.test", created.failed.getInviteByChat().get(0).getDesination().getUri());
+        assertEquals(404, created.failed.getInviteByChat().get(0).getErrorCode());
 
         Answer invited = new Answer();
         conferences.invite(id, byChat("carol@lorvonia.test"), invited);

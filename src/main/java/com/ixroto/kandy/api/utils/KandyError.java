@@ -48,7 +48,7 @@ public class KandyError implements JsonSerializable {
     public void initFromJson(JSONObject jsonObject) {
         try {
             mReason = jsonObject.getString("reason");
-            mErrorCode = jsonObject.getInt("reason");
+            mErrorCode = jsonObject.getInt("code");
         } catch (JSONException e) {
             KandyLog.e(TAG, "initFromJson:  " + e.getLocalizedMessage(), e);
         }
