@@ -173,7 +173,7 @@ public class EventFactory {
                 break;
             default:
                 KandyLog.e(TAG, "createEvent:  default fro event type error " + dataJsonObject);
-                break;
+                return event;
         }
 
         ((BaseEvent) event).setIsHistoryEvent(isHistoryEvent);
