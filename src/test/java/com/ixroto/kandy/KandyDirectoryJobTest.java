@@ -84,6 +84,7 @@ public class KandyDirectoryJobTest {
         assertEquals(List.of(), names((KandyDeviceContactsFilter[]) null));
         assertThrows(IllegalArgumentException.class, () -> book().getDeviceContacts(null, null));
         Contacts.add("Cid", 1, 0, 0);
+        Contacts.add("Cid", 1, 0, 0);
         Contacts.add("Hidden", 0, 1, 1);
         long bob = Contacts.add("Bob", 1, 0, 0);
         Contacts.data(bob, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "bob@mail.test", "1");
@@ -91,12 +92,12 @@ public class KandyDirectoryJobTest {
         Contacts.data(ann, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+15550100001", "2");
         Contacts.data(ann, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ann", "Ann", "Lee");
 
-        assertEquals(List.of("Ann", "Bob", "Cid"), names((KandyDeviceContactsFilter[]) null));
-        assertEquals(List.of("Ann", "Bob", "Cid"), names(KandyDeviceContactsFilter.ALL));
+        assertEquals(List.of("Ann", "Bob", "Cid", "Cid"), names((KandyDeviceContactsFilter[]) null));
+        assertEquals(List.of("Ann", "Bob", "Cid", "Cid"), names(KandyDeviceContactsFilter.ALL));
         assertEquals(List.of("Ann"), names(KandyDeviceContactsFilter.HAS_PHONE_NUMBER));
         assertEquals(List.of("Ann"), names(KandyDeviceContactsFilter.IS_FAVORITE));
         assertEquals(List.of("Bob"), names(KandyDeviceContactsFilter.HAS_EMAIL_ADDRESS));
-        assertEquals(List.of("Ann", "Bob", "Cid"), names(KandyDeviceContactsFilter.IS_FAVORITE, KandyDeviceContactsFilter.ALL));
+        assertEquals(List.of("Ann", "Bob", "Cid", "Cid"), names(KandyDeviceContactsFilter.IS_FAVORITE, KandyDeviceContactsFilter.ALL));
         IKandyContact a = Answer.call(l -> book().getDeviceContacts(null, l)).contacts.get(0);
         assertEquals("+15550100001", a.getNumbers().get(0).getNumber());
         assertEquals(KandyContactRecordType.MOBILE, a.getNumbers().get(0).getType());
@@ -113,14 +114,18 @@ public class KandyDirectoryJobTest {
     @Test
     public void deviceAddressBookChangesReachListenersUntilUnregistered() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        AtomicInteger changes = new AtomicInteger();
-        KandyAddressBookServiceNotificationListener l = changes::incrementAndGet;
+        AtomicInteger changes = new AtomicInteger(), stays = new AtomicInteger();
+        KandyAddressBookServiceNotificationListener l = changes::incrementAndGet, other = stays::incrementAndGet;
         book().registerNotificationListener(l);
+        book().registerNotificationListener(other);
         Contacts.add("Eve", 1, 0, 0);
-        KandyHarness.await("change", () -> changes.get() == 1);
+        KandyHarness.await("change", () -> changes.get() > 0 && stays.get() > 0);
         book().unregisterNotificationListener(l);
+        int heard = changes.get(), before = stays.get();
         Contacts.add("Fay", 1, 0, 0);
-        assertEquals(1, changes.get());
+        KandyHarness.await("change for the listener left", () -> stays.get() > before);
+        book().unregisterNotificationListener(other);
+        assertEquals(heard, changes.get());
     }
 
     @Test

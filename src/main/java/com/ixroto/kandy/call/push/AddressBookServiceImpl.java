@@ -68,6 +68,8 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
     // Instance
     private static AddressBookServiceImpl instance = null;
 
+    private int observerRegistrations = 0;
+
     /**
      * A single observer is shared by all registrations. It has no Handler, so onChange is not
      * posted to a particular looper.
@@ -158,6 +160,7 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
         // Descendants are included, so a change under any child of the contacts URI also notifies.
         // Each call registers the same observer again.
         Uri mUri = DeviceContacts.ContactColumns.CONTENT_URI;
+        observerRegistrations++;
         Kandy.getApplicationContext().getContentResolver().registerContentObserver(mUri, true, observer);
     }
 
@@ -357,7 +360,7 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
                         }
 
                     } else if (DeviceContacts.DataColumns.isEmailMimeType(mimeType)) {
-                        displayValue = DeviceContacts.DataColumns.getOrganizationValue(cursor);
+                        displayValue = DeviceContacts.DataColumns.getDisplayValue(cursor);
                         type = DeviceContacts.DataColumns.getEmailType(cursor);
                         if (displayValue != null) {
                             contact.addEmail(new KandyEmailContactRecord(displayValue, type));
@@ -462,8 +465,9 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
     @Override
     public void unregisterNotificationListener(KandyAddressBookServiceNotificationListener listener) {
         super.unregisterNotificationListener(listener);
-        // Removes the shared observer added in registerNotificationListener.
-        Kandy.getApplicationContext().getContentResolver().unregisterContentObserver(observer);
+        // Removes the shared observer added in registerNotificationListener once no registration remains.
+        if (observerRegistrations > 0 && --observerRegistrations == 0)
+            Kandy.getApplicationContext().getContentResolver().unregisterContentObserver(observer);
     }
 
     @Override
@@ -563,7 +567,8 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareByDisplayName((Long) o1,(Long) o2);
+            int result = compareByDisplayName((Long) o1,(Long) o2);
+            return (result != 0 || o1 == null || o2 == null) ? result : ((Long) o1).compareTo((Long) o2);
         }
 
     }
