@@ -179,8 +179,16 @@ public class PushService extends ListenerHolder {
 		KandyLog.d(TAG, "handlePushNotification:  received push type: " + pushType);
 
 		// An empty push type defaults to type 2
-		PushType passiveType = PushType.fromValue(Integer.parseInt(TextUtils.isEmpty(pushType) ?
+		PushType passiveType;
+		try {
+			passiveType = PushType.fromValue(Integer.parseInt(TextUtils.isEmpty(pushType) ?
                 "2" : pushType));
+		} catch (NumberFormatException e) {
+			if (wakeLock != null) {
+				wakeLock.release();
+			}
+			throw e;
+		}
 
 		IKandyEvent event = EventFactory.createPushEvent(dataJson, passiveType);
 
