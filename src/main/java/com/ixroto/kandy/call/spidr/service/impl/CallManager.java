@@ -105,9 +105,14 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
 
         // Init fields
         init();
-        // The GSM listener is built later on the main looper, so gsmListener stays null until that
-        // posted runnable has run, even if getInstance was called on the main thread. Every
-        // gsmListener use in this class relies on it having run.
+        // The GSM listener is built on the main looper. On the main thread it is built at once;
+        // otherwise gsmListener stays null until the posted runnable has run. Every
+        // gsmListener use in this class relies on it having been built.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            KandyLog.d(TAG, "create GSMCallPhoneStateListener object");
+            gsmListener = new GsmCallStateListener(Kandy.getApplicationContext(), this);
+            return;
+        }
         Handler h = new Handler(Looper.getMainLooper());
         h.post(new Runnable() {
             @Override
