@@ -70,6 +70,13 @@ public class PushJobTest {
         Kandy.getServices().getChatService().unregisterNotificationListener(chatListener);
         assertNull(handled.error);
         assertEquals(List.of(uuid), chats);
+        // An event of a type the SDK does not know is only marked received; the push is still handled.
+        JSONObject later = new JSONObject().put("UUID", java.util.UUID.randomUUID().toString()).put("messageType", "later");
+        KandyHarness.Result skipped = new KandyHarness.Result();
+        Kandy.getServices().getPushService().handlePushNotification(RuntimeEnvironment.getApplication(),
+                new Intent().putExtra("message", later.toString()), skipped);
+        KandyHarness.await("unknown event handled", () -> skipped.done);
+        assertNull(skipped.error);
 
         KandyHarness.Result disabled = new KandyHarness.Result();
         Kandy.getServices().getPushService().disablePushNotification(disabled);

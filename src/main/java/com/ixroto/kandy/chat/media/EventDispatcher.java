@@ -145,7 +145,7 @@ public class EventDispatcher implements Callback, SocketListener, NetworkChangeL
 				.getInstance().getModules().getEventService();
 		final CallServiceImpl callService = (CallServiceImpl) KandyCore
 				.getInstance().getModules().getCallService();
-		// Events are handled in list order. FETCH_PENDING_MESSAGES, INCOMING_CALL, UNKNOWN and
+		// Events are handled in list order. FETCH_PENDING_MESSAGES, INCOMING_CALL and
 		// PRIVATE return at once: later events in the list are not dispatched and
 		// onRequestSucceded is not called here. INCOMING_CALL and PRIVATE pass the listener on to
 		// their handler instead.
@@ -207,7 +207,7 @@ public class EventDispatcher implements Callback, SocketListener, NetworkChangeL
 				case UNKNOWN:
 					//will be cleared from the server list
 					event.markAsReceived(null);
-					return;
+					break;
 				case CONFERENCE_INVITE:
                     ConferenceService service = (ConferenceService) KandyCore.getInstance()
                             .getModules().getConferenceService();
