@@ -44,7 +44,7 @@ public abstract class ConferenceNotificationDispatcher implements IKandyMultiPar
     public void onInviteRecieved(KandyMultiPartyConferenceInvite invite) {
         // Before any listener is added, invites are dropped without notice.
         if (listeners != null) {
-            for (IKandyMultiPartyConferenceNotificationListener listener : listeners) {
+            for (IKandyMultiPartyConferenceNotificationListener listener : new HashSet<>(listeners)) {
                 listener.onInviteRecieved(invite);
             }
         }
