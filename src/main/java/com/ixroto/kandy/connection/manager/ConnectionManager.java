@@ -253,7 +253,7 @@ public class ConnectionManager implements KandyConnectServiceNotificationListene
                     if (listener != null) {
                         listener.onRequestFailed(511, "invalid user or password");
                     }
-                    kandyRecord = null;
+                    return;
                 }
                 String password = Kandy.getSession().getKandyUser().getPassword();
                 IKandyEvent ikandyEvent = AnalyticsReporter.getInstance().getPendingEvent();
