@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -287,7 +288,14 @@ public class DeviceContacts {
                         fd = Kandy.getApplicationContext().getContentResolver().openAssetFileDescriptor(uri, "r");
                         FileInputStream fis = fd.createInputStream();
                         byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                        fis.read(buf);
+                        int total = 0;
+                        int n;
+                        while (total < buf.length
+                                && (n = fis.read(buf, total, buf.length - total)) > 0) {
+                            total += n;
+                        }
+                        if (total < buf.length)
+                            buf = Arrays.copyOf(buf, total);
 
                         // The display name becomes the file name, with baseFileName as the
                         // fallback when the contact has none.
