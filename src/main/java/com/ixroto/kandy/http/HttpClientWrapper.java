@@ -160,7 +160,8 @@ public abstract class HttpClientWrapper {
     }
 
     /**
-     * Only "https" is registered, with url.getPort() as its default port. If any setup step
+     * Only "https" is registered, with url.getPort() as its default port, or the protocol's
+     * default port when the URL gives none. If any setup step
      * throws, the error is logged and the client is built with a registry lacking the https
      * scheme.
      */
@@ -175,7 +176,8 @@ public abstract class HttpClientWrapper {
             trustStore.load(null, null);
             SSLSocketFactory sslSocketFactory = new TrustAllSocketFactory(trustStore);
             sslSocketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
-            trustRegistry.register(new Scheme("https", sslSocketFactory, url.getPort()));
+            int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
+            trustRegistry.register(new Scheme("https", sslSocketFactory, port));
         } catch (Exception e) {
             KandyLog.e(TAG, "getDefaultHttpClientIgnoreCertificate: " + e.getLocalizedMessage(), e);
         }
