@@ -24,7 +24,7 @@ public class QueryParams {
 	 * @return encoded string of query parameters
 	 */
 	public String encode() {
-		return URLEncodedUtils.format(params, "UTF-8");
+		return params == null ? "" : URLEncodedUtils.format(params, "UTF-8");
 	}
 	
 	/**
