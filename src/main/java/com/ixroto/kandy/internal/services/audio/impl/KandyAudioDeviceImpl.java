@@ -41,13 +41,13 @@ public class KandyAudioDeviceImpl implements IKandyAudioDevice {
         if (getClass() != obj.getClass())
             return false;
         KandyAudioDeviceImpl other = (KandyAudioDeviceImpl) obj;
-        if (deviceId != other.deviceId)
+        if (deviceId == null ? other.deviceId != null : !deviceId.equals(other.deviceId))
             return false;
         if (type != other.type)
             return false;
-        if (typeName != other.typeName)
+        if (typeName == null ? other.typeName != null : !typeName.equals(other.typeName))
             return false;
-        if (deviceName != other.deviceName)
+        if (deviceName == null ? other.deviceName != null : !deviceName.equals(other.deviceName))
             return false;
         return true;
     }
