@@ -68,6 +68,7 @@ public class PrivateMessageEvent extends BaseEvent {
             privateItemJSON = messageJSON.getJSONObject("message");
         } catch (JSONException e) {
             KandyLog.w(TAG, "initFromJson:  " + e.getLocalizedMessage());
+            privateItemJSON = new JSONObject();
         }
 
         // A missing "type" is only logged. The item is still built below from whatever fromString
