@@ -107,7 +107,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         } else {
             if (listeners != null) {
                 KandyLog.d(TAG, "onReceive:  network change event received, notify listeners");
-                Iterator<NetworkChangeListener> iterator = listeners.iterator();
+                Iterator<NetworkChangeListener> iterator = new HashSet<NetworkChangeListener>(listeners).iterator();
                 while (iterator.hasNext()) {
                     NetworkChangeListener listener = iterator.next();
                     listener.onConnectivityChange(networkInfo);
