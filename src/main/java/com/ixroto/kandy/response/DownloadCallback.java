@@ -7,6 +7,7 @@ import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.chat.transfer.TransferProgress;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -46,8 +47,9 @@ public class DownloadCallback extends ResponseRequest {
 	public void readStream(InputStream stream, long contentLength) {
 		transferProgress.setByteExpected(contentLength);
 		Uri uri = null;
+		FileOutputStream output = null;
 		try {
-			final FileOutputStream output = new FileOutputStream(this.file);
+			output = new FileOutputStream(this.file);
 			int count;
 			final byte[] buffer = new byte[1024];
 			// total is a float so the division below keeps its fraction. For example, 512 of 2048
@@ -100,14 +102,30 @@ public class DownloadCallback extends ResponseRequest {
 		}
 		catch (FileNotFoundException io) {
 			io.printStackTrace();
+			closeQuietly(stream);
 			progressListener.onRequestFailed(10000, io.getMessage());
 			return;
 		}
 		catch (IOException ir) {
 			ir.printStackTrace();
+			closeQuietly(output);
+			closeQuietly(stream);
+			file.delete();
 			progressListener.onRequestFailed(10001, ir.getMessage());
 			return;
 		}
 		progressListener.onRequestSucceded(uri);
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		}
+		catch (IOException e) {
+			KandyLog.d(TAG, "closeQuietly: " + e.getMessage());
+		}
 	}
 }
