@@ -311,6 +311,12 @@ public class SocketManager implements WatchdogListener, SocketListener, Reconnec
         }
 
         KandyLog.d(TAG, "connect: " + serverUri.getPath());
+        // A socket left from an earlier attempt is closed and no longer reports here.
+        if (webSocket != null)
+        {
+            webSocket.removeListener(this);
+            webSocket.disconnect();
+        }
         // The listener is attached before connect() so no early callback is missed, and the
         // watchdog is replaced only after the new socket exists. The socket connects last, so
         // onSocketConnected always finds the new watchdog.
