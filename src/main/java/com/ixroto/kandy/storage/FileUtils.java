@@ -164,6 +164,7 @@ public class FileUtils {
                 if ("primary".equalsIgnoreCase(type)) {
                     String dataPath = Environment.getExternalStorageDirectory() + "/" + split[1];
                     KandyLog.d(TAG, "getRealPathFromURI:  type primary:  " + dataPath);
+                    return Uri.fromFile(new File(dataPath));
                 }
 
             } else if (isDownloadsDocument(contentUri)) {
@@ -190,7 +191,7 @@ public class FileUtils {
                     contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 if (contentUri2 != null) {
-                    contentUri = contentUri2;
+                    contentUri = ContentUris.withAppendedId(contentUri2, Long.valueOf(split[1]));
                 }
 
             }
