@@ -87,7 +87,9 @@ public abstract class WatchdogBase extends Observable implements Watchdog {
             connection.send(pingEvent.toJson());
         } catch (Exception e1) {
             KandyLog.e(TAG, "watchdogPing:  " + e1.getLocalizedMessage() , e1);
+            pingRetried = false; // Reset retried
             onPingFailed();
+            return;
         }
         synchronized (lock) {
             try {
