@@ -160,9 +160,14 @@ public class NotificationData implements Serializable{
 	 */
 	public boolean getDataBool(String key)
 	{
-		// The stored value must be a String or missing; true only for "true" in any case, and a
-		// missing key gives false.
-		return Boolean.parseBoolean(getDataString(key));
+		// The stored value must be a Boolean, a String or missing; a String gives true only for
+		// "true" in any case, and a missing key gives false.
+		Object value = getData(key);
+		if (value instanceof Boolean)
+		{
+			return ((Boolean) value).booleanValue();
+		}
+		return Boolean.parseBoolean((String) value);
 	}
 	
 	/**
@@ -173,8 +178,8 @@ public class NotificationData implements Serializable{
 	 */
 	public float getDataFloat(String key)
 	{
-		// The stored value must already be a Float; any other type throws ClassCastException.
-		return (Float) getData(key);
+		// The stored value must be a Number; any other type throws ClassCastException.
+		return ((Number) getData(key)).floatValue();
 	}
 	
 	/**
