@@ -186,8 +186,13 @@ public class RestManager {
                 if (Config.certificateValues != null) {
                     KeyStore truststore = KeyStore.getInstance(Config.certificateValues.STORE_TYPE);
 
-                    truststore.load(new FileInputStream(Config.certificateValues.KEY_STORE_FILE),
-                            Config.certificateValues.STORE_PASSWORD.toCharArray());
+                    FileInputStream keyStoreStream = new FileInputStream(Config.certificateValues.KEY_STORE_FILE);
+                    try {
+                        truststore.load(keyStoreStream,
+                                Config.certificateValues.STORE_PASSWORD.toCharArray());
+                    } finally {
+                        keyStoreStream.close();
+                    }
 
                     KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
                     // KEY_PASSWORD unlocks the private key entries, while STORE_PASSWORD above
