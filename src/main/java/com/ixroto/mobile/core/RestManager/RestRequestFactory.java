@@ -38,7 +38,7 @@ public class RestRequestFactory {
      * @param serviceUrl rest service url.
      * @return instance of RestDeleteRequest
      */
-    public static RestDeleteRequest createRestDeleteRequest(String serviceUrl) {
+    public static synchronized RestDeleteRequest createRestDeleteRequest(String serviceUrl) {
         // When an instance was stored with setRestDeleteRequest, it is returned unchanged and
         // serviceUrl is ignored. The slot is cleared afterwards, so only one call gets that
         // instance.
@@ -57,7 +57,7 @@ public class RestRequestFactory {
      * @param serviceUrl                rest service url.
      * @return instance of RestGetRequest
      */
-    public static RestGetRequest createRestGetRequest(RestRequestHttpParameters restRequestHttpParameters,
+    public static synchronized RestGetRequest createRestGetRequest(RestRequestHttpParameters restRequestHttpParameters,
                                                       String serviceUrl) {
         // A stored instance is returned unchanged, and the parameters and serviceUrl of this call
         // are ignored.
@@ -76,7 +76,7 @@ public class RestRequestFactory {
      * @param serviceUrl rest service url.
      * @return instance of RestPostRequest
      */
-    public static RestPostRequest createRestPostRequest(JSONObject jsonObject, String serviceUrl) {
+    public static synchronized RestPostRequest createRestPostRequest(JSONObject jsonObject, String serviceUrl) {
         // A stored instance is returned unchanged, and jsonObject and serviceUrl are ignored.
         if (restPostRequest == null) {
             restPostRequest = new RestPostRequest(jsonObject, serviceUrl);
@@ -93,7 +93,7 @@ public class RestRequestFactory {
      * @param serviceUrl rest service url.
      * @return instance of RestPutRequest
      */
-    public static RestPutRequest createRestPutRequest(JSONObject jsonObject, String serviceUrl) {
+    public static synchronized RestPutRequest createRestPutRequest(JSONObject jsonObject, String serviceUrl) {
         // A stored instance is returned unchanged, and jsonObject and serviceUrl are ignored.
         if (restPutRequest == null) {
             restPutRequest = new RestPutRequest(jsonObject, serviceUrl);
@@ -108,7 +108,7 @@ public class RestRequestFactory {
      *
      * @return instance of RestRequestHttpParameters
      */
-    public static RestRequestHttpParameters createRestRequestHttpParameters() {
+    public static synchronized RestRequestHttpParameters createRestRequestHttpParameters() {
         // Every call that finds no stored instance returns a new, empty parameter list.
         if (restRequestHttpParameters == null) {
             restRequestHttpParameters =
@@ -125,7 +125,7 @@ public class RestRequestFactory {
      *
      * @param restDeleteRequest instance of RestDeleteRequest
      */
-    public static void setRestDeleteRequest(RestDeleteRequest restDeleteRequest) {
+    public static synchronized void setRestDeleteRequest(RestDeleteRequest restDeleteRequest) {
         // The next createRestDeleteRequest call returns this instance instead of building a new
         // one, whatever URL it is given.
         RestRequestFactory.restDeleteRequest = restDeleteRequest;
@@ -136,7 +136,7 @@ public class RestRequestFactory {
      *
      * @param restGetRequest instance of RestGetRequest
      */
-    public static void setRestGetRequest(RestGetRequest restGetRequest) {
+    public static synchronized void setRestGetRequest(RestGetRequest restGetRequest) {
         RestRequestFactory.restGetRequest = restGetRequest;
     }
 
@@ -145,7 +145,7 @@ public class RestRequestFactory {
      *
      * @param restPostRequest instance of RestPostRequest
      */
-    public static void setRestPostRequest(RestPostRequest restPostRequest) {
+    public static synchronized void setRestPostRequest(RestPostRequest restPostRequest) {
         RestRequestFactory.restPostRequest = restPostRequest;
     }
 
@@ -154,7 +154,7 @@ public class RestRequestFactory {
      *
      * @param restPutRequest instance of RestPutRequest
      */
-    public static void setRestPutRequest(RestPutRequest restPutRequest) {
+    public static synchronized void setRestPutRequest(RestPutRequest restPutRequest) {
         RestRequestFactory.restPutRequest = restPutRequest;
     }
 }
