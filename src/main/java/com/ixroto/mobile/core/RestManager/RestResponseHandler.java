@@ -75,7 +75,7 @@ public abstract class RestResponseHandler {
 			      MobileError error = new MobileError(statusCode, restResponse.getReasonPhrase());
 			      if(json.has("retryAfter"))
 			      {
-				     String ra = (String)json.get("retryAfter");
+				     String ra = String.valueOf(json.get("retryAfter"));
 				     // Locale.ENGLISH keeps '.' as the decimal mark on any device locale, so "2.5"
 				     // gives 2.5. parse reads only a leading number, so "3s" gives 3.
 				     NumberFormat format = DecimalFormat.getInstance(Locale.ENGLISH);
