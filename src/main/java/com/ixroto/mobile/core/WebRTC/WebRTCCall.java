@@ -883,7 +883,8 @@ public class WebRTCCall implements StatsObserver {
                     return;
                 }
             }
-            if (!setVideoEnabled(rollbackInfo.videoEnabled)) {
+            if (rollbackInfo.videoEnabled != (localMediaStream.videoTracks.size() > 0 && localMediaStream.videoTracks.getFirst().enabled())
+                    && !setVideoEnabled(rollbackInfo.videoEnabled)) {
                 handler.onFail(
                         new MobileError(
                                 4013,
@@ -906,9 +907,7 @@ public class WebRTCCall implements StatsObserver {
                             return;
                         }
                         setRemoteSDPOfWebRTCCallWithWorkaround(WebRTCCall.this, new SessionDescription(SessionDescription.Type.ANSWER, remoteSDP.description));
-                    }
-
-                    if (step == 1) {
+                    } else if (step == 1) {
                         step++;
                         if (!isSuccess) {
                             LogManager.log(LogLevel.ERROR, TAG, "Rollback cannot be done, because remote answer cannot be set");
