@@ -323,6 +323,8 @@ public class WebRTCCallManager {
 		// Image sources replace any camera source, and the orientation listener is not re-enabled
 		// for them.
 		stopVideoSources();
+		// An image source belongs to no camera position, so no camera request may reuse it.
+		currentCaptureDevicePosition = -1;
 		videoSource = peerConnectionFactory.createVideoSource(
 				getVideoCapturer(_imageSource), getVideoConstraints());
 
