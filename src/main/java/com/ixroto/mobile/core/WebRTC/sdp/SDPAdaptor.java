@@ -290,7 +290,7 @@ public class SDPAdaptor {
 				/**
 				 * This is ommited. So remove all lines with this number
 				 **/
-				Pattern sectionWithNumberPattern = Pattern.compile(".*.:" + number + "\\s.*");
+				Pattern sectionWithNumberPattern = Pattern.compile("a=(?:rtpmap|fmtp|rtcp-fb):" + number + "\\s.*");
 				Matcher matcherWithNumber = sectionWithNumberPattern.matcher(mediaLine);
 				ArrayList<String> relatedSections = new ArrayList<String>();
 				while (matcherWithNumber.find()) {
