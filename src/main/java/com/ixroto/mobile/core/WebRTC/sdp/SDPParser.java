@@ -167,6 +167,8 @@ public class SDPParser {
 		SDPLevel sessionLevels = new SDPLevel();
 		sessionLevels.levelType = SDPLevel.SDPLevels.SESSION;
 		String[] sessionBlock = parseSDPStr(SDP, SDPLevel.SDPLevels.SESSION);
+		if (sessionBlock == null)
+			return sessionLevels;
 		// Session lines are not trimmed, so ip and direction can keep a trailing "\r".
 		for (String s : sessionBlock) {
 			if (s.startsWith("o=")) {
