@@ -74,6 +74,7 @@ public class ServiceProvider implements ServiceProviderInterface {
 			String nativeLibraryHash = Helpers.calculateMD5Hash(libDir + "/libjingle_peerconnection_so.so");
 			if(!Config.nativeLibraryHash.equalsIgnoreCase(nativeLibraryHash))
 			{
+			  instance = null;
 			  throw new RuntimeException("so file is not matched. Please be sure that you are using the correct and unmodified file.");
 			}
 			//[Security] SO hashing check--
