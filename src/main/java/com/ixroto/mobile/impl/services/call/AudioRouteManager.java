@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.ParcelUuid;
 
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.utilities.Constants;
@@ -114,7 +115,7 @@ class AudioRouteManager {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             LogManager.log(Constants.LogLevel.INFO, "AudioRouteManager", "BluetoothService Connected");
             List<BluetoothDevice> devices = proxy.getConnectedDevices();
-            if (devices.size() > 0) {
+            if (devices.size() > 0 && availableDevices != null) {
                 // Only the first connected device is listed.
                 bluetoothDevice = toAudioDevice(devices.get(0));
                 updateAvailableDevices(bluetoothDevice, true);
@@ -185,8 +186,10 @@ class AudioRouteManager {
             DeviceFriendlyName = "Bluetooth";
             device = new AudioDevice(deviceType, DeviceFriendlyName, DeviceFriendlyName);
         } else {
-            // The id is the device's first service UUID.
-            String DeviceId = bd.getUuids()[0].getUuid().toString();
+            // The id is the device's first service UUID, or its address when none are cached.
+            ParcelUuid[] uuids = bd.getUuids();
+            String DeviceId = (uuids != null && uuids.length > 0)
+                    ? uuids[0].getUuid().toString() : bd.getAddress();
             DeviceFriendlyName = bd.getName();
             device = new AudioDevice(deviceType, DeviceFriendlyName, DeviceId);
         }
