@@ -198,7 +198,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface {
         }
         webRTCCall.dispose();
 
-        if (callService.getActiveCalls().count() == 0) {
+        if (callService != null && callService.getActiveCalls().count() == 0) {
             WebRTCCallManager.getInstance().stopVideoSources();
         }
 
