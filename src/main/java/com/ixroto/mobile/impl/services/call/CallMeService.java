@@ -351,14 +351,15 @@ public class CallMeService extends CallServiceBase {
         }
         // A single count, released by either the success or the failure callback.
         final CountDownLatch latch = new CountDownLatch(1);
+        final AnonymousCall[] createdCall = new AnonymousCall[1];
         try {
             createOutgoingCall(originatorAddress, terminatorAddress, callApplication, new OutgoingCallCreateInterface() {
 
                 @Override
                 public void callCreated(OutgoingCallInterface callInteface) {
-                    // The result is passed through the activeCall field, which the waiting thread
+                    // The result is passed through the createdCall holder, which the waiting thread
                     // reads after await returns.
-                    activeCall = (AnonymousCall) callInteface;
+                    createdCall[0] = (AnonymousCall) callInteface;
                     latch.countDown();
                 }
 
@@ -369,17 +370,17 @@ public class CallMeService extends CallServiceBase {
 
             });
             // The await result is ignored. On timeout or interruption, control falls through to
-            // the activeCall check.
+            // the createdCall check.
             latch.await(10000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         // Creation failure, timeout and interruption all surface as this same 4011 error.
-        if (activeCall == null) {
+        if (createdCall[0] == null) {
             throw new MobileException(4011,
                     "call could not be created");
         }
-        outgoingcall = activeCall;
+        outgoingcall = createdCall[0];
         return outgoingcall;
     }
 
