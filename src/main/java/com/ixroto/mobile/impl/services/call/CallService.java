@@ -25,11 +25,6 @@ import java.util.concurrent.TimeUnit;
 public class CallService extends CallServiceBase {
     private static final String TAG = "CallService";
     private static CallService instance = null;
-    /**
-     * Hand-off slot between the dispatcher task and the blocking createOutgoingCall. It is cleared
-     * after each read so a later creation starts from null.
-     */
-    private OutgoingCallInterface tmpOutgoingCall = null;
 
     private CallService() {
         super();
@@ -139,6 +134,7 @@ public class CallService extends CallServiceBase {
         // Released only at the end of the task. If the task throws first, the wait runs until the
         // 10-second timeout.
         final CountDownLatch latch = new CountDownLatch(1);
+        final OutgoingCallInterface[] created = new OutgoingCallInterface[1];
         try {
             threadDispatcher.dispatchTask(new Runnable() {
                 @Override
@@ -160,22 +156,21 @@ public class CallService extends CallServiceBase {
                     LogManager.log(Constants.LogLevel.TRACE, TAG, "created outgoing call for : {" + originatorAddress + "}{"
                             + terminatorAddress + "}");
                     // Return the callback to callInterface
-                    tmpOutgoingCall = outgoingcall;
+                    created[0] = outgoingcall;
 
                     latch.countDown();
                 }
             });
-            // The await result is ignored. The tmpOutgoingCall check below decides the outcome.
+            // The await result is ignored. The holder check below decides the outcome.
             latch.await(10000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         // Timeout and interruption both end up as this 4011 error.
-        if (tmpOutgoingCall == null) {
+        OutgoingCallInterface outgoingcall = created[0];
+        if (outgoingcall == null) {
             throw new MobileException(4011, "call could not be created");
         }
-        OutgoingCallInterface outgoingcall = tmpOutgoingCall;
-        tmpOutgoingCall = null;
         return outgoingcall;
     }
 
