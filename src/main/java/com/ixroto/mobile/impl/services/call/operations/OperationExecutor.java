@@ -81,7 +81,11 @@ public class OperationExecutor {
                     // cancelled by a remote offer.
                     if (!theOperation.cancelled) {
                         finishOperationWithError(theOperation, error, true);
-                        theOperation.callFailOperationCallBack(error);
+                        // Errors 4015, 491 and 49 and transfer offers are reported, if at all,
+                        // inside finishOperationWithError.
+                        if (error.getErrorCode() != 4015 && !(theOperation instanceof TransferOfferOperation)
+                                && error.getErrorCode() != 491 && error.getErrorCode() != 49)
+                            theOperation.callFailOperationCallBack(error);
                     }
 
                 }
@@ -250,28 +254,39 @@ public class OperationExecutor {
         // An ended call has nothing to roll back, so the rollback counts as done.
         if(call.getCallState().getType() == CallState.Type.ENDED)
             rollbackInterface.onFinish();
-        else
+        else {
+        executerState = ExecutorStates.PROCESSING_ROLLBACK;
         ThreadManager.getInstance().dispatchToApp(new Runnable() {
             @Override
             public void run() {
-                executerState = ExecutorStates.PROCESSING_ROLLBACK;
                 //WebRTC rollback is run on the app thread
                 theOperation.webRTCRollback(new WebRTCHandler() {
                     @Override
-                    public void onFail(MobileError error) {
+                    public void onFail(final MobileError error) {
                         LogManager.log(Constants.LogLevel.ERROR, TAG, "WebRTC rollback failed. Error: " + error.getErrorMessage());
-                        rollbackInterface.onFail(error);
+                        threadDispatcher.dispatchTask(new Runnable() {
+                            @Override
+                            public void run() {
+                                rollbackInterface.onFail(error);
+                            }
+                        });
                     }
 
                     @Override
                     public void onSuccess(String sdp) {
-                        rollbackInterface.onFinish();
+                        threadDispatcher.dispatchTask(new Runnable() {
+                            @Override
+                            public void run() {
+                                rollbackInterface.onFinish();
+                            }
+                        });
                         LogManager.log(Constants.LogLevel.TRACE, TAG, "Webrtc rollback operation is completed.");
                     }
                 });
 
             }
         });
+        }
     }
 
 
