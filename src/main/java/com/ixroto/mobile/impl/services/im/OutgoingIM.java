@@ -144,6 +144,7 @@ public class OutgoingIM extends IMEntity implements OutgoingImInterface {
 		            int statusCode = imJsonObject.getInt("statusCode");
 		            if ((statusCode == 0) && (id != null)) {
 		              IMService imService = IMService.getInstance();
+		              setId(id);
 		              // Present means the IM response notification came first and left a
 		              // placeholder, so success is reported here. Otherwise this IM is stored
 		              // under its id, and the notification receiver reports success later.
@@ -160,7 +161,6 @@ public class OutgoingIM extends IMEntity implements OutgoingImInterface {
 					});
 		                
 		              } else {
-		                setId(id);
 		                imService.addIMtoList(OutgoingIM.this);
 		              }
 		            } else {
