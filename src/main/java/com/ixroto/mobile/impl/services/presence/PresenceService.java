@@ -287,6 +287,14 @@ public class PresenceService implements PresenceServiceInterface {
 						"PresenceWatcherResponseHandler") {
 					@Override
 					public void onFail(MobileError error) {
+						if (presenceApplicationListener == null) {
+							LogManager
+									.log(Constants.LogLevel.ERROR,
+											TAG,
+									"Presence application Listener is null",
+									new NullPointerException());
+							return;
+						}
 						retrieveFailed(error);
 					}
 
