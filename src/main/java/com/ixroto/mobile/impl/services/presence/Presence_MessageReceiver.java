@@ -35,8 +35,9 @@ public class Presence_MessageReceiver extends MessageReceiver {
 	public void handleNotification(NotificationData data) {
 		PresenceService presenceService = getPresenceService();
 		// The listener is read again for every notification. With none set, the notification is
-		// ignored. The runnables below read this field when they run, not when they were queued.
-		presenceApplicationListener = presenceService.getPresenceApplicationListener();
+		// ignored. The runnables below use the listener read here, when they were queued.
+		final PresenceApplicationListener presenceApplicationListener = presenceService.getPresenceApplicationListener();
+		this.presenceApplicationListener = presenceApplicationListener;
 
 		if (presenceApplicationListener != null) {
 
