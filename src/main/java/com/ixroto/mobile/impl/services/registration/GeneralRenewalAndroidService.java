@@ -345,6 +345,8 @@ public class GeneralRenewalAndroidService extends Service {
 							new RestResponseHandler("presenceWatcherResponse", "PresenceWatcherResponseHandler") {
 								@Override
 								public void onFail(MobileError error) {
+									createStartWatchingMessage(false, getContactList(), "Start watching failed :: "
+											+ error.getErrorMessage());
 								}
 
 								@Override
@@ -360,6 +362,9 @@ public class GeneralRenewalAndroidService extends Service {
 											watch_exp = watch_exp - 600;
 											createStartWatchingMessage(true, getContactList(), "");
 											startWatchingThread(watch_exp);
+										} else {
+											createStartWatchingMessage(false, getContactList(), "Start watching failed :: "
+													+ response.getReasonPhrase());
 										}
 									} catch (JSONException e) {
 										createStartWatchingMessage(false, getContactList(), "Start watching failed :: "
@@ -381,7 +386,12 @@ public class GeneralRenewalAndroidService extends Service {
 
 			waitTime = new AtomicInteger(waitingTime);
 
-			// Each call replaces renewPresenceWatchThread with a new thread.
+			// A running renewal thread is kept and reads the new wait time on its next pass.
+			if ((renewPresenceWatchThread != null) && renewPresenceWatchThread.isAlive() && watchingRunThread) {
+				return;
+			}
+
+			// Otherwise renewPresenceWatchThread is replaced with a new thread.
 			renewPresenceWatchThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
