@@ -60,7 +60,9 @@ public class Registration_MessageReceiver extends MessageReceiver{
 			boolean response = (Boolean) data.getData("result");
 			RegistrationService registrationServiceInstance = RegistrationService.getInstance();
 			// Passing null makes the stored listener receive registerSucceeded.
-			registrationServiceInstance.changeStateAfterRegistrationSucceeded(null);
+			if(response){
+				registrationServiceInstance.changeStateAfterRegistrationSucceeded(null);
+			}
 		} else if("internetConnectionEvent".equals(eventType)) {
 			String wifiStates = data.getDataString("internetConnectionEvent");
 			// Renewal on reconnect happens only once the renewal binder has been delivered.
