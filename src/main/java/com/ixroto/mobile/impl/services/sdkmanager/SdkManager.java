@@ -154,8 +154,11 @@ public class SdkManager {
 	}
 
 	public void stopNotificationProcess() {
-		// Call only after startNotificationProcess; Android rejects unbinding a connection that is
-		// not currently bound.
+		// Android rejects unbinding a connection that is not currently bound, so this does nothing
+		// unless startNotificationProcess has bound the service.
+		if (!engineConnected) {
+			return;
+		}
 		Globals.applicationContext
 				.unbindService(getNotificationServiceConnection());
 		engineConnected = false;
