@@ -103,8 +103,8 @@ public class Config {
 						+ webSocketServerPort + notificationChannel;
 			}
 		} else if (notificationType.equals(Constants.NotificationType.LongPolling)) {
-			// Always plain http here, whatever requestHttpProtocol says.
-			notificationURL = "http://" + Config.getBaseUrl()
+			// Scheme follows requestHttpProtocol, as for REST requests.
+			notificationURL = Config.getUrlPrefix() + Config.getBaseUrl()
 					+ Config.notificationChannel;
 		} else {
 			LogManager
