@@ -9,8 +9,8 @@ import com.ixroto.kandy.api.services.groups.KandyGroupServiceNotificationListene
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.groups.service.GroupService;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Fans each group notification out to every registered listener. Notifications that arrive before
@@ -29,11 +29,11 @@ public abstract class GroupNotificationDispatcher implements KandyGroupServiceNo
     public void registerNotificationListener(
             KandyGroupServiceNotificationListener listener) {
         if (listeners == null) {
-            listeners = new HashSet<KandyGroupServiceNotificationListener>();
+            listeners = new CopyOnWriteArraySet<KandyGroupServiceNotificationListener>();
         }
         KandyLog.d(TAG, TAG + ":registerNotificationListener(): registered listener");
-        // HashSet semantics apply: registering the same listener twice keeps a single entry, and
-        // the delivery order across listeners is unspecified.
+        // Set semantics apply: registering the same listener twice keeps a single entry. A
+        // listener may be removed from inside a callback.
         listeners.add(listener);
     }
 

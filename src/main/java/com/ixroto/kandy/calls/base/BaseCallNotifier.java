@@ -16,9 +16,9 @@ import com.ixroto.kandy.core.settings.AnalyticsManager;
 import com.ixroto.kandy.calls.service.CallService2;
 import com.ixroto.kandy.call.stats.CallWrapper;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Relays call events to every registered listener. The listener set is created on first
@@ -27,9 +27,9 @@ import java.util.Set;
 public abstract class BaseCallNotifier implements KandyCallServiceNotificationListener, CallService2 {
 	
 	/**
-	 * A HashSet, so registering the same listener twice has no effect, and listeners are called in
-	 * no fixed order. A listener must not add or remove listeners from inside a callback, because
-	 * the set's iterator would then fail during the relay.
+	 * A set, so registering the same listener twice has no effect, and listeners are called in
+	 * the order of registration. A listener may add or remove listeners from inside a callback;
+	 * the relay goes over the set as it was when it started.
 	 */
 	protected Set<KandyCallServiceNotificationListener> listeners;
 	protected CallWrapper currentCall = null;
@@ -38,7 +38,7 @@ public abstract class BaseCallNotifier implements KandyCallServiceNotificationLi
 	@Override
 	public void registerNotificationListener(KandyCallServiceNotificationListener listener) {
 		if (listeners == null) {
-			listeners = new HashSet<KandyCallServiceNotificationListener>();
+			listeners = new CopyOnWriteArraySet<KandyCallServiceNotificationListener>();
 		}
 		listeners.add(listener);
 	}

@@ -9,8 +9,8 @@ import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
 import com.ixroto.kandy.api.services.chats.KandyDeliveryAck;
 import com.ixroto.kandy.chat.api.ChatService;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Chat notification dispatcher implementing the KandyChatServiceNotificationListener.
@@ -39,10 +39,10 @@ public abstract class ChatNotificationDispatcher
     public void addNotificationListener(KandyChatServiceNotificationListener listener) {
         // The set is created on the first add; until then, removal and dispatch do nothing.
         if (listeners == null) {
-            listeners = new HashSet<KandyChatServiceNotificationListener>();
+            listeners = new CopyOnWriteArraySet<KandyChatServiceNotificationListener>();
         }
-        // A HashSet ignores a listener already present, so each listener is called once per event,
-        // in no fixed order. A null listener would be stored and make every dispatch throw
+        // The set ignores a listener already present, so each listener is called once per event,
+        // in the order of registration. A null listener would be stored and make every dispatch throw
         // NullPointerException.
         listeners.add(listener);
 
@@ -65,9 +65,8 @@ public abstract class ChatNotificationDispatcher
     @Override
     public void onChatDelivered(KandyDeliveryAck data) {
         if (listeners != null) {
-            // Callbacks must not add or remove listeners, because changing the HashSet during this
-            // loop can throw ConcurrentModificationException. An exception from one listener stops
-            // delivery to the rest.
+            // Callbacks may add or remove listeners; the loop goes over the set as it was when it
+            // started. An exception from one listener stops delivery to the rest.
             for (KandyChatServiceNotificationListener listener : listeners) {
                 listener.onChatDelivered(data);
             }

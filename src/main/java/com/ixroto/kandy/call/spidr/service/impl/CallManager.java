@@ -62,9 +62,9 @@ import com.ixroto.mobile.impl.services.call.IncomingCall;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -432,7 +432,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
 
         // The set is created on first registration. Adding a listener twice keeps a single entry.
         if (audioListeners == null) {
-            audioListeners = new HashSet<>();
+            audioListeners = new CopyOnWriteArraySet<>();
         }
 
         audioListeners.add(notificationListener);
