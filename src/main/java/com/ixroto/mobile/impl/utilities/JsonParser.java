@@ -1,7 +1,7 @@
 package com.ixroto.mobile.impl.utilities;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Wrapper between the app and the Json Library. 
@@ -12,13 +12,13 @@ public class JsonParser {
 	 * Built once when the class loads and shared by both methods, so every conversion uses the
 	 * same settings.
 	 */
-	private static f gson = new g().a();
+	private static Gson gson = new GsonBuilder().create();
 
 	public static final <T> T getFromJSON(String json, Class<T> objectClass) {
-		return gson.a(json, objectClass);
+		return gson.fromJson(json, objectClass);
 	}
 
 	public static final <T> String toJSON(T objectClass) {
-		return gson.a(objectClass);
+		return gson.toJson(objectClass);
 	}
 }

@@ -2,7 +2,7 @@ package com.ixroto.mobile.impl.services.call;
 
 import android.content.Context;
 
-import com.a.a.o;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.CallInterface;
 import com.ixroto.mobile.api.services.call.IncomingCallInterface;
@@ -489,10 +489,10 @@ public class CallMeService extends CallServiceBase {
      * bind notification.
      */
     protected void sendRegistrationBroadcast() {
-        o mainObject = new o();
-        o notificationMsgObject = new o();
-        notificationMsgObject.a("eventType", "registerAnonym");
-        mainObject.a("notificationMessage", notificationMsgObject);
+        JsonObject mainObject = new JsonObject();
+        JsonObject notificationMsgObject = new JsonObject();
+        notificationMsgObject.addProperty("eventType", "registerAnonym");
+        mainObject.add("notificationMessage", notificationMsgObject);
         getNotificationServiceBinder().sendBroadCastMessage(mainObject.toString());
     }
 
@@ -517,10 +517,10 @@ public class CallMeService extends CallServiceBase {
 
             @Override
             public void run() {
-                o mainObject = new o();
-                o notificationMsgObject = new o();
-                notificationMsgObject.a("eventType", "unregisterAnonym");
-                mainObject.a("notificationMessage", notificationMsgObject);
+                JsonObject mainObject = new JsonObject();
+                JsonObject notificationMsgObject = new JsonObject();
+                notificationMsgObject.addProperty("eventType", "unregisterAnonym");
+                mainObject.add("notificationMessage", notificationMsgObject);
                 getNotificationServiceBinder().sendBroadCastMessage(mainObject.toString());
             }
         });
@@ -541,12 +541,12 @@ public class CallMeService extends CallServiceBase {
             @Override
             public void run() {
                 // Inform Application that there is some issue with unbinding Notification Service.
-                o msg = new o();
-                o data = new o();
-                data.a("eventType", "renewalServiceBinder");
-                data.a("eventData", "unbind");
-                data.a("errorMessage", exception.getMessage());
-                msg.a("notificationMessage", data);
+                JsonObject msg = new JsonObject();
+                JsonObject data = new JsonObject();
+                data.addProperty("eventType", "renewalServiceBinder");
+                data.addProperty("eventData", "unbind");
+                data.addProperty("errorMessage", exception.getMessage());
+                msg.add("notificationMessage", data);
                 NotificationEngine.notificationServiceBinder.sendBroadCastMessage(msg.toString());
             }
         });

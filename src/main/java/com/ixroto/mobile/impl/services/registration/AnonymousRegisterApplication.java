@@ -1,6 +1,6 @@
 package com.ixroto.mobile.impl.services.registration;
 
-import com.a.a.o;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
@@ -84,14 +84,14 @@ public class AnonymousRegisterApplication implements RegistrationApplicationList
 			public void run() {
 				LogManager.log(Constants.LogLevel.ERROR, TAG, "Anonymous Registration was failed :: " + error.getErrorMessage());
 				// Broadcast the registration failure
-				o mainConfig = new o();
+				JsonObject mainConfig = new JsonObject();
 	            // The broadcast nests eventType "registerFailure", errorMessage and the boxed
 	            // errorCode under "notificationMessage".
-	            o registrationData = new o();
-	            registrationData.a("eventType", "registerFailure");
-	            registrationData.a("errorMessage", error.getErrorMessage());
-	            registrationData.a("errorCode", Integer.valueOf(error.getErrorCode()));
-	            mainConfig.a("notificationMessage", registrationData);
+	            JsonObject registrationData = new JsonObject();
+	            registrationData.addProperty("eventType", "registerFailure");
+	            registrationData.addProperty("errorMessage", error.getErrorMessage());
+	            registrationData.addProperty("errorCode", Integer.valueOf(error.getErrorCode()));
+	            mainConfig.add("notificationMessage", registrationData);
 	            // The notification service binder must be set by the time this task runs, not when
 	            // the callback fires.
 	            NotificationEngine.notificationServiceBinder.sendBroadCastMessage(mainConfig.toString());
@@ -107,10 +107,10 @@ public class AnonymousRegisterApplication implements RegistrationApplicationList
 			public void run() {
 				LogManager.log(Constants.LogLevel.INFO, TAG, "Anonymous Registration was succeeded");
 				// Broadcast the registration success
-				o mainConfig = new o();
-	            o registrationData = new o();
-	            registrationData.a("eventType", "registerSuccess");
-	            mainConfig.a("notificationMessage", registrationData);
+				JsonObject mainConfig = new JsonObject();
+	            JsonObject registrationData = new JsonObject();
+	            registrationData.addProperty("eventType", "registerSuccess");
+	            mainConfig.add("notificationMessage", registrationData);
 	            NotificationEngine.notificationServiceBinder.sendBroadCastMessage(mainConfig.toString());
 			}
 		});

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.a.a.o;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
 import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
 import com.ixroto.mobile.api.utilities.Constants;
@@ -106,10 +106,10 @@ public class RegistrationService implements RegistrationServiceInterface {
 		}
 
 		// Broadcasting the unregister failure event.
-		o jObject = new o();
-		o jData = new o();			                    				
-		jData.a("eventType", "unregisterFailure");
-		jObject.a("notificationMessage",jData);
+		JsonObject jObject = new JsonObject();
+		JsonObject jData = new JsonObject();			                    				
+		jData.addProperty("eventType", "unregisterFailure");
+		jObject.add("notificationMessage",jData);
 
 		NotificationEngine.notificationServiceBinder.sendBroadCastMessage(jObject.toString());
 	}
@@ -406,10 +406,10 @@ public class RegistrationService implements RegistrationServiceInterface {
 			notificationService.disconnect();
 		}
 		
-		o jObject = new o();
-		o jData = new o();
-		jData.a("eventType", "unregisterSuccess");
-		jObject.a(
+		JsonObject jObject = new JsonObject();
+		JsonObject jData = new JsonObject();
+		jData.addProperty("eventType", "unregisterSuccess");
+		jObject.add(
 				"notificationMessage",
 				jData);
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.a.a.o;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService;
@@ -75,12 +75,12 @@ public class SdkManager {
 						public void run() {
 							NotificationEngine.notificationServiceBinder = (NotificationAndroidService.ServiceBinder) service;
 
-							o object = new o();
-							o child = new o();
+							JsonObject object = new JsonObject();
+							JsonObject child = new JsonObject();
 
-							child.a("eventType",
+							child.addProperty("eventType",
 									ImplementationConstants.EventType.EVENT_NOTIFICATION_SERVICE_STARTED);
-							object.a("notificationMessage", child);
+							object.add("notificationMessage", child);
 							NotificationEngine.notificationServiceBinder
 									.sendBroadCastMessage(object.toString());
 							engineConnected = true;
@@ -110,19 +110,19 @@ public class SdkManager {
 	 * @param event
 	 */
 	public void handleEvent(Constants.SDKEvents event) {
-		o object = new o();
-		o child = new o();
+		JsonObject object = new JsonObject();
+		JsonObject child = new JsonObject();
 
 		// Event values other than these two fall through, and the message is still sent without an
 		// eventType entry.
 		switch (event) {
 		case EVENT_BACKGROUND:
-			child.a("eventType",
+			child.addProperty("eventType",
 					ImplementationConstants.EventType.EVENT_BACKGROUND);
 			break;
 
 		case EVENT_FOREGROUND:
-			child.a("eventType",
+			child.addProperty("eventType",
 					ImplementationConstants.EventType.EVENT_FOREGROUND);
 			break;
 		}
@@ -134,7 +134,7 @@ public class SdkManager {
 					.log(Constants.LogLevel.ERROR, TAG,
 							"NotificationServiceBinder was null");
 		} else {
-			object.a("notificationMessage", child);
+			object.add("notificationMessage", child);
 			NotificationEngine.notificationServiceBinder
 					.sendBroadCastMessage(object.toString());
 		}

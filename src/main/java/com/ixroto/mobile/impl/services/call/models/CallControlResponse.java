@@ -1,6 +1,6 @@
 package com.ixroto.mobile.impl.services.call.models;
 
-import com.a.a.a.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * Until the setters run, statusCode is 0 and sessionData is null; toString prints both as they
@@ -8,10 +8,10 @@ import com.a.a.a.a;
  */
 public class CallControlResponse {
 
-    @a
+    @Expose
     private int statusCode;
 
-    @a
+    @Expose
     private String sessionData;
 
     /**

@@ -1,6 +1,6 @@
 package com.ixroto.mobile.impl.services.call.models;
 
-import com.a.a.a.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * Gson model of a call control response body: {"callControlResponse":{"statusCode":0,
@@ -8,7 +8,7 @@ import com.a.a.a.a;
  */
 public class CallControlWrapper {
 
-    @a
+    @Expose
     private CallControlResponse callControlResponse;
 
     public CallControlResponse getCallControlResponse() {
