@@ -469,7 +469,7 @@ public class SocketManager implements WatchdogListener, SocketListener, Reconnec
     public boolean isWebSocketConnected()
     {
         // False when no socket has been created, and after disconnect().
-        boolean isConnected = webSocket != null && webSocket.isConnected();
+        boolean isConnected = webSocket != null && webSocket.isOpen();
         KandyLog.d(TAG , "isWebSocketConected: " + isConnected );
         return isConnected;
     }

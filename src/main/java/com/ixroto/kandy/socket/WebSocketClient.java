@@ -16,9 +16,10 @@ import java.util.Set;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 
-public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
+public class WebSocketClient extends org.java_websocket.client.WebSocketClient implements WebSocketConnection {
     private static final String TAG = WebSocketClient.class.getSimpleName();
 
     protected Set<SocketListener> listeners;
@@ -38,7 +39,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
             SSLSocketFactory factory = sslContext.getSocketFactory();
             // Unconnected TLS socket using the default trust managers
             Socket socket = factory.createSocket();
-            this.a(socket); // pass the TLS socket to the websocket
+            this.setSocket(socket); // pass the TLS socket to the websocket
         } catch (NoSuchAlgorithmException e) {
             KandyLog.e(TAG, "create:  " + e.getLocalizedMessage() , e);
         } catch (KeyManagementException e) {
@@ -51,7 +52,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
     public void prepareSocket() {
         KandyLog.d(TAG, "create: ");
         // Only the scheme "wss" gets a TLS socket. Any other scheme does nothing here.
-        if (b.getScheme().equals("wss")) {
+        if (uri.getScheme().equals("wss")) {
             createSslSocket();
         }
     }
@@ -61,7 +62,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
      * onSocketDisconnected.
      */
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         KandyLog.d(TAG, "onClose: code: " + code + " reason: " + reason + " remote: " + remote);
 
         if (listeners != null) {
@@ -85,7 +86,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
      * Forwards the exception unchanged to every listener's onSocketFailedWithError.
      */
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
         KandyLog.d(TAG, "onError: ex: " + ex);
 
         if (listeners != null) {
@@ -97,7 +98,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
     }
 
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         KandyLog.d(TAG, "onMessage: message: " + message);
 
 
@@ -117,7 +118,7 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
      * The handshake data is only logged. Listeners get onSocketConnected with no arguments.
      */
     @Override
-    public void a(org.a.e.h handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         KandyLog.d(TAG, "onOpen: handshakedata: " + handshakedata);
         if (listeners != null) {
             for (SocketListener listener : listeners) {
@@ -130,13 +131,13 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
     public void send(JSONObject data) throws IOException {
         KandyLog.d(TAG, "send: data: " + data);
         // The JSON is sent as its string form. A null data throws NullPointerException here.
-        super.b(data.toString());
+        super.send(data.toString());
     }
 
     @Override
-    public void b() {
+    public void connect() {
         KandyLog.d(TAG, "connect: ");
-        super.b();
+        super.connect();
     }
 
     public void removeListener(SocketListener listener) {
@@ -146,6 +147,6 @@ public class WebSocketClient extends org.a.a.a implements WebSocketConnection {
 
     public void disconnect() {
         KandyLog.d(TAG, "disconnect: ");
-        super.e();
+        super.close();
     }
 }

@@ -8,26 +8,26 @@ import com.ixroto.mobile.impl.utilities.concurency.ThreadManager;
 
 import java.net.URI;
 
-import org.a.a.a;
-import org.a.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class WebSocketConnector {
 
     protected static final String TAG = "WebSocketConnector";
 
     /**
-     * Creates and return a new {@link org.a.a.a} instance,
+     * Creates and return a new {@link WebSocketClient} instance,
      * delegating events to the provided {@link WebsocketComponent}.
      */
-    public static a createWebsocket(final WebsocketComponent websocketComponent) {
+    public static WebSocketClient createWebsocket(final WebsocketComponent websocketComponent) {
         // The URL is read from Config on every call, so a changed notification URL takes effect on
         // the next socket. URI.create throws IllegalArgumentException for a malformed URL.
         URI uri = URI.create(Config.getNotificationUrl());
-        return new a(uri) {
+        return new WebSocketClient(uri) {
 
             // message received
             @Override
-            public void a(final String message) {
+            public void onMessage(final String message) {
                 LogManager.log(Constants.LogLevel.INFO, TAG
                         , "onMessage(String message) :: Method invoked");
                 websocketComponent.onMessageReceived(message);
@@ -35,13 +35,13 @@ public class WebSocketConnector {
 
             // connection opened
             @Override
-            public void a(h handshakedata) {
+            public void onOpen(ServerHandshake handshakedata) {
                 websocketComponent.onConnected();
             }
 
             // connection closed
             @Override
-            public void a(int i, final String s, boolean b) {
+            public void onClose(int i, final String s, boolean b) {
                 LogManager.log(Constants.LogLevel.INFO, TAG
                         , "WebSocket was closed. (" + i + ") reason:" + s);
 
@@ -57,7 +57,7 @@ public class WebSocketConnector {
 
             // error occurred
             @Override
-            public void a(final Exception exception) {
+            public void onError(final Exception exception) {
                 LogManager.log(Constants.LogLevel.INFO, TAG
                         , "WebSocket error with description : " + exception.getLocalizedMessage());
 

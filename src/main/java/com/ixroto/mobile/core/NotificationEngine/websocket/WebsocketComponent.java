@@ -21,10 +21,10 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.a.a.a;
-import org.a.a_2;
-import org.a.d.d;
-import org.a.d.e;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.framing.FramedataImpl1;
 
 public class WebsocketComponent implements NotificationComponentInterface {
 
@@ -36,7 +36,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
     Timer keepAliveTimer;
     boolean connected;
     private NotificationEngine engine;
-    private a socket;
+    private WebSocketClient socket;
     private ThreadDispatcher threadDispatcher;
     private Handler socketHandler;
     private Runnable timeoutRunnable;
@@ -79,9 +79,9 @@ public class WebsocketComponent implements NotificationComponentInterface {
             @Override
             public void run() {
                 if (isConnected()) {
-                    e pingFrame = new e(d.a.PING);
-                    pingFrame.a(true);
-                    socket.a(pingFrame);
+                    FramedataImpl1 pingFrame = FramedataImpl1.get(Framedata.Opcode.PING);
+                    pingFrame.setFin(true);
+                    socket.sendFrame(pingFrame);
                 }
             }
         }, intervalInMillisec, intervalInMillisec);
@@ -151,7 +151,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
                             sslContext.init(null, null, null);
                         }
                         SSLSocketFactory factory = sslContext.getSocketFactory();
-                        socket.a(factory.createSocket());
+                        socket.setSocket(factory.createSocket());
                     } catch (Exception e) {
                         LogManager.log(Constants.LogLevel.ERROR, TAG
                                 , "Secure WebSocket connection can not be established: "
@@ -159,14 +159,14 @@ public class WebsocketComponent implements NotificationComponentInterface {
                     }
                 }
 
-                socket.b();
+                socket.connect();
                 // This fires after 8000 ms unless onConnected(), onErrorReceived() or disconnect()
                 // removes it first.
                 timeoutRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        socket.a(new Exception("Socket connection timeout"));
-                        socket.e();
+                        socket.onError(new Exception("Socket connection timeout"));
+                        socket.close();
                     }
                 };
                 socketHandler.postDelayed(timeoutRunnable, CONNECTION_TIMEOUT);
@@ -175,10 +175,10 @@ public class WebsocketComponent implements NotificationComponentInterface {
     }
 
     /**
-     * Creates a new {@link a} instance delegating events to
+     * Creates a new {@link WebSocketClient} instance delegating events to
      * this {@link WebsocketComponent} instance.
      */
-    public a createWebsocket() {
+    public WebSocketClient createWebsocket() {
         return WebSocketConnector.createWebsocket(this);
     }
 
@@ -195,10 +195,10 @@ public class WebsocketComponent implements NotificationComponentInterface {
                 // A null socket counts as not disconnected, so the engine is still told even if no
                 // socket was ever opened.
                 boolean isAlreadyDisconnected = (socket != null && socket
-                        .f() == a_2.a.CLOSED);
+                        .getReadyState() == WebSocket.READYSTATE.CLOSED);
                 if (!isAlreadyDisconnected) {
                     if (socket != null) {
-                        socket.e();
+                        socket.close();
                         socket = null;
                     }
                     engine.onDisconnected();
@@ -218,12 +218,12 @@ public class WebsocketComponent implements NotificationComponentInterface {
     public boolean isConnected() {
         // Needs both the socket state and the flag that only onConnected() sets and
         // onDisconnected() clears.
-        return (socket != null && socket.f() == a_2.a.OPEN)
+        return (socket != null && socket.getReadyState() == WebSocket.READYSTATE.OPEN)
                 && connected;
     }
 
     public boolean isConnecting() {
-        return timeoutRunnable != null || (socket != null && socket.f() == a_2.a.CONNECTING);
+        return timeoutRunnable != null || (socket != null && socket.getReadyState() == WebSocket.READYSTATE.CONNECTING);
     }
 
     @Override
