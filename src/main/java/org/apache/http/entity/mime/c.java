@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Multipart form that writes part headers in UTF-8.
  */
-class c extends a {
+class c extends AbstractMultipartForm {
 
     private final List<FormBodyPart> a;
 

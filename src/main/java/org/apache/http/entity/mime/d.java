@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Multipart form that writes part headers with the default field encoding.
  */
-class d extends a {
+class d extends AbstractMultipartForm {
 
     private final List<FormBodyPart> a;
 
