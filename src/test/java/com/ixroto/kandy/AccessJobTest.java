@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K1/K2: initialize, login (record and password, token), connection state and events, sleep, logout, the next login. */
+/** Initialize, login (record and password, token), connection state and events, sleep, logout, the next login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessJobTest {
     private KandyHarness h;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** K12 location, K13 billing and K14 device profiles, from Kandy.getServices() against the SDK server stand-in and Android. */
+/** Location, billing and device profiles, from Kandy.getServices() against the SDK server stand-in and Android. */
 @RunWith(RobolectricTestRunner.class)
 public class KandyAccountJobTest {
     private KandyHarness h;

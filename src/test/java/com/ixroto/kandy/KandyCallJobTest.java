@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-/** K5: calls through Kandy's call service. The device is ann (A); bob (B) is driven over the call server stand-in. */
+/** Calls through Kandy's call service. The device is ann (A); bob (B) is driven over the call server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KandyCallJobTest {
     static final String A = "ann@lorvonia.test", B = "bob@lorvonia.test";

@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** K7: chat between A (the SDK) and B (a peer over the SDK server stand-in). */
+/** Chat between A (the SDK) and B (a peer over the SDK server stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class KandyChatJobTest {
     private KandyHarness h;

@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** K16: multi-party conference rooms through Kandy's service. The device is ann (A); bob (B) is driven over the SDK server stand-in. */
+/** Multi-party conference rooms through Kandy's service. The device is ann (A); bob (B) is driven over the SDK server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KandyConferenceJobTest {
     static final String A = "ann@lorvonia.test", B = "bob@lorvonia.test";

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-/** K10 presence and K11 address book, from Kandy.getServices() against the SDK server stand-in and Android's contacts. */
+/** Presence and the address book, from Kandy.getServices() against the SDK server stand-in and Android's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class KandyDirectoryJobTest {
     private KandyHarness h;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-/** K9: conversations, conversations with messages, history and pending events of A (the SDK), built from what A and B exchanged. */
+/** Conversations, conversations with messages, history and pending events of A (the SDK), built from what A and B exchanged. */
 @RunWith(RobolectricTestRunner.class)
 public class KandyEventsJobTest {
     private KandyHarness h;

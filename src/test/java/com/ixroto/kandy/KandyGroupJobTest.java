@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-/** K8: groups made and run by A (the SDK) with B and C (peers over the SDK server stand-in). */
+/** Groups made and run by A (the SDK) with B and C (peers over the SDK server stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class KandyGroupJobTest {
     private static final String C = "carol@lorvonia.test";

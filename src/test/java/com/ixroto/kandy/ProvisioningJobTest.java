@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K3: provisioning a phone number: request a code, validate (a wrong code is refused), details, provision info, deactivate. */
+/** Provisioning a phone number: request a code, validate (a wrong code is refused), details, provision info, deactivate. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvisioningJobTest {
     private static final String PHONE = "15550100099";

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** K17: push enable and disable reach the server; a pushed chat event reaches the chat listener. */
+/** Push enable and disable reach the server; a pushed chat event reaches the chat listener. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     private KandyHarness h;

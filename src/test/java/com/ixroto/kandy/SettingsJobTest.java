@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** K4: global settings (host, server flags, power saver, domain secret) and logging (levels, setLogger). */
+/** Global settings (host, server flags, power saver, domain secret) and logging (levels, setLogger). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private KandyHarness h;

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.callserver.CallServer;
 
-/** M2, M3, M4 and M10: calls between the device (user A) and test peers on the stand-in call server. */
+/** Calls between the device (user A) and test peers on the stand-in call server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobTest {
 

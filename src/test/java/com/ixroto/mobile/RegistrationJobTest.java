@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.callserver.CallServer;
 
-/** M1: registration against the stand-in call server. */
+/** Registration against the stand-in call server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest {
 

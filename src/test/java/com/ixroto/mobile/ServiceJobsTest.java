@@ -47,7 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.callserver.CallServer;
 
-/** M5 to M8: the services ServiceProvider hands out, for "ann" (the package) with "bob" (a TestPeer) as peer. */
+/** The services ServiceProvider hands out, for "ann" (the package) with "bob" (a TestPeer) as peer. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 
@@ -73,7 +73,7 @@ public class ServiceJobsTest {
         server.stop();
     }
 
-    /** M5: a call's audio routes: speaker chosen, a plugged headset listed and chosen. */
+    /** A call's audio routes: speaker chosen, a plugged headset listed and chosen. */
     @Test
     public void audioRoutesOfACall() throws Exception {
         CallServiceInterface calls = provider.getCallService();
@@ -111,7 +111,7 @@ public class ServiceJobsTest {
         return types;
     }
 
-    /** M6: an IM from ann reaches bob and ann hears it was sent; bob's IM reaches ann; an unknown recipient fails. */
+    /** An IM from ann reaches bob and ann hears it was sent; bob's IM reaches ann; an unknown recipient fails. */
     @Test
     public void instantMessagesBothWays() throws Exception {
         ImServiceInterface ims = provider.getIMService();
@@ -134,7 +134,7 @@ public class ServiceJobsTest {
         assertEquals(404, ((MobileError) failure[2]).getErrorCode());
     }
 
-    /** M7: ann watches bob and herself: bob's change and her own status arrive, until she stops watching. */
+    /** Ann watches bob and herself: bob's change and her own status arrive, until she stops watching. */
     @Test
     public void presenceWatchAndStop() throws Exception {
         PresenceServiceInterface presence = provider.getPresenceService();
@@ -164,7 +164,7 @@ public class ServiceJobsTest {
         assertEquals(state, Recorder.field(call[1], "state"));
     }
 
-    /** M8: the personal address book and a directory search that finds bob; a search without a type fails. */
+    /** The personal address book and a directory search that finds bob; a search without a type fails. */
     @Test
     public void addressBookAndDirectory() throws Exception {
         AddressBookServiceInterface book = provider.getAddressBookServiceService();
@@ -188,7 +188,7 @@ public class ServiceJobsTest {
         assertTrue(listener.count("searchDirectorySucceed") == 1);
     }
 
-    /** M9: a pushed call notification reaches the call listener as an incoming call; malformed pushes are refused. */
+    /** A pushed call notification reaches the call listener as an incoming call; malformed pushes are refused. */
     @Test
     public void pushedCallReachesTheCallListener() throws Exception {
         CallServiceInterface calls = provider.getCallService();
@@ -214,7 +214,7 @@ public class ServiceJobsTest {
         }
     }
 
-    /** M11: a configured TURN server and codec preference shape the offer the callee gets. */
+    /** A configured TURN server and codec preference shape the offer the callee gets. */
     @Test
     public void configuredIceServerAndCodecsShapeTheOffer() throws Exception {
         Configuration configuration = Configuration.getInstance();
@@ -242,7 +242,7 @@ public class ServiceJobsTest {
         }
     }
 
-    /** M11: the application's background and foreground events reach the "application" topic's receivers. */
+    /** The application's background and foreground events reach the "application" topic's receivers. */
     @Test
     public void backgroundAndForegroundReachTheApplicationReceivers() {
         List<String> events = new CopyOnWriteArrayList<>();
