@@ -21,7 +21,7 @@ public class Publisher
 	{
 		if (null == NotificationEngine.notificationServiceBinder)
 		{
-			throw new MobileException(4011, "Notification service does not exist. Did you forget to add 'com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService' to manifest file?");
+			throw new MobileException(Constants.ErrorCodes.NULL_POINTER_FAILURE, "Notification service does not exist. Did you forget to add 'com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService' to manifest file?");
 		}
 		
 		HashMap <String, ArrayList<NotificationEngineInterface>> receivers = NotificationEngine.notificationServiceBinder.getReceiverList();

@@ -172,7 +172,7 @@ public class RestManager {
             // propagates unchanged.
             url = httpUriRequest.getURI().toURL();
         } catch (MalformedURLException e) {
-            throw new MobileException(4007, e.getMessage());
+            throw new MobileException(Constants.ErrorCodes.SYSTEM_FAILURE, e.getMessage());
         }
 
         try {
@@ -219,7 +219,7 @@ public class RestManager {
             if (httpUrlConnection != null) {
                 httpUrlConnection.disconnect();
             }
-            throw new MobileException(4009, exception.getLocalizedMessage());
+            throw new MobileException(Constants.ErrorCodes.SECURITY_FAILURE, exception.getLocalizedMessage());
         }
 
         String method = httpUriRequest.getMethod();
@@ -280,7 +280,7 @@ public class RestManager {
                 LogManager.log(Constants.LogLevel.TRACE, TAG, "      " + body);
                 LogManager.log(Constants.LogLevel.TRACE, TAG, "  -> Error Code : "
                         + httpUrlConnection.getResponseCode());
-                MobileException exception = new MobileException(4012,
+                MobileException exception = new MobileException(Constants.ErrorCodes.NETWORK_FAILURE,
                         "Input stream is NULL.");
                 httpUrlConnection.disconnect();
                 throw exception;
@@ -309,7 +309,7 @@ public class RestManager {
             restResponse.setResponseHeader(restResponseHeader);
         } catch (IOException e) {
             httpUrlConnection.disconnect();
-            throw new MobileException(4007, e.getLocalizedMessage());
+            throw new MobileException(Constants.ErrorCodes.SYSTEM_FAILURE, e.getLocalizedMessage());
         }
         return restResponse;
     }
@@ -469,7 +469,7 @@ public class RestManager {
         if (networkUtility.isNetworkAvailable()) {
             return;
         }
-        throw new MobileException(4012, "network is not available");
+        throw new MobileException(Constants.ErrorCodes.NETWORK_FAILURE, "network is not available");
     }
 
     /**

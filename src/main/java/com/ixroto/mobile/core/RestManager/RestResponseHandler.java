@@ -1,5 +1,6 @@
 package com.ixroto.mobile.core.RestManager;
 
+import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.Constants.LogLevel;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.api.utilities.MobileError;
@@ -43,7 +44,7 @@ public abstract class RestResponseHandler {
 	 */
 	public void parseException(Exception ex)
 	{
-		onFail(new MobileError(4003, 
+		onFail(new MobileError(Constants.ErrorCodes.BAD_REQUEST_FAILURE, 
 				"Rest response threw exception : " + ex.getMessage()));
 	}
 	
@@ -53,7 +54,7 @@ public abstract class RestResponseHandler {
 			
             if (restResponse.getResponseBody() == null)
             {
-                onFail(new MobileError(4011, "Response body is null"));;
+                onFail(new MobileError(Constants.ErrorCodes.NULL_POINTER_FAILURE, "Response body is null"));;
             }
             
             else
@@ -104,7 +105,7 @@ public abstract class RestResponseHandler {
 	      catch (JSONException e) 
 	      {
 		        LogManager.log(LogLevel.ERROR, TAG, "Response : " + restResponse.getResponseBody());
-		        onFail(new MobileError(4006, "Response body cannot be parsed"));
+		        onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, "Response body cannot be parsed"));
 	      }
        }
 	

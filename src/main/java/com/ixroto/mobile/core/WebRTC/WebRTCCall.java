@@ -1,6 +1,7 @@
 package com.ixroto.mobile.core.WebRTC;
 
 import com.ixroto.mobile.api.utilities.Configuration;
+import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.Constants.LogLevel;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.api.utilities.MobileError;
@@ -172,7 +173,7 @@ public class WebRTCCall implements StatsObserver {
 
             // A status of 1 is reported as a video failure and any other nonzero status as an
             // audio failure.
-            handler.onFail(new MobileError(4013, (updateMediaStatus == 1 ? "Video" : "Audio") + " Stream cannot be updated."));
+            handler.onFail(new MobileError(Constants.ErrorCodes.WEBRTC_FAILURE, (updateMediaStatus == 1 ? "Video" : "Audio") + " Stream cannot be updated."));
             return;
         }
 
@@ -443,7 +444,7 @@ public class WebRTCCall implements StatsObserver {
                 } else {
 
                     handler.onFail(
-                            new MobileError(4013,
+                            new MobileError(Constants.ErrorCodes.WEBRTC_FAILURE,
                                     "Ice restart offer SDP can not be created."));
                 }
             }
@@ -745,7 +746,7 @@ public class WebRTCCall implements StatsObserver {
         int rCode = updateMediaStream(audioEnabled, videoEnabled);
         if (rCode != 0) {
 
-            webRTCHandler.onFail(new MobileError(4013,
+            webRTCHandler.onFail(new MobileError(Constants.ErrorCodes.WEBRTC_FAILURE,
                     rCode == 1 ? "Video" : "Audio Stream cannot be updated."));
             return;
         }
@@ -911,7 +912,7 @@ public class WebRTCCall implements StatsObserver {
                         step++;
                         if (!isSuccess) {
                             LogManager.log(LogLevel.ERROR, TAG, "Rollback cannot be done, because remote answer cannot be set");
-                            handler.onFail(new MobileError(4013, "Remote answer cannot be set"));
+                            handler.onFail(new MobileError(Constants.ErrorCodes.WEBRTC_FAILURE, "Remote answer cannot be set"));
                         } else {
                             handler.onSuccess(WebRTCCall.this.getLocalSDP());
                         }
@@ -927,7 +928,7 @@ public class WebRTCCall implements StatsObserver {
                 public void onCompletion(boolean isSuccess) {
                     if (!isSuccess) {
                         LogManager.log(LogLevel.ERROR, TAG, "Rollback cannot be done, because local answer cannot be set");
-                        handler.onFail(new MobileError(4013, "Local answer cannot be set"));
+                        handler.onFail(new MobileError(Constants.ErrorCodes.WEBRTC_FAILURE, "Local answer cannot be set"));
                     } else {
                         handler.onSuccess(WebRTCCall.this.getLocalSDP());
                     }

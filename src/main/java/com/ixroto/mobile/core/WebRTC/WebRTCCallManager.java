@@ -207,7 +207,7 @@ public class WebRTCCallManager {
 		}
 		String errStr = _type + " video capturer devices is not available";
 		LogManager.log(Constants.LogLevel.ERROR, TAG, errStr);
-		throw new MobileException(4013, errStr);
+		throw new MobileException(Constants.ErrorCodes.WEBRTC_FAILURE, errStr);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class WebRTCCallManager {
 		}
 		String errStr = "Image capturer devices is not available";
 		LogManager.log(Constants.LogLevel.ERROR, TAG, errStr);
-		throw new MobileException(4013, errStr);
+		throw new MobileException(Constants.ErrorCodes.WEBRTC_FAILURE, errStr);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class WebRTCCallManager {
 
 		// Only 0 and 1 are accepted. The check runs before any state is touched.
 		if (mediaStreamTrack != 1 && mediaStreamTrack != 0) {
-			throw new MobileException(4006,
+			throw new MobileException(Constants.ErrorCodes.VALIDITY_FAILURE,
 					"Invalid camera parameter.");
 		}
 		// Using an existing videosource

@@ -66,7 +66,7 @@ public class WebSocketConnector {
                     public void run() {
                         // Every socket error reaches the component as code 4007, and the component
                         // counts it as a reconnect attempt.
-                        websocketComponent.onErrorReceived(new MobileException(4007,
+                        websocketComponent.onErrorReceived(new MobileException(Constants.ErrorCodes.SYSTEM_FAILURE,
                                 exception.getMessage()));
                     }
                 });

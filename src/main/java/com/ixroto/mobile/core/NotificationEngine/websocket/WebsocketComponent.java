@@ -264,7 +264,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
 
         } else if (counter == 11) {
             //report the failure to the engine
-            onErrorReceived(new MobileException(4012,
+            onErrorReceived(new MobileException(Constants.ErrorCodes.NETWORK_FAILURE,
                     "Websocket connection could not be recovered"));
         }
     }

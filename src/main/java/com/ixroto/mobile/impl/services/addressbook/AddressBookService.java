@@ -3,6 +3,7 @@ package com.ixroto.mobile.impl.services.addressbook;
 import com.ixroto.mobile.api.services.addressbook.AddressBookApplicationListener;
 import com.ixroto.mobile.api.services.addressbook.AddressBookServiceInterface;
 import com.ixroto.mobile.api.services.addressbook.ContactInterface;
+import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.Constants.AddressBookSearchType;
 import com.ixroto.mobile.api.utilities.Constants.LogLevel;
 import com.ixroto.mobile.api.utilities.LogManager;
@@ -102,7 +103,7 @@ public class AddressBookService implements AddressBookServiceInterface
 		// listener.
 		if (addressBookListener == null)
 		{
-			throw new MobileException(4011,
+			throw new MobileException(Constants.ErrorCodes.NULL_POINTER_FAILURE,
 					"AddressBookApplicationListener is null");
 		}
 
@@ -234,7 +235,7 @@ public class AddressBookService implements AddressBookServiceInterface
 	{
 		if (addressBookListener == null)
 		{
-			throw new MobileException(4011,
+			throw new MobileException(Constants.ErrorCodes.NULL_POINTER_FAILURE,
 					"AddressBookApplicationListener is null");
 		}
 
@@ -246,13 +247,13 @@ public class AddressBookService implements AddressBookServiceInterface
 				if (criteria == null || criteria.length() == 0)
 				{
 
-					searchDirectoryFailure(new MobileError(4006,
+					searchDirectoryFailure(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE,
 							"Invalid criteria !!"));
 					return;
 				}
 				if (searchType == null)
 				{
-					searchDirectoryFailure(new MobileError(4006,
+					searchDirectoryFailure(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE,
 							"Invalid search type !!"));
 					return;
 				}

@@ -372,7 +372,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface {
                                         // down longer than one audit period, tears the call down.
                                         // Any other audit failure is only logged and retried on
                                         // the next tick.
-                                        if (error.getErrorCode() == 42 || (error.getErrorCode() == 4012 &&
+                                        if (error.getErrorCode() == 42 || (error.getErrorCode() == Constants.ErrorCodes.NETWORK_FAILURE &&
                                                 NetworkWatcher.getDisconnectedTime() > auditPeriod)) {
                                             dispose();
                                         }
@@ -440,7 +440,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface {
                     callService.createJoinCall(Call.this, otherCall, pLocalVideoView, pRemoteVideoView);
                 } else {
                     callApplicationInterface.joinFailed(Call.this,
-                            new MobileError(4005, "join is not available in call state: " + getCallState().getType()));
+                            new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE, "join is not available in call state: " + getCallState().getType()));
                 }
             }
         });
@@ -458,16 +458,16 @@ public abstract class Call implements CallInterface, WebRTCCallInterface {
                 // The media state is checked before the call state. An already-muted call
                 // therefore fails with 4005 in any call state.
                 if (getMediaState().localAudio == false) {
-                    muteFailed(new MobileError(4005, "current state is already mute"));
+                    muteFailed(new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE, "current state is already mute"));
                 }
                 else if (getCallState().getType() == CallState.Type.IN_CALL || getCallState().getType() == CallState.Type.REMOTELY_HELD) {
                     if (!webRTCCall.setAudioEnabled(false)) {
-                        muteFailed(new MobileError(4013, "mute failed from webRTC"));
+                        muteFailed(new MobileError(Constants.ErrorCodes.WEBRTC_FAILURE, "mute failed from webRTC"));
                     } else {
                         muteSucceeded();
                     }
                 } else {
-                    muteFailed(new MobileError(4005, "mute is not suitable operation for current call state :" + getCallState().getType()));
+                    muteFailed(new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE, "mute is not suitable operation for current call state :" + getCallState().getType()));
 
                 }
             }
@@ -704,17 +704,17 @@ public abstract class Call implements CallInterface, WebRTCCallInterface {
                 // Mirrors mute: an already-unmuted call fails with 4005 before the call state is
                 // looked at.
                 if (getMediaState().localAudio == true) {
-                    unMuteFailed(new MobileError(4005, "current state is already unmute"));
+                    unMuteFailed(new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE, "current state is already unmute"));
                 }
                 else if (getCallState().getType() == CallState.Type.IN_CALL || getCallState().getType() == CallState.Type.REMOTELY_HELD) {
 
                     if (!webRTCCall.setAudioEnabled(true)) {
-                        unMuteFailed(new MobileError(4013, "unMute failed from webRTC"));
+                        unMuteFailed(new MobileError(Constants.ErrorCodes.WEBRTC_FAILURE, "unMute failed from webRTC"));
                     } else {
                         unMuteSucceeded();
                     }
                 } else {
-                    unMuteFailed(new MobileError(4005, "unMute is not suitable operation for current call state :"
+                    unMuteFailed(new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE, "unMute is not suitable operation for current call state :"
                             + getCallState().getType()));
                 }
             }

@@ -346,7 +346,7 @@ public class CallMeService extends CallServiceBase {
             return outgoingcall;
         }
         if (originatorAddress == null || terminatorAddress == null || callApplication == null) {
-            throw new MobileException(4011,
+            throw new MobileException(Constants.ErrorCodes.NULL_POINTER_FAILURE,
                     "Orginator, terminator and callApplicationListener parameters can not be null");
         }
         // A single count, released by either the success or the failure callback.
@@ -377,7 +377,7 @@ public class CallMeService extends CallServiceBase {
         }
         // Creation failure, timeout and interruption all surface as this same 4011 error.
         if (createdCall[0] == null) {
-            throw new MobileException(4011,
+            throw new MobileException(Constants.ErrorCodes.NULL_POINTER_FAILURE,
                     "call could not be created");
         }
         outgoingcall = createdCall[0];
@@ -408,7 +408,7 @@ public class CallMeService extends CallServiceBase {
 
         } else if (originatorAddress == null || terminatorAddress == null || callApplication == null) {
             // Reported synchronously, before any task is dispatched.
-            callInterface.callCreationFailed(new MobileError(4011,
+            callInterface.callCreationFailed(new MobileError(Constants.ErrorCodes.NULL_POINTER_FAILURE,
                     "Orginator, terminator and callApplicationListener parameters can not be null"));
         } else {
             // Create outgoing call
@@ -534,7 +534,7 @@ public class CallMeService extends CallServiceBase {
     public void unregisterFailed() {
         // Built once and shared by both runnables, so the broadcast and the callback carry the
         // same message.
-        final MobileException exception = new MobileException(4004,
+        final MobileException exception = new MobileException(Constants.ErrorCodes.INTERNAL_SERVER_FAILURE,
                 "Unable to end call");
         threadDispatcher.dispatchTask(new Runnable() {
 

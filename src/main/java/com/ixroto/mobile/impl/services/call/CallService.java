@@ -128,7 +128,7 @@ public class CallService extends CallServiceBase {
                                                     final CallApplicationListener callApplication)
             throws MobileException {
         if (originatorAddress == null || terminatorAddress == null || callApplication == null) {
-            throw new MobileException(4011,
+            throw new MobileException(Constants.ErrorCodes.NULL_POINTER_FAILURE,
                     "Orginator, terminator and callApplicationListener parameters can not be null");
         }
         // Released only at the end of the task. If the task throws first, the wait runs until the
@@ -169,7 +169,7 @@ public class CallService extends CallServiceBase {
         // Timeout and interruption both end up as this 4011 error.
         OutgoingCallInterface outgoingcall = created[0];
         if (outgoingcall == null) {
-            throw new MobileException(4011, "call could not be created");
+            throw new MobileException(Constants.ErrorCodes.NULL_POINTER_FAILURE, "call could not be created");
         }
         return outgoingcall;
     }
@@ -187,7 +187,7 @@ public class CallService extends CallServiceBase {
                                    final OutgoingCallCreateInterface callInterface) {
         if (callInterface == null) return; //nothing we can do if app does not provide handler
         if (originatorAddress == null || terminatorAddress == null || callApplication == null) {
-            callInterface.callCreationFailed(new MobileError(4011,
+            callInterface.callCreationFailed(new MobileError(Constants.ErrorCodes.NULL_POINTER_FAILURE,
                     "Orginator, terminator and callApplicationListener parameters can not be null"));
         } else {
             // Bound to the calling thread's Looper, so callCreated is posted back to the thread

@@ -233,7 +233,7 @@ public abstract class CallServiceBase implements CallServiceInterface {
         // Null is rejected with 4011, so the listener can be replaced but never cleared through
         // this method.
         if (callApplicationListener == null) {
-            throw new MobileException(4011,
+            throw new MobileException(Constants.ErrorCodes.NULL_POINTER_FAILURE,
                     "Call Application Listener can not be null");
         } else {
             this.callApplicationInterface = callApplicationListener;

@@ -72,7 +72,7 @@ public class OutgoingCall extends Call implements OutgoingCallInterface
 				// after any state change, fails with 4005 and disposes this call.
 				if (getCallState().getType() != CallState.Type.INITIAL)
 				{
-					MobileError error = new MobileError(4005,
+					MobileError error = new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE,
 							"establish call is not allowed when the current call state is " +
 									getCallState().getType());
 
@@ -107,7 +107,7 @@ public class OutgoingCall extends Call implements OutgoingCallInterface
 			{
 				if (getCallState().getType() != CallState.Type.INITIAL)
 				{
-					MobileError error = new MobileError(4005,
+					MobileError error = new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE,
 							"establish call is not allowed when the current call state is " +
 									getCallState().getType());
 

@@ -45,18 +45,18 @@ public class EventService implements EventServiceInterface  {
 		try {
 			notificationData = new NotificationData(new JSONObject(notificationRawData));
 		} catch(Exception ex) {
-			throw new MobileException(4006, "Message can not be parsed.");
+			throw new MobileException(Constants.ErrorCodes.VALIDITY_FAILURE, "Message can not be parsed.");
 		}
 		
 		if (!notificationData.existsData("eventType")) {
-			throw new MobileException(4006, "Event type cannot be found in notification message.");
+			throw new MobileException(Constants.ErrorCodes.VALIDITY_FAILURE, "Event type cannot be found in notification message.");
 		}
 		
 		// A missing statusCode is rejected like a nonzero one; only exactly 0 passes. All checks
 		// run on the caller's thread, so they throw before anything is dispatched.
 		if (!notificationData.existsData("statusCode")
 				|| (notificationData.getDataInt("statusCode") != 0)) {
-			throw new MobileException(4006, "Notification message status code is not valid.");
+			throw new MobileException(Constants.ErrorCodes.VALIDITY_FAILURE, "Notification message status code is not valid.");
 		}
 		
 		/*handle mobile notification*/	

@@ -60,7 +60,7 @@ public class IMService implements ImServiceInterface {
 		
 		// Null and empty values are both rejected.
 		if ((message == null ) || (message.length() == 0) ||(toAddress == null ) || (toAddress.length() == 0)) {
-			throw new MobileException(4006, "Invalid parameters for " + "outgoingIM");
+			throw new MobileException(Constants.ErrorCodes.VALIDITY_FAILURE, "Invalid parameters for " + "outgoingIM");
 		}
 		
 		outGoingIM = new OutgoingIM(toAddress, message);
@@ -81,7 +81,7 @@ public class IMService implements ImServiceInterface {
 		outGoingIM = createOutGoingIM(message, toAddress);
 		// Only UTF-8 and the A2 client type are supported
 		if(!charset.equals("UTF-8") ||  (!clientType.equals("A2"))) {
-			throw new MobileException(4006, "Invalid parameters for outgoingIM");
+			throw new MobileException(Constants.ErrorCodes.VALIDITY_FAILURE, "Invalid parameters for outgoingIM");
 		}
 		return outGoingIM;
 	}

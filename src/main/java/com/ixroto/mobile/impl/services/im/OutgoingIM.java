@@ -81,7 +81,7 @@ public class OutgoingIM extends IMEntity implements OutgoingImInterface {
     {
       // The listener gets a 4007 failure, but the object is still returned, possibly without
       // imRequest.
-      sendFailure(new MobileError(4007, imCreationError));
+      sendFailure(new MobileError(Constants.ErrorCodes.SYSTEM_FAILURE, imCreationError));
       LogManager.log(Constants.LogLevel.ERROR, TAG, "JsonException");
       	}
     return jsonObject;
@@ -168,13 +168,13 @@ public class OutgoingIM extends IMEntity implements OutgoingImInterface {
 		                  .log(Constants.LogLevel.ERROR, TAG,
 		              "send(IMApplicationListener listener) :: Message failed to send");
 		              // A nonzero statusCode is reported as 4007 even when a messageId is present.
-		              sendFailure(new MobileError(4007, imResponseError));
+		              sendFailure(new MobileError(Constants.ErrorCodes.SYSTEM_FAILURE, imResponseError));
 		            }
 		          } catch (JSONException e) {
 		            LogManager
 		            .log(Constants.LogLevel.ERROR, TAG,
 		            		"send(IMApplicationListener listener) :: Message failed to send with exception ");
-		            sendFailure(new MobileError(4010, "Response cannot be parsed."));
+		            sendFailure(new MobileError(Constants.ErrorCodes.MESSAGE_PARSE_FAILURE, "Response cannot be parsed."));
 		          }
 		        }
 		      };
@@ -183,7 +183,7 @@ public class OutgoingIM extends IMEntity implements OutgoingImInterface {
 		      } catch (Exception ex) {
 		    	  // A synchronous failure from execute is reported as 4004, carrying the exception
 		    	  // message.
-		    	  sendFailure(new MobileError(4004, ex.getMessage()));
+		    	  sendFailure(new MobileError(Constants.ErrorCodes.INTERNAL_SERVER_FAILURE, ex.getMessage()));
 		    	  LogManager.log(Constants.LogLevel.ERROR, TAG, "Internal Server Error : " + ex.getLocalizedMessage());
 		      }
 		

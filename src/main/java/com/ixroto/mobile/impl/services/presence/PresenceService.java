@@ -438,7 +438,7 @@ public class PresenceService implements PresenceServiceInterface {
 						@Override
 						public void run() {
 							presenceApplicationListener.startWatchFailed(
-									new MobileError(4010,e.getMessage()),
+									new MobileError(Constants.ErrorCodes.MESSAGE_PARSE_FAILURE,e.getMessage()),
 									contactIdList);
 							
 						}
@@ -494,7 +494,7 @@ public class PresenceService implements PresenceServiceInterface {
 
 						@Override
 						public void run() {
-							presenceApplicationListener.stopWatchFailed(new MobileError(4010,e.getMessage()),
+							presenceApplicationListener.stopWatchFailed(new MobileError(Constants.ErrorCodes.MESSAGE_PARSE_FAILURE,e.getMessage()),
 									contactIdList);
 							
 						}

@@ -1,6 +1,7 @@
 package com.ixroto.mobile.impl.services.presence;
 
 import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
+import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.core.NotificationEngine.MessageReceiver;
 import com.ixroto.mobile.core.NotificationEngine.NotificationData;
@@ -78,7 +79,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 						public void run() {
 							// Start and stop failures share error code 4004. The server's text is
 							// appended to a fixed prefix.
-							presenceApplicationListener.startWatchFailed(new MobileError(4004,
+							presenceApplicationListener.startWatchFailed(new MobileError(Constants.ErrorCodes.INTERNAL_SERVER_FAILURE,
 									"Start watching failed: " + errorText), eventData);
 						}
 					});
@@ -101,7 +102,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 					threadDispatcher.dispatchCallback(new Runnable() {
 						@Override
 						public void run() {
-							presenceApplicationListener.stopWatchFailed(new MobileError(4004,
+							presenceApplicationListener.stopWatchFailed(new MobileError(Constants.ErrorCodes.INTERNAL_SERVER_FAILURE,
 									"Stop watching failed: " + errorText), eventData);
 						}
 					});

@@ -265,7 +265,7 @@ public class GeneralRenewalAndroidService extends Service {
 									RegistrationService.getInstance().setRegistrationState(null, Constants.RegistrationStates.DEREGISTERED);
 									RegistrationService.getInstance().registerToServer(Config.subscriptionParameters,
 											RegistrationService.getInstance().getRegistrationListener());
-								} else if (error.getErrorCode() != 4003) {
+								} else if (error.getErrorCode() != Constants.ErrorCodes.BAD_REQUEST_FAILURE) {
 									registrationService.threadDispatcher.dispatchCallback(new Runnable() {
 										@Override
 										public void run() {

@@ -155,28 +155,28 @@ public class RegistrationService implements RegistrationServiceInterface {
 		
 		switch(responseCode){
 			case 401:
-				mobileException = new MobileException(4001,responseBody);
+				mobileException = new MobileException(Constants.ErrorCodes.AUTHENTICATION_FAILURE,responseBody);
 				break;
 			case 403:
-				mobileException = new MobileException(4002,responseBody);
+				mobileException = new MobileException(Constants.ErrorCodes.AUTHORIZATION_FAILURE,responseBody);
 				break;
 			case 404:
-				mobileException = new MobileException(4003,responseBody);
+				mobileException = new MobileException(Constants.ErrorCodes.BAD_REQUEST_FAILURE,responseBody);
 				break;
 			case 405:
-				mobileException = new MobileException(4005, responseBody);
+				mobileException = new MobileException(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE, responseBody);
 				break;
 			case 400:
-				mobileException = new MobileException(4003, responseBody);
+				mobileException = new MobileException(Constants.ErrorCodes.BAD_REQUEST_FAILURE, responseBody);
 				break;
 			case 600:
-				mobileException = new MobileException(4009, responseBody);
+				mobileException = new MobileException(Constants.ErrorCodes.SECURITY_FAILURE, responseBody);
 				break;
 			case 51:
-				mobileException = new MobileException(4014, responseBody);
+				mobileException = new MobileException(Constants.ErrorCodes.REMOTE_SERVER_BUSY, responseBody);
 				break;
 			default:
-				mobileException = new MobileException(4004, responseBody);
+				mobileException = new MobileException(Constants.ErrorCodes.INTERNAL_SERVER_FAILURE, responseBody);
 				break;
 		}
 		
@@ -324,7 +324,7 @@ public class RegistrationService implements RegistrationServiceInterface {
 				} catch (JSONException e) {
 					LogManager.log(Constants.LogLevel.ERROR,TAG,"Malformed JSON " + e.getMessage());
 					// An unparsable body is reported as error 4007.
-					changeStateAfterRegistrationFailed(new MobileError(4007,e.getMessage()));
+					changeStateAfterRegistrationFailed(new MobileError(Constants.ErrorCodes.SYSTEM_FAILURE,e.getMessage()));
 					return;
 				}
 				
@@ -370,9 +370,9 @@ public class RegistrationService implements RegistrationServiceInterface {
 		Constants.NotificationType notificationType = params.getNotificationType();
 		List<String> services = params.getServices();
 		
-		if(expires <= 0)throw new MobileException(4006, "ExpireTime");
-		if(notificationType == null)throw new MobileException(4006, "Notification Type");
-		if(services == null || services.size() == 0 || services.contains(null))throw new MobileException(4006, "Service list");
+		if(expires <= 0)throw new MobileException(Constants.ErrorCodes.VALIDITY_FAILURE, "ExpireTime");
+		if(notificationType == null)throw new MobileException(Constants.ErrorCodes.VALIDITY_FAILURE, "Notification Type");
+		if(services == null || services.size() == 0 || services.contains(null))throw new MobileException(Constants.ErrorCodes.VALIDITY_FAILURE, "Service list");
 	}
 	
 	protected void bindRenewealService(){
@@ -573,7 +573,7 @@ public class RegistrationService implements RegistrationServiceInterface {
 					threadDispatcher.dispatchCallback(new Runnable(){
 							@Override
 							public void run(){
-								RegistrationService.this.registrationListener.registerFailed(new MobileError(4005,"Already registered"));
+								RegistrationService.this.registrationListener.registerFailed(new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE,"Already registered"));
 						}
 					});
 					break;
@@ -581,7 +581,7 @@ public class RegistrationService implements RegistrationServiceInterface {
 					threadDispatcher.dispatchCallback(new Runnable(){
 							@Override
 							public void run(){
-							RegistrationService.this.registrationListener.registerFailed(new MobileError(4005,"Registration in progress"));
+							RegistrationService.this.registrationListener.registerFailed(new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE,"Registration in progress"));
 						}
 					});
 					break;
@@ -590,7 +590,7 @@ public class RegistrationService implements RegistrationServiceInterface {
 					threadDispatcher.dispatchCallback(new Runnable(){
 							@Override
 							public void run(){
-							RegistrationService.this.registrationListener.registerFailed(new MobileError(4005,"Deregistration in progress"));
+							RegistrationService.this.registrationListener.registerFailed(new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE,"Deregistration in progress"));
 						}
 					});
 					break;
@@ -645,7 +645,7 @@ public class RegistrationService implements RegistrationServiceInterface {
 				threadDispatcher.dispatchCallback(new Runnable(){
 						@Override
 						public void run(){
-							regAppListener.unregisterFailed(new MobileError(4005,"Already unregistered"));
+							regAppListener.unregisterFailed(new MobileError(Constants.ErrorCodes.NOT_ALLOWED_METHOD_FAILURE,"Already unregistered"));
 					}
 				});
 			}

@@ -98,7 +98,7 @@ public class Registration_MessageReceiver extends MessageReceiver{
 					
 					@Override
 					public void run() {
-						RegistrationService.getInstance().getRegistrationListener().notificationSocketFailedWithError(new MobileError(4012,"Websocket failed"));					
+						RegistrationService.getInstance().getRegistrationListener().notificationSocketFailedWithError(new MobileError(Constants.ErrorCodes.NETWORK_FAILURE,"Websocket failed"));					
 					}
 				});
 			}

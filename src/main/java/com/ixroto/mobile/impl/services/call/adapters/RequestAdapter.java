@@ -61,7 +61,7 @@ public abstract class RequestAdapter {
 
 		} catch (Exception e) {
 			
-			handler.onFail(new MobileError(4006, e.getMessage()));
+			handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 		}
 	}
 
@@ -98,7 +98,7 @@ public abstract class RequestAdapter {
 		}
 		catch (Exception e) {
 			
-			handler.onFail(new MobileError(4006, e.getMessage()));
+			handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 		}
 	}
 
@@ -132,7 +132,7 @@ public abstract class RequestAdapter {
 			}
 			else {
 				
-				handler.onFail(new MobileError(4006, e.getMessage()));
+				handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public abstract class RequestAdapter {
 		}
 		catch (Exception e) {
 			
-			handler.onFail(new MobileError(4006, e.getMessage()));
+			handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 		}
 	}
 
@@ -178,7 +178,7 @@ public abstract class RequestAdapter {
 		}
 		catch (Exception e) {
 			
-			handler.onFail(new MobileError(4006, e.getMessage()));
+			handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 		}
 	}
 
@@ -207,7 +207,7 @@ public abstract class RequestAdapter {
 
 		} catch (Exception e) {
 			
-			handler.onFail(new MobileError(4006, e.getMessage()));
+			handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 		}
 	}
 
@@ -281,7 +281,7 @@ public abstract class RequestAdapter {
 		}
 		catch (Exception e) {
 			
-			handler.onFail(new MobileError(4006, e.getMessage()));
+			handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 		}
 	}
 
@@ -308,7 +308,7 @@ public abstract class RequestAdapter {
 
 		} catch (Exception e) {
 			
-			handler.onFail(new MobileError(4006, e.getMessage()));
+			handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 		}
 	}
 
@@ -329,7 +329,7 @@ public abstract class RequestAdapter {
 
 		} catch (Exception e) {
 			
-			handler.onFail(new MobileError(4006, e.getMessage()));
+			handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 		}
 	}
 
@@ -357,7 +357,7 @@ public abstract class RequestAdapter {
 
 		} catch (Exception e) {
 			
-			handler.onFail(new MobileError(4006, e.getMessage()));
+			handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 		}
 	}
 
@@ -391,7 +391,7 @@ public abstract class RequestAdapter {
 		}
 		catch (Exception e) {
 			
-			handler.onFail(new MobileError(4006, e.getMessage()));
+			handler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, e.getMessage()));
 		}
 	}
 

@@ -142,7 +142,7 @@ public class CallStartOperation extends Operation {
                 } catch (JSONException e) {
                     // A body that is not JSON, or that lacks the key or "sessionData", fails with
                     // 4006.
-                    MobileError error = new MobileError(4006, "Response body cannot be parsed");
+                    MobileError error = new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, "Response body cannot be parsed");
                     operationInterface.onFail(error);
                 }
             }

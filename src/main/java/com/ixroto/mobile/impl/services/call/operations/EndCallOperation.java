@@ -64,7 +64,7 @@ public class EndCallOperation extends Operation {
             call.dispose();
             operationInterface.onFinish();
         } else {
-            operationInterface.onFail(new MobileError(4006, "EndCall is not available in call state: " + call.getCallState().getType()));
+            operationInterface.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, "EndCall is not available in call state: " + call.getCallState().getType()));
         }
     }
 

@@ -83,8 +83,8 @@ public class OperationExecutor {
                         finishOperationWithError(theOperation, error, true);
                         // Errors 4015, 491 and 49 and transfer offers are reported, if at all,
                         // inside finishOperationWithError.
-                        if (error.getErrorCode() != 4015 && !(theOperation instanceof TransferOfferOperation)
-                                && error.getErrorCode() != 491 && error.getErrorCode() != 49)
+                        if (error.getErrorCode() != Constants.ErrorCodes.SESSION_FAILED && !(theOperation instanceof TransferOfferOperation)
+                                && error.getErrorCode() != Constants.ErrorCodes.REQUEST_PENDING && error.getErrorCode() != 49)
                             theOperation.callFailOperationCallBack(error);
                     }
 
@@ -172,7 +172,7 @@ public class OperationExecutor {
                 LogManager.log(Constants.LogLevel.INFO, TAG, theOperation.operationDescription + " failed, rolling back");
                 // Error 4015 and transfer offers skip the WebRTC rollback and are reported
                 // immediately.
-                if (error.getErrorCode() == 4015 ||
+                if (error.getErrorCode() == Constants.ErrorCodes.SESSION_FAILED ||
                         theOperation instanceof TransferOfferOperation) {
                     clearActiveOperation(theOperation);
                     theOperation.callFailOperationCallBack(error);
@@ -194,7 +194,7 @@ public class OperationExecutor {
                                     // Only errors 491 and 49 are handled here: retried when
                                     // retryAfter is above 0, otherwise reported. Callers report
                                     // all other error codes themselves.
-                                    if(error.getErrorCode() == 491 || error.getErrorCode()==49){
+                                    if(error.getErrorCode() == Constants.ErrorCodes.REQUEST_PENDING || error.getErrorCode()==49){
                                         if(error.retryAfter>0) {
                                             executeWithDelay(theOperation, error.retryAfter);
                                         }
@@ -215,7 +215,7 @@ public class OperationExecutor {
     }
 
     private void notValidOperation(final Operation theOperation) {
-        MobileError theError = new MobileError(4006, "Operation is not valid.");
+        MobileError theError = new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE, "Operation is not valid.");
         LogManager.log(Constants.LogLevel.ERROR, TAG, theOperation.operationDescription + " " + theError.getErrorMessage());
         // No rollback is done, and the app is told right after.
         finishOperationWithError(theOperation, theError, false);
@@ -313,7 +313,7 @@ public class OperationExecutor {
             stopTimer();
             return;
         } else {
-            MobileError theError = new MobileError(4008, "Operation did not get response.");
+            MobileError theError = new MobileError(Constants.ErrorCodes.PROCESS_FAILURE, "Operation did not get response.");
             final Operation theOperation = answerWaitingOperation;
             // A transfer offer left without an answer ends the whole call instead of rolling back.
             if(answerWaitingOperation instanceof TransferOfferOperation){
@@ -357,7 +357,7 @@ public class OperationExecutor {
             }
 
             LogManager.log(Constants.LogLevel.INFO, TAG, "Local offer cancelled");
-            MobileError theError = new MobileError(491, "Request is pending, so it is cancelled.");
+            MobileError theError = new MobileError(Constants.ErrorCodes.REQUEST_PENDING, "Request is pending, so it is cancelled.");
             // The app receives the 491 failure here only in CREATING_OFFER.
             if (executerState == ExecutorStates.CREATING_OFFER)
                 operationInQueue.callFailOperationCallBack(theError);
@@ -374,7 +374,7 @@ public class OperationExecutor {
                 MobileError theError = new MobileError(10, "Another operation is in progress.");
                 theOperation.callFailOperationCallBack(
                         operationInQueue instanceof RemoteOfferOperation ?
-                                new MobileError(491, "Another remote offer operation is in progress.")
+                                new MobileError(Constants.ErrorCodes.REQUEST_PENDING, "Another remote offer operation is in progress.")
                                 : theError);
                 LogManager.log(Constants.LogLevel.ERROR, TAG,
                         theOperation.operationDescription + " failed , Another operation is in progress.");
@@ -405,7 +405,7 @@ public class OperationExecutor {
             finishOperationWithError(answerWaitingOperation, error, true);
             // Errors 4015, 491 and 49 are reported, if at all, inside finishOperationWithError.
             // Skipping them here avoids a second callback.
-            if(error != null && error.getErrorCode() != 4015 && error.getErrorCode() != 491 && error.getErrorCode() !=49)
+            if(error != null && error.getErrorCode() != Constants.ErrorCodes.SESSION_FAILED && error.getErrorCode() != Constants.ErrorCodes.REQUEST_PENDING && error.getErrorCode() !=49)
             theOperation.callFailOperationCallBack(error);
         }
     }

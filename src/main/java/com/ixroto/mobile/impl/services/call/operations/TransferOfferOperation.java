@@ -40,7 +40,7 @@ public class TransferOfferOperation extends LocalOfferOperation {
         // A null error is replaced with code 4007, so the listener always receives an error
         // object.
         final MobileError error = currentMobileError == null ?
-                new MobileError(4007, "Transfer session failed") : currentMobileError;
+                new MobileError(Constants.ErrorCodes.SYSTEM_FAILURE, "Transfer session failed") : currentMobileError;
 
         call.getThreadDispatcher().dispatchCallback(new Runnable() {
             @Override

@@ -29,7 +29,7 @@ public abstract class RequestAdapter {
 			RestPostRequest restPostRequest = new RestPostRequest(jSub,serviceUrl);
 			RestManager.getInstance().execute(restPostRequest,restResponseHandler);
 		} catch (Exception e) {
-			restResponseHandler.onFail(new MobileError(4006,e.getMessage()));
+			restResponseHandler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE,e.getMessage()));
 		}
 	}
 	
@@ -62,7 +62,7 @@ public abstract class RequestAdapter {
 			RestPutRequest restPostRequest = new RestPutRequest(json,serviceUrl);
 			RestManager.getInstance().execute(restPostRequest,restResponseHandler);
 		} catch (Exception e) {
-			restResponseHandler.onFail(new MobileError(4006,e.getMessage()));
+			restResponseHandler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE,e.getMessage()));
 		}
 	}
 
@@ -73,7 +73,7 @@ public abstract class RequestAdapter {
 			try{
 				RestManager.getInstance().execute(restDeleteRequest,restResponseHandler);
  } catch (Exception e) {
-			restResponseHandler.onFail(new MobileError(4006,e.getMessage()));
+			restResponseHandler.onFail(new MobileError(Constants.ErrorCodes.VALIDITY_FAILURE,e.getMessage()));
 		}
 	}
 
