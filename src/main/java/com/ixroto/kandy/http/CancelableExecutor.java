@@ -1,5 +1,6 @@
 package com.ixroto.kandy.http;
 
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 
@@ -59,7 +60,7 @@ public class CancelableExecutor {
 
             if (listener != null) {
                 // 70000 is reported both when no Future is registered and when cancel is refused.
-                listener.onRequestFailed(70000,
+                listener.onRequestFailed(KandyErrorCodes.ERROR_FAILED_TO_CANCEL_DOWNLOAD_TASK,
                         "Task already canceled or completed");
             }
         } else {
@@ -75,7 +76,7 @@ public class CancelableExecutor {
                 KandyLog.d(TAG, "cancel(): failed for message: "
                         + uuid.toString() + " Cann't complete the cancel task");
                 if (listener != null) {
-                    listener.onRequestFailed(70000,
+                    listener.onRequestFailed(KandyErrorCodes.ERROR_FAILED_TO_CANCEL_DOWNLOAD_TASK,
                             "Cann't complete the cancel download task");
                 }
             }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.ixroto.kandy.api.Kandy;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.location.KandyCurrentLocationListener;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 
@@ -70,7 +71,7 @@ public class CurrentLocationProvider {
             @Override
             public void onProviderDisabled(String provider) {
                 // 30000: error code reported when the location provider is disabled
-                listener.onCurrentLocationFailed(30000, "Location provider: " + provider + " disabled.");
+                listener.onCurrentLocationFailed(KandyErrorCodes.ERROR_CURRENT_LOCATION_PROVIDER_DISABLED, "Location provider: " + provider + " disabled.");
             }
 
             // Only a received location or a disabled provider reaches the caller. Enable and

@@ -3,6 +3,7 @@ package com.ixroto.kandy.response;
 import android.net.Uri;
 
 import com.ixroto.kandy.api.services.chats.KandyTransferState;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.chat.transfer.TransferProgress;
@@ -76,7 +77,7 @@ public class DownloadCallback extends ResponseRequest {
 					{
 						deleted ="Failed to delete the file";
 					}
-					progressListener.onRequestFailed(70001,"Download canceled "+deleted);
+					progressListener.onRequestFailed(KandyErrorCodes.ERROR_MSG_DOWNLOAD_CANCELED,"Download canceled "+deleted);
 					return;
 				}
 
@@ -103,7 +104,7 @@ public class DownloadCallback extends ResponseRequest {
 		catch (FileNotFoundException io) {
 			io.printStackTrace();
 			closeQuietly(stream);
-			progressListener.onRequestFailed(10000, io.getMessage());
+			progressListener.onRequestFailed(KandyErrorCodes.RESPONSE_PARSE_ERROR_NO_FILE_EXISTS, io.getMessage());
 			return;
 		}
 		catch (IOException ir) {
@@ -111,7 +112,7 @@ public class DownloadCallback extends ResponseRequest {
 			closeQuietly(output);
 			closeQuietly(stream);
 			file.delete();
-			progressListener.onRequestFailed(10001, ir.getMessage());
+			progressListener.onRequestFailed(KandyErrorCodes.RESPONSE_PARSE_ERROR_IO_ERROR, ir.getMessage());
 			return;
 		}
 		progressListener.onRequestSucceded(uri);

@@ -17,6 +17,7 @@ import com.ixroto.kandy.api.services.addressbook.KandyDeviceContactsFilter;
 import com.ixroto.kandy.api.services.addressbook.KandyDomainContactFilter;
 import com.ixroto.kandy.api.services.addressbook.KandyEmailContactRecord;
 import com.ixroto.kandy.api.services.addressbook.KandyPhoneContactRecord;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyBuildConfig;
@@ -213,7 +214,7 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
         // still sent.
         if (searchString == null) {
             if (listener != null) {
-                listener.onRequestFailed(60000, "Search string is null");
+                listener.onRequestFailed(KandyErrorCodes.ERROR_INVALID_SEARCH_STRING, "Search string is null");
             }
 
             return;

@@ -10,6 +10,7 @@ import com.ixroto.kandy.api.services.calls.KandyOutgingVoipCallOptions;
 import com.ixroto.kandy.api.services.calls.KandyOutgoingPSTNCallOptions;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
@@ -185,13 +186,13 @@ public class CallServiceImpl extends BaseCallNotifier{
 
         if (token == null) {
             KandyLog.e(TAG, "associateDID:  invalid accessToken");
-            listener.onRequestFailed(60001,"associateDID:  invalid accessToken");
+            listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT,"associateDID:  invalid accessToken");
             return;
         }
 
         if (TextUtils.isEmpty(did)){
             KandyLog.e(TAG, "associateDID:  missing DID");
-            listener.onRequestFailed(60001,"associateDID:  missing DID");
+            listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT,"associateDID:  missing DID");
             return;
         }
 
@@ -241,13 +242,13 @@ public class CallServiceImpl extends BaseCallNotifier{
 
         if (token == null) {
             KandyLog.e(TAG, "disassociateDID:  invalid accessToken");
-            listener.onRequestFailed(60001,"disassociateDID:  invalid accessToken");
+            listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT,"disassociateDID:  invalid accessToken");
             return;
         }
 
         if (TextUtils.isEmpty(did)){
             KandyLog.e(TAG, "disassociateDID:  missing DID");
-            listener.onRequestFailed(60001,"disassociateDID:  missing DID");
+            listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT,"disassociateDID:  missing DID");
             return;
         }
 

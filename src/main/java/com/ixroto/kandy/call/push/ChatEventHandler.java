@@ -13,6 +13,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyRecordType;
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
 import com.ixroto.kandy.api.services.common.IKandyUser;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.events.IKandyConversation;
 import com.ixroto.kandy.api.services.events.IKandySumOfConversation;
@@ -526,13 +527,13 @@ public class ChatEventHandler extends BaseEventDispatcher {
                                 public void onRequestFailed(int responseCode, String err) {
                                     KandyLog.e(TAG, "handleWakeupEvent Application is not connnected, push event cannot be handled");
                                     if (listener != null)
-                                        listener.onRequestFailed(1004, "Application is not connnected, Wake up call received, connect");
+                                        listener.onRequestFailed(KandyErrorCodes.ERROR_NOT_CONNECTED, "Application is not connnected, Wake up call received, connect");
                                 }
                             });
                 } catch (KandyIllegalArgumentException e) {
                     KandyLog.e(TAG, "handleWakeupEvent Application is not connnected, push event cannot be handled");
                     if (listener != null)
-                        listener.onRequestFailed(1004, "Application is not connnected, Wake up call received, connect");
+                        listener.onRequestFailed(KandyErrorCodes.ERROR_NOT_CONNECTED, "Application is not connnected, Wake up call received, connect");
                 }
             }
         }

@@ -8,6 +8,7 @@ import com.ixroto.kandy.api.services.chats.KandyChatSettings;
 import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.services.chats.KandySMSMessage;
 import com.ixroto.kandy.api.services.chats.KandyThumbnailSize;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
@@ -217,7 +218,7 @@ public class ChatMessageSender extends ChatNotificationDispatcher {
             // not checked here, and an oversized item fails with 602 before any request.
             if (mediaItemData.isTooLarge()) {
                 if (listener != null)
-                    listener.onRequestFailed(602, "Media max size exceeded");
+                    listener.onRequestFailed(KandyErrorCodes.MEDIA_MAX_SIZE_EXCEEDED, "Media max size exceeded");
                 return;
             }
 
@@ -251,7 +252,7 @@ public class ChatMessageSender extends ChatNotificationDispatcher {
         // fails with 40000 before the token or device ID is checked.
         if (!kandySMSMessage.getMediaItem().getMediaItemType().equals(KandyMessageMediaItemType.TEXT)) {
             if (listener != null)
-                listener.onRequestFailed(40000, "Invalid SMS format, only text message available");
+                listener.onRequestFailed(KandyErrorCodes.ERROR_INVALID_SMS_NATIVE_FORMAT, "Invalid SMS format, only text message available");
             KandyLog.w(TAG, "sendSMS: Invalid SMS format, only text message available");
             return;
         }

@@ -6,6 +6,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.chats.IKandyImageItem;
 import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
 import com.ixroto.kandy.api.services.chats.KandyThumbnailSize;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.services.common.KandyUploadProgressListener;
@@ -295,7 +296,7 @@ public class GroupServiceImpl extends GroupNotificationDispatcher {
                 IKandyImageItem image = kandyGroup.getImage();
                 if (image == null || image.getServerUUID() == null) {
                     if (listener != null) {
-                        listener.onRequestFailed(60001, "The group has no image");
+                        listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "The group has no image");
                     }
                     return;
                 }

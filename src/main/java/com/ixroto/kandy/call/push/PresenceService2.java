@@ -1,6 +1,7 @@
 package com.ixroto.kandy.call.push;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyBuildConfig;
@@ -66,7 +67,7 @@ public class PresenceService2 extends PresenceDispatcher {
         //create listener of incorrect parameter was passed to service
         if (null == records) {
 			if (listener != null) {
-				listener.onRequestFailed(50000, "Parameter - records is null");
+				listener.onRequestFailed(KandyErrorCodes.ERROR_INVALID_ARGUMENT_TO_RETRIEVE_PRESENCE, "Parameter - records is null");
 			}
             return;
         }

@@ -7,6 +7,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyBuildConfig;
@@ -109,7 +110,7 @@ public class PushService extends ListenerHolder {
             KandyLog
                     .e(TAG, "handlePushNotification: SDK isn't initialized, make sure you call Kandy.initialize API");
             if (listener != null) {
-                listener.onRequestFailed(1006,
+                listener.onRequestFailed(KandyErrorCodes.ERROR_KANDY_SDK_NOT_INITIALIZED,
                         "SDK isn't initialized, make sure you call Kandy.initialize API");
             }
             return;
@@ -200,7 +201,7 @@ public class PushService extends ListenerHolder {
 			}
 			KandyLog.w(TAG, "handlePushNotification:  this notification isn't from Kandy servers, SDK ignore it");
 			if (listener != null) {
-				listener.onRequestFailed(1005,
+				listener.onRequestFailed(KandyErrorCodes.ERROR_EVENT_TYPE_NOT_SUPPORTED,
 						"this notification isn't from Kandy servers, SDK ignore it");
 			}
 			return;
@@ -226,7 +227,7 @@ public class PushService extends ListenerHolder {
             KandyLog
                     .e(TAG, "handlePushNotification: SDK isn't initialized, make sure you call Kandy.initialize API");
             if (listener != null) {
-                listener.onRequestFailed(1006,
+                listener.onRequestFailed(KandyErrorCodes.ERROR_KANDY_SDK_NOT_INITIALIZED,
                         "SDK isn't initialized, make sure you call Kandy.initialize API");
             }
             return;

@@ -9,6 +9,7 @@ import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.services.chats.KandyThumbnailSize;
 import com.ixroto.kandy.api.services.chats.KandyTransferState;
 import com.ixroto.kandy.api.services.common.ConnectionType;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.services.common.KandyUploadProgressListener;
@@ -163,7 +164,7 @@ public class MediaTransferManager implements MediaService {
 
             KandyLog.w(TAG, "downloadKandyFileThumbnail: 60001 Invalid argument: KandyMessage parameter is null");
             if (listener != null) {
-                listener.onRequestFailed(60001, "Invalid argument: KandyMessage parameter is null");
+                listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "Invalid argument: KandyMessage parameter is null");
             }
 
         } else {
@@ -203,7 +204,7 @@ public class MediaTransferManager implements MediaService {
         if (fileItem == null) {
             KandyLog.w(TAG, "cancelMediaTransfer: 60001 Invalid argument: IKandyFileItem parameter is null");
             if (listener != null) {
-                listener.onRequestFailed(60001, "Invalid argument: IKandyFileItem parameter is null");
+                listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "Invalid argument: IKandyFileItem parameter is null");
             }
         } else {
             // Cancels by server UUID, the same key that upload and download2 register requests
@@ -220,7 +221,7 @@ public class MediaTransferManager implements MediaService {
 
         if (fileItem == null) {
             if (listener != null) {
-                listener.onRequestFailed(60001, "Invalid argument");
+                listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "Invalid argument");
             }
         } else {
             // The item must be the concrete FileItem. Any other IKandyFileItem implementation
@@ -231,12 +232,12 @@ public class MediaTransferManager implements MediaService {
             // transfer (10003).
             if (mediaItem.isTooLarge()) {
                 if (listener != null) {
-                    listener.onRequestFailed(602, "Media max size exceeded");
+                    listener.onRequestFailed(KandyErrorCodes.MEDIA_MAX_SIZE_EXCEEDED, "Media max size exceeded");
                 }
             } else if (mediaItem.getLocalDataUri() == null ||
                        mediaItem.getLocalDataUri().getPath() == null) {
                 if (listener != null) {
-                    listener.onRequestFailed(60001, "Invalid argument");
+                    listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "Invalid argument");
                 }
             } else {
 
@@ -246,7 +247,7 @@ public class MediaTransferManager implements MediaService {
                 // of the same item fails with 10003 and is not queued.
                 if (RequestExecutor.getInstance().isPending(mediaMessageId)) {
                     if(listener != null) {
-                        listener.onRequestFailed(10003, "The message already uploading");
+                        listener.onRequestFailed(KandyErrorCodes.MESSAGE_ALREADY_TRANSFERING, "The message already uploading");
                     }
                     KandyLog.d(TAG, "downloadKandyFile: isAlreadyDownloading(): " + mediaMessageId.toString());
                 } else {
@@ -301,12 +302,12 @@ public class MediaTransferManager implements MediaService {
 
             KandyLog.w(TAG, "downloadKandyFile: 60001 Invalid argument: IKandyFileItem parameter is null");
             if (listener != null) {
-                listener.onRequestFailed(60001, "Invalid argument: IKandyFileItem parameter is null");
+                listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "Invalid argument: IKandyFileItem parameter is null");
             }
 
         } else if (!force && !isAutoDownloadAllowed()) {
             if(listener != null) {
-                listener.onRequestFailed(10002, "Failed to downlaod media with error: Your download policy isn't allow. see KandyChatSettings.java for more details ");
+                listener.onRequestFailed(KandyErrorCodes.VALIDATION_DOWNLAOD_POLICY_FAILED, "Failed to downlaod media with error: Your download policy isn't allow. see KandyChatSettings.java for more details ");
             }
         } else {
 
@@ -314,7 +315,7 @@ public class MediaTransferManager implements MediaService {
             UUID mediaMessageId = ((FileItem) fileItem).getServerUUID();
             if (RequestExecutor.getInstance().isPending(mediaMessageId)) {
                 if(listener != null) {
-                    listener.onRequestFailed(10003, "The message already downloading");
+                    listener.onRequestFailed(KandyErrorCodes.MESSAGE_ALREADY_TRANSFERING, "The message already downloading");
                 }
                 KandyLog.d(TAG, "downloadKandyFile: isAlreadyDownloading(): " + mediaMessageId.toString());
             } else {
@@ -377,7 +378,7 @@ public class MediaTransferManager implements MediaService {
 
             KandyLog.w(TAG, "downloadKandyFileThumbnail: 60001 Invalid argument: KandyMessage parameter is null");
             if (listener != null) {
-                listener.onRequestFailed(60001, "Invalid argument: KandyMessage parameter is null");
+                listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "Invalid argument: KandyMessage parameter is null");
             }
         } else {
             // A null message fails with 60001. A message whose media item is null reaches the
@@ -396,7 +397,7 @@ public class MediaTransferManager implements MediaService {
         if (message == null) {
             KandyLog.w(TAG, "cancelMediaTransfer: 60001 Invalid argument: KandyMessage parameter is null");
             if (listener != null) {
-                listener.onRequestFailed(60001, "Invalid argument: KandyMessage parameter is null");
+                listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "Invalid argument: KandyMessage parameter is null");
             }
         } else {
             // The cast of a null media item passes through, and the file-item overload then
@@ -415,7 +416,7 @@ public class MediaTransferManager implements MediaService {
 
             KandyLog.w(TAG, "uploadKandyFile: 60001 Invalid argument: KandyMessage parameter is null");
             if (listener != null) {
-                listener.onRequestFailed(60001, "Invalid argument: KandyMessage parameter is null");
+                listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "Invalid argument: KandyMessage parameter is null");
             }
 
         } else {
@@ -436,7 +437,7 @@ public class MediaTransferManager implements MediaService {
 
             KandyLog.w(TAG, "downloadKandyFile: 60001 Invalid argument: KandyMessage parameter is null");
             if (listener != null) {
-                listener.onRequestFailed(60001, "Invalid argument: KandyMessage parameter is null");
+                listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "Invalid argument: KandyMessage parameter is null");
             }
 
         } else {

@@ -17,6 +17,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.common.IKandyUser;
 import com.ixroto.kandy.api.services.common.KandyAnsweredByAnotherDeviceCallMessage;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyIncomingCallMessage;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
@@ -477,7 +478,7 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
                             if (listener != null) {
                                 // The same 1004 code and message cover a failed login, an invalid
                                 // user and a missing user, so callers cannot tell them apart.
-                                listener.onRequestFailed(1004, "Application is not connnected, push event cannot be handled");
+                                listener.onRequestFailed(KandyErrorCodes.ERROR_NOT_CONNECTED, "Application is not connnected, push event cannot be handled");
                             }
                         }
 
@@ -486,7 +487,7 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
                 } catch (KandyIllegalArgumentException e) {
                     KandyLog.e(TAG, "handlePushNotification Application is not connnected, push event cannot be handled");
                     if (listener != null) {
-                        listener.onRequestFailed(1004, "Application is not connnected, push event cannot be handled");
+                        listener.onRequestFailed(KandyErrorCodes.ERROR_NOT_CONNECTED, "Application is not connnected, push event cannot be handled");
                     }
 
                 }
@@ -494,7 +495,7 @@ public class CallServiceImpl implements KandyCallServiceNotificationListener, Ca
             } else {
                 KandyLog.e(TAG, "handlePushNotification Application is not connnected, push event cannot be handled");
                 if (listener != null) {
-                    listener.onRequestFailed(1004, "Application is not connnected, push event cannot be handled");
+                    listener.onRequestFailed(KandyErrorCodes.ERROR_NOT_CONNECTED, "Application is not connnected, push event cannot be handled");
                 }
 
             }

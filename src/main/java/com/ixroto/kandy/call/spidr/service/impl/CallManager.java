@@ -25,6 +25,7 @@ import com.ixroto.kandy.api.services.calls.KandyOutgoingPSTNCallOptions;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.common.KandyAnsweredByAnotherDeviceCallMessage;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyError;
@@ -413,7 +414,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
         // Errors go to every registered listener as KandyError 60001 rather than as exceptions.
         // Success is not notified here.
         if (audioDeviceType == null) {
-            onAudioRouteChanged(null, new KandyError("KandyAudioDeviceType is null", 60001));
+            onAudioRouteChanged(null, new KandyError("KandyAudioDeviceType is null", KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT));
         } else {
             // Get the available audio device matching the requested type
             AudioDevice selectedDevice = AudioDeviceUtils.findAudioDeviceByType(audioDeviceType, callService.getAvailableAudioRoutes());
@@ -422,7 +423,7 @@ public class CallManager extends BaseCallNotifier implements KandyAudioServiceNo
                 KandyLog.d(TAG, "setAudioDevice:  audioDevice = " + selectedDevice);
                 callService.setActiveAudioRoute(selectedDevice);
             } else {
-                onAudioRouteChanged(null, new KandyError("This device is unavliable", 60001));
+                onAudioRouteChanged(null, new KandyError("This device is unavliable", KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT));
             }
         }
     }
