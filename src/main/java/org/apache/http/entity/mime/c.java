@@ -10,13 +10,13 @@ import java.util.List;
  */
 class c extends AbstractMultipartForm {
 
-    private final List<FormBodyPart> a;
+    private final List<FormBodyPart> parts;
 
     public c(final String subType, final Charset charset, final String boundary,
             final List<FormBodyPart> bodyParts) {
         super(subType, charset, boundary);
         // The caller's list is kept, not copied; later changes to it show in getBodyParts.
-        this.a = bodyParts;
+        this.parts = bodyParts;
     }
 
     @Override
@@ -29,7 +29,7 @@ class c extends AbstractMultipartForm {
 
     @Override
     public List<FormBodyPart> getBodyParts() {
-        return this.a;
+        return this.parts;
     }
 
 }

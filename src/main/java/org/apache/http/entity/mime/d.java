@@ -10,13 +10,13 @@ import java.util.List;
  */
 class d extends AbstractMultipartForm {
 
-    private final List<FormBodyPart> a;
+    private final List<FormBodyPart> parts;
 
     public d(final String subType, final Charset charset, final String boundary,
             final List<FormBodyPart> bodyParts) {
         super(subType, charset, boundary);
         // The list is kept, not copied, so the caller's later edits reach getBodyParts.
-        this.a = bodyParts;
+        this.parts = bodyParts;
     }
 
     @Override
@@ -29,7 +29,7 @@ class d extends AbstractMultipartForm {
 
     @Override
     public List<FormBodyPart> getBodyParts() {
-        return this.a;
+        return this.parts;
     }
 
 }
