@@ -151,7 +151,7 @@ public class FileUtils {
 
             if (!isKitKat || !DocumentsContract.isDocumentUri(Kandy.getApplicationContext(), contentUri)) {
                 // not a document Uri: it is queried as given
-            } else if (isExternalStorageDocument2(contentUri)) {
+            } else if (isExternalStorageDocument(contentUri)) {
 
                 // External storage document ids have the form "<volume>:<relative path>", e.g.
                 // "primary:DCIM/a.jpg".
@@ -182,16 +182,16 @@ public class FileUtils {
                 final String[] split = docId.split(":");
                 final String type = split[0];
 
-                Uri contentUri2 = null;
+                Uri collectionUri = null;
                 if ("image".equals(type)) {
-                    contentUri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    collectionUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
-                    contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    collectionUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
-                    contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    collectionUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                if (contentUri2 != null) {
-                    contentUri = ContentUris.withAppendedId(contentUri2, Long.valueOf(split[1]));
+                if (collectionUri != null) {
+                    contentUri = ContentUris.withAppendedId(collectionUri, Long.valueOf(split[1]));
                 }
 
             }
@@ -219,7 +219,7 @@ public class FileUtils {
         return result;
     }
 
-    private static boolean isExternalStorageDocument2(Uri uri) {
+    private static boolean isExternalStorageDocument(Uri uri) {
         return "com.android.externalstorage.documents".equals(uri.getAuthority());
     }
 
