@@ -37,7 +37,7 @@ public class CancelableExecutor {
     }
 
     /**
-     * Called both from cancel2 and from the finished task itself, so a missing entry is expected
+     * Called both from cancel and from the finished task itself, so a missing entry is expected
      * and only logged.
      */
     public synchronized void removeFuture(UUID uuid) {
@@ -50,7 +50,7 @@ public class CancelableExecutor {
     }
 
 
-    public synchronized void cancel2(UUID uuid, KandyResponseCancelListener listener) {
+    public synchronized void cancel(UUID uuid, KandyResponseCancelListener listener) {
         KandyLog.d(TAG, "cancel:cancel() message uuid: " + uuid.toString());
 
         Future<?> future = futures.get(uuid);

@@ -201,14 +201,14 @@ public abstract class HttpClientWrapper {
     /**
      * The map is created on first use, so headers stays null when none were added.
      */
-    public void addHeader2(String name, String value) {
+    public void addHeader(String name, String value) {
         if (headers == null) {
             headers = new HashMap<String, String>();
         }
         headers.put(name, value);
     }
 
-    public void setEntity2(HttpEntity httpEntity) {
+    public void setEntity(HttpEntity httpEntity) {
         requestEntity = httpEntity;
     }
 
@@ -282,7 +282,7 @@ public abstract class HttpClientWrapper {
                 ((HttpPost) req).setEntity(requestEntity);
             }
             // This entity is set after requestEntity, so a non-empty body replaces an entity given
-            // through setEntity2. An empty string is treated as no body.
+            // through setEntity. An empty string is treated as no body.
             if (requestBody != null && requestBody.length() > 0) {
                 try {
                     ((HttpPost) req).setEntity(new StringEntity(requestBody, "UTF-8"));
@@ -311,7 +311,7 @@ public abstract class HttpClientWrapper {
         else {
             throw new IllegalArgumentException("HttpClientWrapper - currntly only support for GET and POST");
         }
-        // One value per header name: calling addHeader2 twice with the same name keeps only the
+        // One value per header name: calling addHeader twice with the same name keeps only the
         // last value.
         if (headers != null) {
             Set<String> keys = headers.keySet();
@@ -376,11 +376,11 @@ public abstract class HttpClientWrapper {
         return contentLength;
     }
 
-    public int getStatusCode2() {
+    public int getStatusCode() {
         return statusCode;
     }
 
-    public String getReasonPhrase2() {
+    public String getReasonPhrase() {
         return reasonPhrase;
     }
 

@@ -123,12 +123,12 @@ public class HttpExecutor {
 	 * @param listener - cancel status callback
 	 */
 	public static final void cancel(UUID uuid, KandyResponseCancelListener listener) {
-		// Only tasks started through download2 or upload are registered, so any other UUID reports
+		// Only tasks started through download or upload are registered, so any other UUID reports
 		// failure to the listener.
 		RequestExecutor.getInstance().cancel(uuid, listener);
 	}
 
-	public static final void download2(final UUID uuid, final String baseUrl,
+	public static final void download(final UUID uuid, final String baseUrl,
 										 final String path, final QueryParams params, final JSONObject body,
 										 final BaseRequest callback) {
 		KandyLog.d(TAG, "HttpRequestMasterExecutor.getInstance().download(): uuid: " + uuid);

@@ -20,26 +20,22 @@ public class HttpRequest extends HttpClientWrapper {
         super(baseUrl, path);
     }
 
-    public void addHeader(String name, String value) {
-        addHeader2(name, value);
-    }
-
     /**
      * The file is sent as the multipart part "file" of a POST.
      */
     public void setFilePart(FilePart filePart) {
-        setEntity2(MultipartEntityBuilder.create()
+        setEntity(MultipartEntityBuilder.create()
                 .setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
                 .addPart("file", filePart)
                 .build());
     }
 
     public int getResponseCode() {
-        return getStatusCode2();
+        return getStatusCode();
     }
 
     public String getResponseReason() {
-        return getReasonPhrase2();
+        return getReasonPhrase();
     }
 
     public String getResponseData() {

@@ -33,7 +33,7 @@ public class RequestExecutor {
     }
 
     public void cancel(UUID uuid, KandyResponseCancelListener listener) {
-        executor.cancel2(uuid, listener);
+        executor.cancel(uuid, listener);
     }
 
     public void execute(UUID uuid, Runnable cancelableRunnable) {

@@ -98,7 +98,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         // Reads the current active network instead of the broadcast intent, so the state is the
         // latest one when this runs.
-        NetworkInfo networkInfo = NetworkMonitor.getInstance().getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = NetworkMonitor.getInstance().getActiveNetworkInfo(context);
 
         KandyLog.d(TAG, "onReceive: networkInfo: " + networkInfo);
 

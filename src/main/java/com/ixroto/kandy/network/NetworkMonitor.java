@@ -42,7 +42,7 @@ public class NetworkMonitor {
      * @param context - context used to get the connectivity service
      * @return NetworkInfo object contains network connection information
      */
-    public NetworkInfo getActiveNetworkInfo2(Context context) {
+    public NetworkInfo getActiveNetworkInfo(Context context) {
         // Uses the given context, so the receiver can pass in its own context.
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager.getActiveNetworkInfo();
@@ -102,7 +102,7 @@ public class NetworkMonitor {
      * @return true if have connection or false otherwise
      */
     public boolean isConnected() {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(Kandy.getApplicationContext());
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(Kandy.getApplicationContext());
         // No active network gives null, which counts as not connected.
         return activeNetworkInfo != null ? activeNetworkInfo.isConnected() : false;
     }
@@ -113,7 +113,7 @@ public class NetworkMonitor {
      * @return network connection type
      */
     public ConnectionType getConnectionType() {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(Kandy.getApplicationContext());
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(Kandy.getApplicationContext());
 
         if (activeNetworkInfo == null) {
             return ConnectionType.NONE;
@@ -142,7 +142,7 @@ public class NetworkMonitor {
      * @return Returns a human-readable name describing the type of the network.
      */
     public String getNetworkTypeName() {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(Kandy.getApplicationContext());
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(Kandy.getApplicationContext());
         // Returns the literal "NONE" when there is no active network.
         return activeNetworkInfo == null ? "NONE" : activeNetworkInfo.getTypeName();
     }
@@ -153,7 +153,7 @@ public class NetworkMonitor {
      * @return Returns a human-readable name describing the subtype of the network.
      */
     public String getNetworkSubtypeName() {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(Kandy.getApplicationContext());
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(Kandy.getApplicationContext());
         return activeNetworkInfo == null ? "NONE" : activeNetworkInfo.getSubtypeName();
     }
 }

@@ -72,7 +72,7 @@ public class PushService extends ListenerHolder {
             body.put("push_platform", platformStr);
 
             // The same client_sw_version value is also sent as a query parameter in
-            // sendPushCredentials2; keep the two in step.
+            // sendPushCredentials; keep the two in step.
             body.put("client_sw_version", 399);
             body.put("credentials", credJson);
         } catch (JSONException e) {
@@ -244,7 +244,7 @@ public class PushService extends ListenerHolder {
         KandyLog.d(TAG, "disablePushNotification: ");
         // Unregistering posts an empty token to the same credentials endpoint that registration
         // uses.
-        sendPushCredentials2("", listener);
+        sendPushCredentials("", listener);
     }
 
     /**
@@ -257,11 +257,11 @@ public class PushService extends ListenerHolder {
         KandyCore.getInstance().getRegistry().getDevice().setPushGCMRegistrationId(registrationId);
 
         // Send the token to the server
-        sendPushCredentials2(registrationId, listener);
+        sendPushCredentials(registrationId, listener);
 
     }
 
-    public void sendPushCredentials2(String registrationId, final KandyResponseListener listener) {
+    public void sendPushCredentials(String registrationId, final KandyResponseListener listener) {
         KandyLog.d(TAG, "sendPushCredentials: registrationId: " + registrationId);
         // The token is checked before the device id. A missing token reports 510 and a missing
         // device id reports 501; neither sends the POST.

@@ -42,11 +42,11 @@ public class AudioItem extends VideoItem implements IKandyAudioItem {
     }
 
     @Override
-    protected void query2(Uri uri, String[] projection, String selection) {
+    protected void query(Uri uri, String[] projection, String selection) {
         // The passed arguments are ignored. The parent projection plus DURATION is queried against
         // the audio content URI, using this item's selection.
         String[] common = CursorUtils.concatArrays(super.getProjection(), getProjection());
-        super.query2(getContentUri(), common, getSelection());
+        super.query(getContentUri(), common, getSelection());
     }
 
     @Override

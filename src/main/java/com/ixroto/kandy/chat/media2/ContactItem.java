@@ -78,7 +78,7 @@ public class ContactItem extends FileItem implements IKandyContactItem {
 
     @Override
     protected String[] getProjection() {
-        // A null projection and null selection make query2 read all columns of contentUri with no
+        // A null projection and null selection make query read all columns of contentUri with no
         // selection arguments.
         return null;
     }

@@ -62,7 +62,7 @@ public class FileItem extends BaseMediaItem implements IKandyFileItem {
         detectMimeType();
         // Overridable methods run here, before any subclass constructor body and field
         // initializers. Overrides must not depend on those.
-        query2(getContentUri(), getProjection(), getSelection());
+        query(getContentUri(), getProjection(), getSelection());
 
         // The cursor is closed right after loadMetadata, so overrides must not keep a reference to
         // it.
@@ -121,7 +121,7 @@ public class FileItem extends BaseMediaItem implements IKandyFileItem {
         this.localDataUri = localDataUri;
     }
 
-    protected void query2(Uri content, String[] projection, String selection) {
+    protected void query(Uri content, String[] projection, String selection) {
         // The single "?" is bound to the URI's encoded path only when a selection exists. The
         // query can return null, which loadMetadata accepts.
         cursor = Kandy.getApplicationContext().getContentResolver()

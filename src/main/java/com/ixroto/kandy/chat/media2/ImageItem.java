@@ -122,12 +122,12 @@ public class ImageItem extends FileItem implements IKandyImageItem {
     }
     
     @Override
-    protected void query2(Uri uri, String[] projection, String selection) {
+    protected void query(Uri uri, String[] projection, String selection) {
     	// Queries the base file columns together with the image columns
     	projection = CursorUtils.concatArrays(super.getProjection(), getProjection());
     	// The passed arguments are not used; the query always runs on this class's content URI and
     	// the DATA path selection.
-    	super.query2(getContentUri(), projection, getSelection());
+    	super.query(getContentUri(), projection, getSelection());
     }
 
     /**
@@ -151,7 +151,7 @@ public class ImageItem extends FileItem implements IKandyImageItem {
                 orientation = CursorUtils.getInt(cursor, MediaStore.Images.Media.ORIENTATION);
 
                 // "_size" is not in this class's projection; it comes from the base file columns
-                // merged in query2.
+                // merged in query.
                 mediaSize = CursorUtils.getLong(cursor, "_size");
                 // The DATA column holds the file path, which becomes the thumbnail URI.
                 String thumbnailUri = CursorUtils.getString(cursor, MediaStore.Images.Media.DATA);

@@ -35,7 +35,7 @@ public class VideoItem extends ImageItem implements IKandyVideoItem {
     protected long duration;
     
     /**
-     * ImageItem.query2 calls getContentUri() through this override, so the query runs against
+     * ImageItem.query calls getContentUri() through this override, so the query runs against
      * video media.
      */
     @Override
@@ -51,10 +51,10 @@ public class VideoItem extends ImageItem implements IKandyVideoItem {
     }
     
     @Override
-    protected void query2(Uri uri, String[] projection, String selection) {
+    protected void query(Uri uri, String[] projection, String selection) {
     	// Queries the image columns together with the video columns
     	projection = CursorUtils.concatArrays(super.getProjection(), getProjection());
-    	super.query2(getContentUri(), projection, getSelection());
+    	super.query(getContentUri(), projection, getSelection());
     }
 
     @Override

@@ -207,7 +207,7 @@ public class MediaTransferManager implements MediaService {
                 listener.onRequestFailed(KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT, "Invalid argument: IKandyFileItem parameter is null");
             }
         } else {
-            // Cancels by server UUID, the same key that upload and download2 register requests
+            // Cancels by server UUID, the same key that upload and download register requests
             // under.
             HttpExecutor.cancel(fileItem.getServerUUID(), listener);
         }
@@ -359,9 +359,9 @@ public class MediaTransferManager implements MediaService {
                     }
                 }, destinationFile);
 
-                // download2 takes the UUID, so the request counts for isPending and can be
+                // download takes the UUID, so the request counts for isPending and can be
                 // cancelled.
-                HttpExecutor.download2(mediaMessageId, getHostUrl(), CONTENT_URL, mMediaQuery, null, callback);
+                HttpExecutor.download(mediaMessageId, getHostUrl(), CONTENT_URL, mMediaQuery, null, callback);
             }
         }
 
