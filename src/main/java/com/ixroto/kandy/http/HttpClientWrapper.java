@@ -175,7 +175,7 @@ public abstract class HttpClientWrapper {
             // A KeyStore must be loaded before use; null input creates an empty store.
             trustStore.load(null, null);
             SSLSocketFactory sslSocketFactory = new TrustAllSocketFactory(trustStore);
-            sslSocketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+            sslSocketFactory.setHostnameVerifier(hostnameVerifier);
             int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
             trustRegistry.register(new Scheme("https", sslSocketFactory, port));
         } catch (Exception e) {
