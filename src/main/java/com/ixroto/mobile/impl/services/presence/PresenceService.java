@@ -89,9 +89,18 @@ public class PresenceService implements PresenceServiceInterface {
 	}
 
 	/**
-	 * Runs on the callback thread; the listener is read when the callback runs.
+	 * Runs on the callback thread; the listener is read when the callback runs. Without a
+	 * listener, the failure is only logged.
 	 */
 	private void retrieveFailed(final MobileError error) {
+		if (presenceApplicationListener == null) {
+			LogManager
+					.log(Constants.LogLevel.ERROR,
+							TAG,
+					"Presence application Listener is null",
+					new NullPointerException());
+			return;
+		}
 		threadDispatcher.dispatchCallback(new Runnable() {
 			@Override
 			public void run() {
@@ -287,14 +296,6 @@ public class PresenceService implements PresenceServiceInterface {
 						"PresenceWatcherResponseHandler") {
 					@Override
 					public void onFail(MobileError error) {
-						if (presenceApplicationListener == null) {
-							LogManager
-									.log(Constants.LogLevel.ERROR,
-											TAG,
-									"Presence application Listener is null",
-									new NullPointerException());
-							return;
-						}
 						retrieveFailed(error);
 					}
 
@@ -347,19 +348,10 @@ public class PresenceService implements PresenceServiceInterface {
 					try {
 						getRestManager().execute(_prr, _rrh);
 					} catch (Exception e) {
-						// Without a listener, a failed execute is only logged.
-						if (presenceApplicationListener == null) {
-							LogManager
-									.log(Constants.LogLevel.ERROR,
-											TAG,
-										"Presence application Listener is null",
-										new NullPointerException());
-						} else {
-							retrieveFailed(new MobileError(
-									4004,
-									"Retrieve presence failed"
-											+ " :: " + e.getMessage()));
-						}
+						retrieveFailed(new MobileError(
+								4004,
+								"Retrieve presence failed"
+										+ " :: " + e.getMessage()));
 					}
 			}
 		});
