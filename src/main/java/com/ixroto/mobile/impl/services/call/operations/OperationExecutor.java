@@ -81,10 +81,7 @@ public class OperationExecutor {
                     // cancelled by a remote offer.
                     if (!theOperation.cancelled) {
                         finishOperationWithError(theOperation, error, true);
-                        // Errors 4015, 491 and 49 and transfer offers are reported, if at all,
-                        // inside finishOperationWithError.
-                        if (error.getErrorCode() != Constants.ErrorCodes.SESSION_FAILED && !(theOperation instanceof TransferOfferOperation)
-                                && error.getErrorCode() != Constants.ErrorCodes.REQUEST_PENDING && error.getErrorCode() != 49)
+                        if (!isReportedByFinish(theOperation, error))
                             theOperation.callFailOperationCallBack(error);
                     }
 
@@ -212,6 +209,16 @@ public class OperationExecutor {
             }
 
         }
+    }
+
+    /**
+     * With a rollback, finishOperationWithError reports errors 4015, 491 and 49 and the failures of
+     * transfer offers itself, if at all; its callers report every other failure.
+     */
+    private static boolean isReportedByFinish(Operation theOperation, MobileError error) {
+        int code = error.getErrorCode();
+        return code == Constants.ErrorCodes.SESSION_FAILED || theOperation instanceof TransferOfferOperation
+                || code == Constants.ErrorCodes.REQUEST_PENDING || code == 49;
     }
 
     private void notValidOperation(final Operation theOperation) {
@@ -403,9 +410,9 @@ public class OperationExecutor {
         if (answerWaitingOperation != null) {
             Operation theOperation = answerWaitingOperation;
             finishOperationWithError(answerWaitingOperation, error, true);
-            // Errors 4015, 491 and 49 are reported, if at all, inside finishOperationWithError.
-            // Skipping them here avoids a second callback.
-            if(error != null && error.getErrorCode() != Constants.ErrorCodes.SESSION_FAILED && error.getErrorCode() != Constants.ErrorCodes.REQUEST_PENDING && error.getErrorCode() !=49)
+            // Skipping the failures reported inside finishOperationWithError avoids a second
+            // callback.
+            if(error != null && !isReportedByFinish(theOperation, error))
             theOperation.callFailOperationCallBack(error);
         }
     }
