@@ -191,7 +191,7 @@ public class WebRTCCall implements StatsObserver {
                 } else {
 
                     handler.onFail(new MobileError(
-                            4013,
+                            Constants.ErrorCodes.WEBRTC_FAILURE,
                             "Offer SDP can not be created."));
                 }
             }
@@ -226,7 +226,7 @@ public class WebRTCCall implements StatsObserver {
                     } else {
 
                         handler.onFail(new MobileError(
-                                4013,
+                                Constants.ErrorCodes.WEBRTC_FAILURE,
                                 "Incoming offer can not be set."));
 
                     }
@@ -238,7 +238,7 @@ public class WebRTCCall implements StatsObserver {
                     } else {
 
                         handler.onFail(new MobileError(
-                                4013,
+                                Constants.ErrorCodes.WEBRTC_FAILURE,
                                 "Error while creating or setting answer"));
 
                     }
@@ -303,7 +303,7 @@ public class WebRTCCall implements StatsObserver {
                             } else {
 
                                 handler.onFail(new MobileError(
-                                        4013,
+                                        Constants.ErrorCodes.WEBRTC_FAILURE,
                                         "Answer can not be created or set to offer"));
                             }
                         }
@@ -702,7 +702,7 @@ public class WebRTCCall implements StatsObserver {
 
                     handler.onFail(
                             new MobileError(
-                                    4013,
+                                    Constants.ErrorCodes.WEBRTC_FAILURE,
                                     answerType + " can not be set"));
                 }
             }
@@ -867,7 +867,7 @@ public class WebRTCCall implements StatsObserver {
                 if (!setAudioEnabled(rollbackInfo.audioEnabled)) {
                     handler.onFail(
                             new MobileError(
-                                    4013,
+                                    Constants.ErrorCodes.WEBRTC_FAILURE,
                                     "Audio rollback failure"));
                     clearRollbackInfo();
                     return;
@@ -878,7 +878,7 @@ public class WebRTCCall implements StatsObserver {
                 if (updateMediaStream(rollbackInfo.audioEnabled, rollbackInfo.videoAdded) != 0) {
                     handler.onFail(
                             new MobileError(
-                                    4013,
+                                    Constants.ErrorCodes.WEBRTC_FAILURE,
                                     "Media Stream rollback failure"));
                     clearRollbackInfo();
                     return;
@@ -888,7 +888,7 @@ public class WebRTCCall implements StatsObserver {
                     && !setVideoEnabled(rollbackInfo.videoEnabled)) {
                 handler.onFail(
                         new MobileError(
-                                4013,
+                                Constants.ErrorCodes.WEBRTC_FAILURE,
                                 "Video rollback failure"));
                 clearRollbackInfo();
                 return;
@@ -902,7 +902,7 @@ public class WebRTCCall implements StatsObserver {
                             LogManager.log(LogLevel.ERROR, TAG, "Rollback cannot be done, because previous local SDP can not be set");
                             handler.onFail(
                                     new MobileError(
-                                            4013,
+                                            Constants.ErrorCodes.WEBRTC_FAILURE,
                                             "Previous local SDP can not be set"));
                             clearRollbackInfo();
                             return;
@@ -1133,7 +1133,7 @@ public class WebRTCCall implements StatsObserver {
 
                     webRTCHandler.onFail(
                             new MobileError(
-                                    4013,
+                                    Constants.ErrorCodes.WEBRTC_FAILURE,
                                     "Local Offer SDP can not be set."));
                 }
             }

@@ -176,7 +176,7 @@ public class AddressBookService implements AddressBookServiceInterface
 										"retrieve() :: "
 												+ ERRORMESSAGE_RETRIEVE);
 								retrieveFailure(new MobileError(
-										4007,
+										Constants.ErrorCodes.SYSTEM_FAILURE,
 										ERRORMESSAGE_RETRIEVE));
 							}
 						} catch (JSONException e)
@@ -184,7 +184,7 @@ public class AddressBookService implements AddressBookServiceInterface
 							LogManager.log(LogLevel.ERROR, TAG,
 									"retrieve() :: " + ERRORMESSAGE_RETRIEVE);
 							retrieveFailure(new MobileError(
-									4007,
+									Constants.ErrorCodes.SYSTEM_FAILURE,
 									ERRORMESSAGE_RETRIEVE));
 						}
 
@@ -212,7 +212,7 @@ public class AddressBookService implements AddressBookServiceInterface
 				} catch (Exception exception)
 				{
 					retrieveFailure(new MobileError(
-							4007, exception
+							Constants.ErrorCodes.SYSTEM_FAILURE, exception
 									.getMessage()));
 				}
 
@@ -325,7 +325,7 @@ public class AddressBookService implements AddressBookServiceInterface
 												"searchDirectory(String criteria, AddressBookSearchType searchType) :: "
 														+ ERRORMESSAGE_SEARCH);
 								searchDirectoryFailure(new MobileError(
-										4007,
+										Constants.ErrorCodes.SYSTEM_FAILURE,
 										ERRORMESSAGE_SEARCH));
 
 							}
@@ -338,7 +338,7 @@ public class AddressBookService implements AddressBookServiceInterface
 											"searchDirectory(String criteria, AddressBookSearchType searchType) :: "
 													+ ERRORMESSAGE_SEARCH);
 							searchDirectoryFailure(new MobileError(
-									4007,
+									Constants.ErrorCodes.SYSTEM_FAILURE,
 									ERRORMESSAGE_SEARCH));
 						}
 
@@ -367,7 +367,7 @@ public class AddressBookService implements AddressBookServiceInterface
 				} catch (Exception exception)
 				{
 					searchDirectoryFailure(new MobileError(
-							4007, exception
+							Constants.ErrorCodes.SYSTEM_FAILURE, exception
 									.getMessage()));
 				}
 

@@ -331,12 +331,12 @@ public class PresenceService implements PresenceServiceInterface {
 										});
 							} else {
 								retrieveFailed(new MobileError(
-										4004,
+										Constants.ErrorCodes.INTERNAL_SERVER_FAILURE,
 										"Retrieve presence failed"));
 							}
 						} catch (JSONException e) {
 							retrieveFailed(new MobileError(
-									4004, "Retrieve presence failed"
+									Constants.ErrorCodes.INTERNAL_SERVER_FAILURE, "Retrieve presence failed"
 											+ " :: " + e.getMessage()));
 						}
 					}
@@ -349,7 +349,7 @@ public class PresenceService implements PresenceServiceInterface {
 						getRestManager().execute(_prr, _rrh);
 					} catch (Exception e) {
 						retrieveFailed(new MobileError(
-								4004,
+								Constants.ErrorCodes.INTERNAL_SERVER_FAILURE,
 								"Retrieve presence failed"
 										+ " :: " + e.getMessage()));
 					}
