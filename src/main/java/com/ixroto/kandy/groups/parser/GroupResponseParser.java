@@ -206,18 +206,9 @@ public class GroupResponseParser extends BaseRequest {
                 }
             }
 
-        } catch (KandyIllegalArgumentException e) {
+        } catch (KandyIllegalArgumentException | JSONException e) {
             KandyLog.e(TAG, "parseResponse:  " + e.getLocalizedMessage(), e);
             // Failures are reported with code 80000 to whichever listener is set.
-            if (groupListener != null) {
-                groupListener.onRequestFailed(80000, "Invalid response from server");
-            }
-            if (groupsListener != null) {
-                groupsListener.onRequestFailed(80000, "Invalid response from server");
-            }
-
-        } catch (JSONException e) {
-            KandyLog.e(TAG, "parseResponse:  " + e.getLocalizedMessage(), e);
             if (groupListener != null) {
                 groupListener.onRequestFailed(80000, "Invalid response from server");
             }
