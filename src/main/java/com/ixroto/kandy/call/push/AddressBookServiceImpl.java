@@ -69,8 +69,6 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
     // Instance
     private static AddressBookServiceImpl instance = null;
 
-    private int observerRegistrations = 0;
-
     /**
      * A single observer is shared by all registrations. It has no Handler, so onChange is not
      * posted to a particular looper.
@@ -161,7 +159,6 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
         // Descendants are included, so a change under any child of the contacts URI also notifies.
         // Each call registers the same observer again.
         Uri mUri = DeviceContacts.ContactColumns.CONTENT_URI;
-        observerRegistrations++;
         Kandy.getApplicationContext().getContentResolver().registerContentObserver(mUri, true, observer);
     }
 
@@ -466,8 +463,8 @@ public class AddressBookServiceImpl extends BaseAddressBookService {
     @Override
     public void unregisterNotificationListener(KandyAddressBookServiceNotificationListener listener) {
         super.unregisterNotificationListener(listener);
-        // Removes the shared observer added in registerNotificationListener once no registration remains.
-        if (observerRegistrations > 0 && --observerRegistrations == 0)
+        // Removes the shared observer added in registerNotificationListener once no listener remains.
+        if (listeners.isEmpty())
             Kandy.getApplicationContext().getContentResolver().unregisterContentObserver(observer);
     }
 
