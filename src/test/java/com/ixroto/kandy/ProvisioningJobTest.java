@@ -52,7 +52,7 @@ public class ProvisioningJobTest {
     }
 
     @Test
-    public void provisionsAPhoneNumberAndDeactivates() {
+    public void provisionsAPhoneNumberAndDeactivates() throws Exception {
         Answer sent = new Answer();
         Kandy.getProvisioning().requestCode(KandyValidationMethoud.SMS, PHONE, "US", sent);
         assertNull(await(sent).error);
@@ -80,6 +80,13 @@ public class ProvisioningJobTest {
         Kandy.getProvisioning().deactivate(deactivated);
         assertNull(await(deactivated).error);
         assertFalse(provisionInfo().isUserProvisioned());
+
+        // An answer whose connection drops before its end fails the request, though its first line reads as success.
+        Kandy.getGlobalSettings().setKandyHostURL("http://127.0.0.1:" + com.ixroto.mobile.MobileHarness.cutOffServer(
+                "{\"status\":0,\"message\":\"OK\",\"result\":{\"validation_method\":\"sms\",\"user_phone_number\":\"" + PHONE + "\"}}"));
+        Answer cut = new Answer();
+        Kandy.getProvisioning().requestCode(KandyValidationMethoud.SMS, PHONE, "US", cut);
+        assertEquals(1408, await(cut).code);
     }
 
     private static Answer validate(String code) {

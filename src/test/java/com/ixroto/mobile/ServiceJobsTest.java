@@ -132,6 +132,15 @@ public class ServiceJobsTest {
         Object[] failure = listener.await("sendFailure");
         assertSame(lost, failure[1]);
         assertEquals(404, ((MobileError) failure[2]).getErrorCode());
+
+        // An answer whose connection drops before its end fails the send, though its first line reads as success.
+        Configuration.getInstance().setRestServerPort(MobileHarness.cutOffServer("{\"imResponse\":{\"statusCode\":0,\"messageId\":\"m1\"}}"));
+        OutgoingImInterface cut = ims.createOutGoingIM("still there?", "bob");
+        cut.send();
+        Object[] cutFailure = listener.await("sendFailure", 2);
+        Configuration.getInstance().setRestServerPort(server.restPort());
+        assertSame(cut, cutFailure[1]);
+        assertEquals(Constants.ErrorCodes.BAD_REQUEST_FAILURE, ((MobileError) cutFailure[2]).getErrorCode()); // as every exception
     }
 
     /** Ann watches bob and herself: bob's change and her own status arrive, until she stops watching. */

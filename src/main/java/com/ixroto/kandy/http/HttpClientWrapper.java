@@ -98,10 +98,10 @@ public abstract class HttpClientWrapper {
 
     /**
      * Each line is re-terminated with "\n", so "a\r\nb" becomes "a\nb\n". Bytes are decoded with
-     * the platform default charset. On a read error the text read so far is returned, and both
-     * reader and stream are always closed.
+     * the platform default charset. A read error is thrown on, so a cut-off body fails the
+     * request, and both reader and stream are always closed.
      */
-    private String readStream(InputStream is) {
+    private String readStream(InputStream is) throws IOException {
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line;
@@ -110,6 +110,7 @@ public abstract class HttpClientWrapper {
                 sb.append(line + "\n");
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         finally {
             try {

@@ -121,10 +121,11 @@ public class RestManager {
      * @param inputStream inputStream
      * @return stream content
      */
-    private String convertStreamToString(InputStream inputStream) {
+    private String convertStreamToString(InputStream inputStream) throws IOException {
         // Reads the whole stream as lines in the platform default charset and ends every line with
-        // "\n", so "\r\n" endings become "\n". A read error is only logged, and the text read up
-        // to that point is returned. The stream is closed in every case.
+        // "\n", so "\r\n" endings become "\n". A read error is logged and thrown on, so a cut-off
+        // body fails the request instead of passing as its response. The stream is closed in
+        // every case.
         BufferedReader reader = null;
         StringBuilder stringBuilder = new StringBuilder();
         try {
@@ -136,6 +137,7 @@ public class RestManager {
         } catch (Exception e) {
             LogManager.log(Constants.LogLevel.ERROR, TAG, "convertStreamToString(InputStream inputStream)"
                     + " :: IOException : " + e.getLocalizedMessage());
+            throw e;
         } finally {
             try {
                 inputStream.close();
