@@ -101,6 +101,14 @@ public class KandyGroupJobTest {
         assertTrue(KandyPeer.isThumbnail(new File(thumb.uri.getPath())));
         g = call(l -> groups.removeGroupImage(id, l));
         assertTrue(g.getImage() == null || g.getImage().getServerUUID() == null);
+        // An image that another client sets with no name still downloads as a thumbnail.
+        String bare = b.upload(Files.readAllBytes(png.toPath()), "image/png");
+        b.json("PUT", "users/chatgroups/chatgroup", new JSONObject().put("group_id", id.getUri())
+                .put("group_image", new JSONObject().put("content_uuid", bare)));
+        KandyChatJobTest.Progress bareThumb = new KandyChatJobTest.Progress();
+        groups.downloadGroupImageThumbnail(id, KandyThumbnailSize.MEDIUM, bareThumb);
+        KandyHarness.await("thumbnail of a nameless image", () -> bareThumb.uri != null);
+        assertTrue(KandyPeer.isThumbnail(new File(bareThumb.uri.getPath())));
 
         KandyRecord bob = new KandyRecord(B);
         assertTrue(call(l -> groups.muteParticipants(id, onlyB, l)).isParticipantMuted(bob));

@@ -38,9 +38,11 @@ public class GroupDownloadPathBuilder implements IKandyGroupDownloadPathBuilder 
         String mimeType = fileItem.getMimeType();
         String fileName = fileItem.getDisplayName();
         // Previews swap the last extension for ".jpg", e.g. "clip.mp4" becomes "clip.jpg"; a name
-        // without a dot is kept. The null-name fallback below runs only for non-previews, so
-        // preview items need a display name.
+        // without a dot is kept. A preview with no display name is named "<server UUID>.jpg".
         if(isPreview) {
+            if(fileName == null) {
+                fileName = fileItem.getServerUUID().toString() + ".jpg";
+            }
             int dotIndex = fileName.lastIndexOf(".");
             if(dotIndex != -1) {
                 fileName = fileName.substring(0, dotIndex)+".jpg"; 
