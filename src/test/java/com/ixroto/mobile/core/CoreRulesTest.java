@@ -56,6 +56,9 @@ public class CoreRulesTest {
         assertEquals("audioKey", audio.cryptoKey);
         assertEquals(3, audio.supportedCodecs.size());
         assertFalse(audio.sdp.contains("m=video"));
+        SDPLevel session = SDPParser.getSessionLevel(SESSION + "a=sendonly\r\n" + AUDIO);
+        assertEquals("10.0.0.1", session.ip);
+        assertEquals("sendonly", session.direction);
 
         SDPLevel video = SDPParser.getVideoMediaLevel(sdp);
         assertEquals("5002", video.port);

@@ -169,12 +169,13 @@ public class SDPParser {
 		String[] sessionBlock = parseSDPStr(SDP, SDPLevel.SDPLevels.SESSION);
 		if (sessionBlock == null)
 			return sessionLevels;
-		// Session lines are not trimmed, so ip and direction can keep a trailing "\r".
 		for (String s : sessionBlock) {
+			// As in the media levels, "\r" is stripped before the prefix and suffix checks.
+			s = s.trim().replace("\r", "").replace("\n", "");
 			if (s.startsWith("o=")) {
 				String[] ipSections = s.split(ip4Splitter);
 				if (ipSections.length > 0) {
-					String ip = ipSections[ipSections.length - 1];
+					String ip = ipSections[ipSections.length - 1].trim();
 					sessionLevels.ip = ip;
 				}
 			} else if (s.endsWith("sendonly") || s.endsWith("recvonly")
