@@ -186,6 +186,11 @@ public class KandyCallJobTest {
         events.await(KandyCallState.TERMINATED);
         KandyHarness.await("call disposed", () -> !calls.isInCall());
         assertNotNull(call.getTerminationReason());
+        // The ended call's record reads back.
+        com.ixroto.kandy.calls.service.CallActivityRecord record = call.getCallActivityRecord();
+        assertEquals(B, record.getCalleeRecord().getUri());
+        assertEquals(record.getEndTime().getTime() - record.getStartTime().getTime(), record.getDuration());
+        assertFalse(record.isIncomingCall() || record.isMissed());
         // The ended call's quality report reaches the SDK server.
         KandyHarness.await("quality report", () -> h.sdkServer.reports().stream().anyMatch(r -> r.contains("call_statistics") && r.contains(B)));
     }

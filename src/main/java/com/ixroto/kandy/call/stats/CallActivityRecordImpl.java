@@ -195,6 +195,80 @@ public class CallActivityRecordImpl implements CallActivityRecord {
     }
 
 
+    @Override
+    public List<KandyRecord> getTotalRecords() {
+        return totalRecords;
+    }
+
+    @Override
+    public KandyRecord getCalleeRecord() {
+        return calleeRecord;
+    }
+
+    @Override
+    public CallType getCallType() {
+        return callType;
+    }
+
+    @Override
+    public Date getStartTime() {
+        return startTime;
+    }
+
+    @Override
+    public Date getEndTime() {
+        return endTime;
+    }
+
+    @Override
+    public long getDuration() {
+        return duration;
+    }
+
+    @Override
+    public String getDurationString() {
+        return durationString;
+    }
+
+    @Override
+    public String getVia() {
+        return via;
+    }
+
+    @Override
+    public boolean isStartedWithVideo() {
+        return startedWithVideo;
+    }
+
+    @Override
+    public boolean isAudioOnlyCall() {
+        return audioOnly;
+    }
+
+    @Override
+    public boolean isIncomingCall() {
+        return incomingCall;
+    }
+
+    @Override
+    public boolean isMissed() {
+        return missed;
+    }
+
+    @Override
+    public boolean isForwarded() {
+        return forwarded;
+    }
+
+    @Override
+    public boolean isTransferred() {
+        return transferred;
+    }
+
+    @Override
+    public boolean isVideoCall() {
+        return videoCall;
+    }
 
     @Override
     public String toString() {
